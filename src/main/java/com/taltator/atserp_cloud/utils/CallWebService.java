@@ -9,6 +9,7 @@ import android.util.Base64;
 
 import com.taltator.atserp_cloud.interfaces.IJsonParserInterface;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -113,7 +114,7 @@ public class CallWebService {
         try {
             reply.put("status", -1);
             reply.put("Message", message);
-            reply.put("response", new JSONObject().put("status", -1).put("data", new org.json.JSONArray())
+            reply.put("response", new JSONObject().put("status", -1).put("data", new JSONArray())
                     .put("error", new JSONObject().put("message", message)));
         } catch (Exception e) {
         }

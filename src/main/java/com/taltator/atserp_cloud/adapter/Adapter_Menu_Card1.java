@@ -818,26 +818,24 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
                         }
 
                         // The cart is rewritten on every valid add, even when the stock check
-                        // rejected the entry and the array is unchanged. The counter refresh tries
-                        // the first fragment and falls back to the second if that call throws.
+                        // rejected the entry and the array is unchanged. The counter of the screen
+                        // that owns this cart is refreshed.
                         if (isCheckStockLimit) {
 
                         sp.writeString(cartType, data.toString());
 
-                        try {
+                        if (cartType.equals("CART")) {
                             Home.salesFragment.updateCounter();
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                        } else {
                             Home.dailySalesFragment.updateCounter();
                         }
 
                     } else {
                         sp.writeString(cartType, data.toString());
 
-                        try {
+                        if (cartType.equals("SALES_INVOICE_CART")) {
                             Home.salesInvoiceFragment.updateCounter();
-                        }catch (Exception e){
-                            e.printStackTrace();
+                        } else {
                             Home.purchaseInvoiceFragment.updateCounter();
                         }
                     }

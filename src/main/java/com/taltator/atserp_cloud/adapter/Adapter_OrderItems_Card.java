@@ -134,23 +134,12 @@ public class Adapter_OrderItems_Card extends RecyclerView.Adapter<Adapter_OrderI
                                                 Adapter_OrderItems_Card.this.jsonArray.remove(position);
                                             }
                                             sp.writeString(cartType,jsonArray.toString());
-                                            // Whichever of these three fragments is current gets
-                                            // its counter updated. If a call throws, the next
-                                            // fragment is tried. If all three throw, the error is
-                                            // ignored.
-                                            try{
-                                                Home.salesFragment.updateCounter();
-                                            }catch(Exception e){
-                                                try{
-                                                    Home.purchaseInvoiceFragment.updateCounter();
-                                                }catch(Exception e1){
-                                                    try{
-                                                        Home.salesInvoiceFragment.updateCounter();
-                                                    }catch(Exception e2){
-
-                                                    }
-                                                }
-                                            }
+                                            // The screen that owns this cart gets its counter
+                                            // updated.
+                                            if (cartType.equals("CART")) Home.salesFragment.updateCounter();
+                                            else if (cartType.equals("PURCHASE_CART")) Home.purchaseInvoiceFragment.updateCounter();
+                                            else if (cartType.equals("SALES_INVOICE_CART")) Home.salesInvoiceFragment.updateCounter();
+                                            else Home.dailySalesFragment.updateCounter();
                                             notifyDataSetChanged();
                                             // An empty cart is stored as "" and the screen is
                                             // closed. Returning here skips the refresh below,

@@ -81,6 +81,8 @@ public class ErpStub {
         PartnerModule.register(this);
         CatalogueModule.register(this);
         ReminderModule.register(this);
+        DocumentModule.register(this);
+        PaymentModule.register(this);
     }
 
     public static ErpStub start(int port) throws IOException {

@@ -83,6 +83,7 @@ public class ErpStub {
         ReminderModule.register(this);
         DocumentModule.register(this);
         PaymentModule.register(this);
+        DistributionModule.register(this);
     }
 
     public static ErpStub start(int port) throws IOException {

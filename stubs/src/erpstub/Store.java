@@ -47,6 +47,9 @@ public class Store {
     public final List<Move> moves = new ArrayList<>();
     /** Reminder customers: {bPartnerId, name, gstinNo, categoryId, location[], product[]} (ReminderModule). */
     public final List<JSONObject> reminders = new ArrayList<>();
+    /** DSRs and GRRs (DistributionModule). */
+    public final List<Dsr> dsrs = new ArrayList<>();
+    public final List<Grr> grrs = new ArrayList<>();
 
     private final Map<String, Integer> numbers = new HashMap<>();
     private int idSeq = 5000;
@@ -55,6 +58,24 @@ public class Store {
     public static class Move {
         public String distributorId, productId, date, kind, ref;
         public double qty;
+    }
+
+    /** A daily sales record: a salesman's sale from a distributor's stock. */
+    public static class Dsr {
+        public String id, documentno, date, distributorId, salesman;
+        public boolean processed;
+        public final List<DsrLine> lines = new ArrayList<>();
+    }
+
+    public static class DsrLine {
+        public String lineId, productId;
+        public double qty, dsp, returned;
+    }
+
+    /** A goods return against a DSR's lines; lines map product id → returned qty. */
+    public static class Grr {
+        public String id, documentno, date, dsrId, distributorId, salesman, description;
+        public final Map<String, Double> lines = new LinkedHashMap<>();
     }
 
     public static class Payment {

@@ -1,12 +1,12 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied to target/aars, puts their classes on the
-# class paths (main: target/classes, androidx.test: target/aar-test-classes), and runs Debian's
+# class paths (main: target/classes, androidx.test: target/test-classes), and runs Debian's
 # aapt over the app's and the AARs' resources: R classes for every package, and the resource
 # package that Robolectric loads through com/android/tools/test_config.properties.
 set -euo pipefail
 target=$1
 root=$(cd "$(dirname "$0")/.." && pwd)
-mkdir -p "$target/aar" "$target/classes" "$target/aar-test-classes" "$target/generated-sources/r" \
+mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r" \
          "$target/test-classes/com/android/tools"
 res=() packages=()
 for aar in "$target"/aars/*.aar; do
@@ -16,7 +16,7 @@ for aar in "$target"/aars/*.aar; do
     rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
     if [ -f "$dir/classes.jar" ]; then
       case "$name" in
-        androidx.test*) unzip -qo "$dir/classes.jar" -d "$target/aar-test-classes" ;;
+        androidx.test*) unzip -qo "$dir/classes.jar" -d "$target/test-classes" ;;
         *) unzip -qo "$dir/classes.jar" -d "$target/classes" ;;
       esac
     fi

@@ -156,7 +156,8 @@ public abstract class AppTestBase {
             return;
         }
         if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
+            TextView text = (TextView) view;
+            out.append(text.length() > 0 || text.getHint() == null ? text.getText() : text.getHint()).append('\n');
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

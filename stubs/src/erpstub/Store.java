@@ -150,11 +150,11 @@ public class Store {
 
     // ---- ids and numbers ----
 
-    /** Next document number of a kind, e.g. nextNo("SI") = "SI/1001". Prefixes: SO POS SI PI DC GR DSR GRR PAY. */
+    /** Next document number of a kind, e.g. nextNo("SI") = "SI-1001" (it names receipt files: no "/"). Prefixes: SO POS SI PI DC GR DSR GRR PAY. */
     public String nextNo(String prefix) {
         int n = numbers.containsKey(prefix) ? numbers.get(prefix) + 1 : 1001;
         numbers.put(prefix, n);
-        return prefix + "/" + n;
+        return prefix + "-" + n;
     }
 
     /** A new unique id string with that prefix. */

@@ -130,16 +130,18 @@ public abstract class AppTestBase {
     protected static void openDashboard(Home home, String label) {
         layout(home);
         RecyclerView grid = (RecyclerView) home.findViewById(R.id.listjobcard);
-        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
-            grid.scrollToPosition(i);
-            layout(home);
-            RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(i);
-            if (holder != null && label.equals(((TextView) holder.itemView.findViewById(R.id.lbl)).getText().toString())) {
-                holder.itemView.findViewById(R.id.menu_card).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                settle();
-                return;
+        for (int pass = 0; pass < 10; pass++) {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                View item = grid.getChildAt(i);
+                if (label.equals(((TextView) item.findViewById(R.id.lbl)).getText().toString())) {
+                    item.findViewById(R.id.menu_card).performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    settle();
+                    return;
+                }
             }
+            grid.scrollBy(0, grid.getHeight() / 2);
+            layout(home);
         }
         fail("no dashboard entry " + label);
     }

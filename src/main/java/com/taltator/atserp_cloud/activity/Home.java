@@ -50,6 +50,7 @@ import com.taltator.atserp_cloud.fragment.StockListFragment;
 import com.taltator.atserp_cloud.fragment.UpdateCustomer;
 import com.taltator.atserp_cloud.interfaces.IJsonParserInterface;
 import com.taltator.atserp_cloud.utils.CallWebService;
+import com.taltator.atserp_cloud.utils.CheckNetworkConnctivity;
 import com.taltator.atserp_cloud.utils.Constants;
 import com.taltator.atserp_cloud.utils.DataValidation;
 import com.taltator.atserp_cloud.utils.Permissions;
@@ -147,6 +148,9 @@ public class Home extends AppCompatActivity implements IJsonParserInterface {
           StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
           StrictMode.setVmPolicy(builder.build());
           Permissions.verifyStoragePermissions(this);
+          try {
+               if (CheckNetworkConnctivity.checkConnectivity(this) && new JSONObject(sp.readString("USERDATA")).optBoolean("isoffline")) getCustomerData();
+          } catch (Exception e) {}
 
           if (mToolbar != null) {
                getSupportActionBar().setHomeButtonEnabled(true);

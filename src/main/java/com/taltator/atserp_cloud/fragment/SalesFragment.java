@@ -211,7 +211,7 @@ public class SalesFragment extends Fragment {
         if (Home.flag.equalsIgnoreCase("Delivery Challan")) {
             vehicleLayout.setVisibility(View.VISIBLE);
             orderListLayout.setVisibility(View.VISIBLE);
-        } else {
+        } else if (!Home.flag.equalsIgnoreCase("Goods Receipt")) {
             orderListLayout.setVisibility(View.GONE);
             vehicleLayout.setVisibility(View.GONE);
         }
@@ -921,11 +921,9 @@ public class SalesFragment extends Fragment {
         try {
             if (Home.flag.equalsIgnoreCase("Standard Order")) {
                 service1.makeJsonObjectRequestPost(Constants.BASE_URL + "getCustomerDetails", new JSONObject().put("bpartnerid", bpartnerid).put("isInvoice", "N").put("isCustomer", "Y").put("doc", "s"), true);
-            }
-            if (Home.flag.equalsIgnoreCase("Goods Receipt")) {
+            } else if (Home.flag.equalsIgnoreCase("Goods Receipt")) {
                 service1.makeJsonObjectRequestPost(Constants.BASE_URL + "getCustomerDetails", new JSONObject().put("bpartnerid", bpartnerid).put("isInvoice", "N").put("isCustomer", "N").put("isPO", "Y"), true);
-            }
-            if (Home.flag.equalsIgnoreCase("Delivery Challan")) {
+            } else if (Home.flag.equalsIgnoreCase("Delivery Challan")) {
                 service1.makeJsonObjectRequestPost(Constants.BASE_URL + "getCustomerDetails", new JSONObject().put("bpartnerid", bpartnerid).put("isInvoice", "N").put("isCustomer", "Y").put("isPO","N"), true);
             } else {
                 service1.makeJsonObjectRequestPost(Constants.BASE_URL + "getCustomerDetails", new JSONObject().put("bpartnerid", bpartnerid).put("isInvoice", "N").put("isCustomer", "Y"), true);

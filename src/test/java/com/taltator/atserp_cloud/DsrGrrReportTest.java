@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.taltator.atserp_cloud.activity.Home;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import erpstub.ErpStub;
 import erpstub.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -54,7 +56,64 @@ public class DsrGrrReportTest extends AppTestBase {
         assertEquals(44, st.distributorStock("D1", "P2", null), 0);
     }
 
+    @Test
+    public void dsrListOpensTodaysDsrAndUpdatesChangedRemovedAndAddedLines() {
+        Store.Dsr d = storedDsr(ErpStub.today(), "P1", 5, "P3", 12);
+        String keptLine = d.lines.get(0).lineId;
+        Home home = login("salesman", "sales123");
+        openDashboard(home, "DSR List");
+        RecyclerView list = (RecyclerView) Home.dailySalesEdit.getView().findViewById(R.id.product_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertTrue(shownText(row(home, list, 0)).contains("Krishna Distributors"));
+        row(home, list, 0).findViewById(R.id.menu_card).performClick();
+        settle();
+
+        View edit = Home.editDsr.getView();
+        RecyclerView lines = (RecyclerView) edit.findViewById(R.id.product_list);
+        type(row(home, lines, 0), R.id.quant2, "3");
+        row(home, lines, 1).findViewById(R.id.close).performClick();
+        assertEquals(1, lines.getAdapter().getItemCount());
+        edit.findViewById(R.id.editlay).findViewById(R.id.addproduct).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View cola = rowShowing(picker, (RecyclerView) picker.findViewById(R.id.productlist), "Cola 500ml");
+        cola.findViewById(R.id.checkbox).performClick();
+        type(cola, R.id.quantity, "4");
+        picker.findViewById(R.id.apply).performClick();
+        edit.findViewById(R.id.update).performClick();
+        waitFor(() -> "DSR updated successfully".equals(lastToast()));
+
+        assertEquals("P1 3.0, P4 4.0", lines(d));
+        assertEquals(keptLine, d.lines.get(0).lineId);
+        Store st = server.store();
+        assertEquals(117, st.distributorStock("D1", "P1", null), 0);
+        assertEquals(96, st.distributorStock("D1", "P3", null), 0);
+        assertEquals(44, st.distributorStock("D1", "P4", null), 0);
+    }
+
     // ---- helpers ----
+
+    /** A DSR of the salesman from Krishna Distributors (D1) on that date, as the server stores one. */
+    private Store.Dsr storedDsr(String date, Object... productQty) {
+        Store st = server.store();
+        Store.Dsr d = new Store.Dsr();
+        d.id = st.newId("DSR");
+        d.documentno = st.nextNo("DSR");
+        d.date = date;
+        d.distributorId = "D1";
+        d.salesman = "salesman";
+        for (int i = 0; i < productQty.length; i += 2) {
+            Store.DsrLine l = new Store.DsrLine();
+            l.lineId = st.newId("DL");
+            l.productId = (String) productQty[i];
+            l.qty = (Integer) productQty[i + 1];
+            l.dsp = st.listPrice("PL1", st.product(l.productId));
+            d.lines.add(l);
+            st.addMove("D1", l.productId, date, -l.qty, "dsr", d.id);
+        }
+        st.dsrs.add(d);
+        return d;
+    }
 
     /** Picks an entry of the screen's partner field as a tap on the drop-down does. */
     private static void pick(Home home, Fragment screen, String name) {
@@ -76,9 +135,23 @@ public class DsrGrrReportTest extends AppTestBase {
 
     private static View row(Home home, RecyclerView list, int position) {
         layout(home);
-        list.scrollToPosition(position);
-        layout(home);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        for (int pass = 0; pass < 10; pass++) {
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (list.getChildAdapterPosition(list.getChildAt(i)) == position) return list.getChildAt(i);
+            list.scrollBy(0, list.getChildAdapterPosition(list.getChildAt(0)) > position ? -300 : 300);
+            layout(home);
+        }
+        throw new AssertionError("row " + position + " not shown, height " + list.getHeight());
+    }
+
+    /** The row of a list in a dialog that shows this text. */
+    private static View rowShowing(View root, RecyclerView list, String text) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 1080, root.getMeasuredHeight());
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (shownText(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        throw new AssertionError("no row " + text);
     }
 
     private static void type(View row, int id, String text) {

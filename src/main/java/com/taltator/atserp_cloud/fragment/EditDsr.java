@@ -64,6 +64,7 @@ public class EditDsr extends Fragment {
     CallWebService service;
     String formCheck;
     CardView totalamtcard;
+    JSONArray removed = new JSONArray();
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -184,7 +185,7 @@ public class EditDsr extends Fragment {
                 try {
 
                     JSONArray orderline = new JSONArray();
-                    JSONArray removedline = new JSONArray();
+                    JSONArray removedline = new JSONArray(removed.toString());
 
                     // If the adapter was never created because details failed to parse, this
                     // throws and the empty catch sends nothing.
@@ -344,7 +345,10 @@ public class EditDsr extends Fragment {
                     public void onClick(View view) {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                            if (!DataValidation.isNullString(jsonObject.optString("lineId"))) removed.put(jsonObject.optString("lineId"));
                             jsonArray.remove(position);
+                            notifyDataSetChanged();
+                            updateTotal();
                         }
 
 

@@ -97,7 +97,8 @@ class DocumentModule {
             double qty = c == null ? 0 : num(c.opt("qty"), 0);
             if (qty <= 0) continue;
             JSONObject p = st.product(c.optString("productid"));
-            st.addLine(d, p, qty, st.cartPrice(c, p, !kind.sales)).description = c.optString("description");
+            // Sales Invoice Edit sends the line note (pieces) as "position"
+            st.addLine(d, p, qty, st.cartPrice(c, p, !kind.sales)).description = c.optString("description", c.optString("position"));
         }
         if (d.lines.isEmpty()) return error("Add at least one product with a quantity");
         d.narration = b.optString("narration");

@@ -1,0 +1,294 @@
+package com.taltator.atserp_cloud;
+
+import android.app.Dialog;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
+import android.widget.TextView;
+
+import com.taltator.atserp_cloud.activity.Home;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import erpstub.Doc;
+import erpstub.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J11-J16: sales and purchase invoices, paying them, collections and vendor payments. */
+public class InvoiceAndPaymentTest extends AppTestBase {
+
+    @Test
+    public void salesInvoiceIsStoredAndPartlyPaidInCash() throws Exception {
+        Home home = login("salesman", "sales123");
+        openDashboard(home, "Sales Invoice");
+        pick(home, "Sharma Stores");
+        addToCart(home, 0, "5");
+        addToCart(home, 1, "3");
+        assertEquals("Cream Biscuit 75g added", lastToast());
+        assertEquals("2", cartCount(home));
+        submitCart(home);
+
+        Store st = server.store();
+        Doc inv = st.docs.get(st.docs.size() - 1);
+        assertEquals(Doc.Kind.SI, inv.kind);
+        assertEquals(2, inv.lines.size());
+        assertEquals(495, st.stock("P1"));
+        assertEquals(1200 + inv.grandTotal, st.balance("C1"), 0.001);
+        assertTrue(receipt("Sharma Stores", inv.documentno).contains("Grand Total"));
+
+        answer("make payment", AlertDialog.BUTTON_POSITIVE);
+        View pay = waitForPaymentScreen(home);
+        assertEquals("Sharma Stores", text(pay, R.id.cust_name));
+        assertEquals(inv.documentno, text(pay, R.id.invno));
+        assertEquals(String.format("%.2f", 1200 + inv.grandTotal), text(pay, R.id.payableamt));
+
+        fillPayment(home, 0, "", R.id.amt, "100");
+        answer("You are about to pay", AlertDialog.BUTTON_POSITIVE);
+        waitForDialog("Payment done successfully");
+        answer("Payment done successfully", AlertDialog.BUTTON_NEGATIVE);
+        Store.Payment p = st.payments.get(0);
+        assertEquals(100, p.amount, 0.001);
+        assertEquals("PM1", p.methodId);
+        assertEquals("AC1", p.accountId);
+        assertEquals(100, p.allocations.get(inv.id), 0.001);
+        assertEquals(1100 + inv.grandTotal, st.balance("C1"), 0.001);
+        assertTrue(receipt("Sharma Stores", inv.documentno).contains("Paid Amt"));
+    }
+
+    @Test
+    public void salesInvoiceEditStoresAnOrderWithPiecesAndNoOpensThePrintOffer() throws Exception {
+        Home home = login("salesman", "sales123");
+        openDashboard(home, "Sales Invoice Edit");
+        pick(home, "Gupta Traders");
+        addToCart(home, 4, "2", "4");
+        submitCart(home);
+
+        Doc order = server.store().docs.get(server.store().docs.size() - 1);
+        assertEquals(Doc.Kind.SO, order.kind);
+        assertEquals("C2", order.partnerId);
+        assertEquals(2, order.lines.get(0).qty, 0.001);
+        assertEquals("4", order.lines.get(0).description);
+        assertTrue(receipt("Gupta Traders", order.documentno).contains("Basmati Rice"));
+
+        answer("Sales invoice completed successfully", AlertDialog.BUTTON_NEGATIVE);
+        answer("press print button to print", AlertDialog.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void purchaseInvoiceRaisesTheVendorBalanceAndIsPaidAsVendor() throws Exception {
+        Home home = login("salesman", "sales123");
+        openDashboard(home, "Purchase Invoice");
+        pick(home, "Deccan Beverages");
+        addToCart(home, 2, "10");
+        submitCart(home);
+
+        Store st = server.store();
+        Doc inv = st.docs.get(st.docs.size() - 1);
+        assertEquals(Doc.Kind.PI, inv.kind);
+        assertEquals(250, st.stock("P3"));
+        assertEquals(224, st.balance("V2"), 0.001);
+        assertTrue(receipt("Deccan Beverages", inv.documentno).contains("Grand Total"));
+
+        answer("Purchase invoice created successfully", AlertDialog.BUTTON_POSITIVE);
+        View pay = waitForPaymentScreen(home);
+        assertEquals("224.00", text(pay, R.id.payableamt));
+        fillPayment(home, 0, "", R.id.amt, "100");
+        answer("You are about to pay", AlertDialog.BUTTON_POSITIVE);
+        waitForDialog("Payment done successfully");
+        Store.Payment p = st.payments.get(0);
+        assertEquals(false, p.issotrx);
+        assertEquals(100, p.allocations.get(inv.id), 0.001);
+        assertEquals(124, st.balance("V2"), 0.001);
+    }
+
+    @Test
+    public void payingMoreThanPayableOrByChequeWithoutNumberIsRefused() throws Exception {
+        Home home = login("salesman", "sales123");
+        openDashboard(home, "Sales Invoice");
+        pick(home, "Gupta Traders");
+        addToCart(home, 0, "1");
+        submitCart(home);
+        answer("make payment", AlertDialog.BUTTON_POSITIVE);
+        View pay = waitForPaymentScreen(home);
+        assertEquals("12.00", text(pay, R.id.payableamt));
+
+        fillPayment(home, 0, "", R.id.amt, "50");
+        assertEquals("Amount cannot be greater than payable amount", String.valueOf(((TextView) pay.findViewById(R.id.amt)).getError()));
+        fillPayment(home, 1, "", R.id.amt, "10");
+        assertEquals("Enter cheque no.", String.valueOf(((TextView) pay.findViewById(R.id.chequeno)).getError()));
+        settle();
+        assertEquals(0, server.store().payments.size());
+    }
+
+    @Test
+    public void collectionByChequeShowsOpenInvoicesAndStoresTheReference() throws Exception {
+        Store st = server.store();
+        Doc inv = st.newDoc(Doc.Kind.SI, "C1", "salesman");
+        st.addLine(inv, st.product("P5"), 2, 120);
+        st.add(inv);
+        Home home = login("salesman", "sales123");
+        openDashboard(home, "Collection");
+        pick(home, "Sharma Stores");
+        waitForPaymentScreen(home);
+        layout(home);
+        String shown = shownText(home.findViewById(R.id.frame));
+        assertTrue(shown, shown.contains("1452.0") && shown.contains(inv.documentno) && shown.contains("Due : 252.00"));
+
+        fillPayment(home, 1, "CHQ-778", R.id.amount, "300");
+        waitForDialog("Payment done successfully");
+        Store.Payment p = st.payments.get(0);
+        assertEquals("CHQ-778", p.reference);
+        assertEquals("AC2", p.accountId);
+        assertEquals(true, p.issotrx);
+        assertEquals(252, p.allocations.get(inv.id), 0.001);
+        assertEquals(1152, st.balance("C1"), 0.001);
+        String receipt = receipt("Sharma Stores", p.paymentNo);
+        assertTrue(receipt, receipt.contains("1452.0") && receipt.contains("1152.0"));
+    }
+
+    @Test
+    public void vendorPaymentLowersWhatIsOwed() throws Exception {
+        Home home = login("salesman", "sales123");
+        openDashboard(home, "Payment");
+        pick(home, "Sunrise Foods Pvt Ltd");
+        waitForPaymentScreen(home);
+        fillPayment(home, 0, "", R.id.amount, "1000");
+        waitForDialog("Payment done successfully");
+        Store.Payment p = server.store().payments.get(0);
+        assertEquals(false, p.issotrx);
+        assertEquals("V1", p.partnerId);
+        assertEquals(4000, server.store().balance("V1"), 0.001);
+        assertTrue(receipt("Sunrise Foods Pvt Ltd", p.paymentNo).contains("4000.0"));
+    }
+
+    // ---- helpers: a user's taps on the screens ----
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String receipt(String partner, String number) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory() + "/AtsErp_Cloud/" + partner + "-" + number + ".txt");
+        assertTrue(f.getPath(), f.exists());
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Picks the partner from the name box of the open screen as a tap on its suggestion does. */
+    private static void pick(final Home home, String name) {
+        final AutoCompleteTextView actv = (AutoCompleteTextView) home.findViewById(R.id.cust_name);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return actv.getAdapter() != null && actv.getOnItemClickListener() != null;
+            }
+        });
+        ListView list = new ListView(home);
+        list.setAdapter(actv.getAdapter());
+        for (int i = 0; i < actv.getAdapter().getCount(); i++) {
+            if (name.equalsIgnoreCase(actv.getAdapter().getItem(i).toString())) {
+                actv.setText(actv.getAdapter().getItem(i).toString(), false);
+                actv.getOnItemClickListener().onItemClick(list, null, i, i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no partner " + name);
+    }
+
+    private static void addToCart(Home home, int row, String qty) {
+        addToCart(home, row, qty, null);
+    }
+
+    /** Types a quantity (and a line note) into a product card and taps Add. */
+    private static void addToCart(final Home home, final int row, String qty, String note) {
+        final RecyclerView list = (RecyclerView) home.findViewById(R.id.product_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                layout(home);
+                return list.findViewHolderForAdapterPosition(row) != null;
+            }
+        });
+        View card = list.findViewHolderForAdapterPosition(row).itemView;
+        ((TextView) card.findViewById(R.id.quant)).setText(qty);
+        if (note != null) {
+            ((TextView) card.findViewById(R.id.note)).setText(note);
+        }
+        card.findViewById(R.id.add_item_layout).performClick();
+    }
+
+    private static String cartCount(Home home) {
+        View badge = Home.mToolbar.getMenu().findItem(R.id.cart).getActionView();
+        return ((TextView) badge.findViewById(R.id.list_count)).getText().toString();
+    }
+
+    /** Opens the cart from its badge and taps Submit on the review screen. */
+    private static void submitCart(final Home home) {
+        Home.mToolbar.getMenu().findItem(R.id.cart).getActionView().performClick();
+        settle();
+        home.findViewById(R.id.ok).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+    }
+
+    /** Checks the shown dialog's message and taps a button. */
+    private static void answer(String message, int button) {
+        final Dialog d = ShadowDialog.getLatestDialog();
+        String shown = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(shown, shown.contains(message));
+        ((AlertDialog) d).getButton(button).performClick();
+        settle();
+    }
+
+    private static View waitForPaymentScreen(final Home home) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Spinner s = (Spinner) home.findViewById(R.id.paymenttytpe);
+                return s != null && s.getAdapter() != null;
+            }
+        });
+        return home.findViewById(R.id.frame);
+    }
+
+    /** Picks a method (its accounts load, the first is taken), types cheque number and amount, taps Pay. */
+    private static void fillPayment(final Home home, int method, String cheque, int amountId, String amount) {
+        final Spinner accounts = (Spinner) home.findViewById(R.id.accounttype);
+        final SpinnerAdapter before = accounts.getAdapter();
+        Spinner methods = (Spinner) home.findViewById(R.id.paymenttytpe);
+        final boolean change = methods.getSelectedItemPosition() != method;
+        methods.setSelection(method);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                layout(home);
+                return accounts.getAdapter() != null && (!change || accounts.getAdapter() != before);
+            }
+        });
+        ((TextView) home.findViewById(R.id.chequeno)).setText(cheque);
+        ((TextView) home.findViewById(amountId)).setText(amount);
+        home.findViewById(R.id.pay).performClick();
+        settle();
+    }
+
+    private static void waitForDialog(final String message) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                TextView m = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+                return m != null && m.getText().toString().contains(message);
+            }
+        });
+    }
+}

@@ -134,10 +134,39 @@ public class OrderJobsTest extends AppTestBase {
         receipt("Sunrise Foods Pvt Ltd-" + receipt.documentno + ".txt");
     }
 
+    /** Issue 15: the badge of the screen that is open counts, though another order screen was left before. */
+    @Test
+    public void cartBadgeFollowsTheOpenScreen() throws Exception {
+        Home home = login("salesman", "sales123");
+        badgeOpensTheReview(home, "Standard Order", "DSR", "Krishna Distributors");
+        home.onBackPressed();
+        settle();
+        home.onBackPressed();
+        settle();
+        badgeOpensTheReview(home, "Sales Invoice", "Purchase Invoice", "Sunrise Foods Pvt Ltd");
+    }
+
+    private void badgeOpensTheReview(Home home, String left, String entry, String partner) {
+        openDashboard(home, left);
+        home.onBackPressed();
+        settle();
+        open(home, entry, partner);
+        // The DSR's cards show no product name: the first card is the first product
+        View card = ((RecyclerView) shown(home).findViewById(R.id.product_list)).getChildAt(0);
+        ((EditText) card.findViewById(R.id.quant)).setText("1");
+        card.findViewById(R.id.add_item_layout).performClick();
+        layout(home);
+        TextView badge = (TextView) home.findViewById(R.id.list_count);
+        assertTrue(badge.isShown());
+        assertEquals("1", badge.getText().toString());
+        String shown = shownText(review(home));
+        assertTrue(shown, shown.contains("Glucose Biscuit 100g"));
+    }
+
     /** Opens an order screen from the dashboard and picks the partner. */
     private View open(Home home, String entry, String partner) {
         openDashboard(home, entry);
-        View screen = Home.salesFragment.getView();
+        View screen = shown(home);
         pick(home, (AutoCompleteTextView) screen.findViewById(R.id.cust_name), partner);
         final RecyclerView products = (RecyclerView) screen.findViewById(R.id.product_list);
         waitFor(new Callable<Boolean>() {
@@ -147,6 +176,11 @@ public class OrderJobsTest extends AppTestBase {
         });
         layout(home);
         return screen;
+    }
+
+    /** The view of the screen in Home's frame. */
+    private static View shown(Home home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.frame).getView();
     }
 
     /** Waits until the screen lists exactly these products. */
@@ -166,7 +200,7 @@ public class OrderJobsTest extends AppTestBase {
     /** The product card with that name. */
     private static View card(Home home, String product) {
         layout(home);
-        RecyclerView list = (RecyclerView) Home.salesFragment.getView().findViewById(R.id.product_list);
+        RecyclerView list = (RecyclerView) shown(home).findViewById(R.id.product_list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View card = list.getChildAt(i);
             if (product.equals(((TextView) card.findViewById(R.id.food_name)).getText().toString())) return card;

@@ -1,5 +1,6 @@
 package com.taltator.atserp_cloud;
 
+import android.app.Dialog;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -48,6 +49,15 @@ public class OrderJobsTest extends AppTestBase {
         View review = review(home);
         shown = shownText(review);
         assertTrue(shown, shown.contains("Glucose Biscuit 100g") && shown.contains("Mango Drink 250ml") && shown.contains("₹.171.0"));
+        RecyclerView lines = (RecyclerView) review.findViewById(R.id.recyclerView);
+        lines.getChildAt(1).findViewById(R.id.menu_card).performClick();
+        Dialog update = ShadowDialog.getLatestDialog();
+        ((EditText) update.findViewById(R.id.ed_disValue)).setText("6");
+        update.findViewById(R.id.ok).performClick();
+        settle();
+        layout(home);
+        shown = shownText(review);
+        assertTrue(shown, shown.contains("Qty : 6.0") && shown.contains("₹.227.0"));
         AlertDialog done = submit(home);
         assertEquals("Order posted successfully...", message(done));
 
@@ -55,9 +65,9 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals(Doc.Kind.SO, order.kind);
         assertEquals("C1", order.partnerId);
         assertEquals(2, order.lines.size());
-        assertEquals(171.0, order.grandTotal, 0.001);
+        assertEquals(227.0, order.grandTotal, 0.001);
         String receipt = receipt("Sharma Stores-" + order.documentno + ".txt");
-        assertTrue(receipt, receipt.contains("Glucose Bisc") && receipt.contains("Mango Drink") && receipt.contains("Grand Total") && receipt.contains("171.00"));
+        assertTrue(receipt, receipt.contains("Glucose Bisc") && receipt.contains("Mango Drink") && receipt.contains("Grand Total") && receipt.contains("227.00"));
 
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();

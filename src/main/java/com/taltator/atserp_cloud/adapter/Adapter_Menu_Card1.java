@@ -849,7 +849,7 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
                         reqObject.put("qtytype", str_qtyType);
                         reqObject.put("pricevse", qtyDescr);
                         if (Home.formFlag.equalsIgnoreCase("Sales Bill Edit"))
-                            reqObject.put("position", Double.parseDouble(jsonObject.optString("description").toString()));
+                            reqObject.put("position", Double.parseDouble(holder.noteDescription.getText().toString()));
                         else
                             reqObject.put("description", jsonObject.optString("description"));
                         reqObject.put("totalAmt", (Double.parseDouble(holder.orgprice.getText().toString()))

@@ -280,8 +280,8 @@ public class OrdersListFragment extends Fragment {
                         adapter_orders_lists = new Adapter_Orders_Lists(getActivity(),
                                 result);
                         if (result.length() > 0) {
-
-
+                            mRecyclerView1.setVisibility(View.VISIBLE);
+                            no_data.setVisibility(View.GONE);
                         } else {
 
                             mRecyclerView1.setVisibility(View.GONE);

@@ -1,6 +1,8 @@
 package com.taltator.atserp_cloud;
 
+import android.app.DatePickerDialog;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -11,6 +13,8 @@ import android.widget.TextView;
 import com.taltator.atserp_cloud.activity.Home;
 
 import org.junit.Test;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import org.robolectric.shadows.ShadowDialog;
 
 import erpstub.ErpStub;
@@ -91,7 +95,47 @@ public class DsrGrrReportTest extends AppTestBase {
         assertEquals(44, st.distributorStock("D1", "P4", null), 0);
     }
 
+    @Test
+    public void distributorReturnsGoodsAgainstYesterdaysDsr() {
+        Store.Dsr d = storedDsr(day(-1), "P1", 5, "P3", 12);
+        Home home = login("distributor", "dist123");
+        openDashboard(home, "GRR");
+        View screen = Home.goodsReturn.getView();
+        screen.findViewById(R.id.filter).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fromdate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(day(-1), new SimpleDateFormat("yyyy-MM-dd").format(new Date(picker.getDatePicker().getMaxDate())));
+        picker.dismiss();
+        pick(home, Home.goodsReturn, "Ravi Kumar");
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.product_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        row(home, list, 0).findViewById(R.id.menu_card).performClick();
+        settle();
+
+        View grr = Home.createGrr.getView();
+        RecyclerView lines = (RecyclerView) grr.findViewById(R.id.product_list);
+        type(row(home, lines, 0), R.id.rtrnqty, "6");
+        assertEquals("Quantity cannot be greater than sold", lastToast());
+        type(row(home, lines, 0), R.id.rtrnqty, "2");
+        type(row(home, lines, 1), R.id.rtrnqty, "4");
+        grr.findViewById(R.id.update).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "GRR created successfully".equals(lastToast()));
+
+        Store st = server.store();
+        assertEquals(1, st.grrs.size());
+        assertEquals("{P1=2.0, P3=4.0}", st.grrs.get(0).lines.toString());
+        assertEquals(117, st.distributorStock("D1", "P1", null), 0);
+        assertEquals(88, st.distributorStock("D1", "P3", null), 0);
+        assertTrue(d.processed);
+    }
+
     // ---- helpers ----
+
+    /** The date that many days from today, yyyy-MM-dd. */
+    private static String day(int offset) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + offset * 86400000L));
+    }
 
     /** A DSR of the salesman from Krishna Distributors (D1) on that date, as the server stores one. */
     private Store.Dsr storedDsr(String date, Object... productQty) {

@@ -21,6 +21,7 @@ import erpstub.ErpStub;
 import erpstub.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -128,6 +129,38 @@ public class DsrGrrReportTest extends AppTestBase {
         assertEquals(117, st.distributorStock("D1", "P1", null), 0);
         assertEquals(88, st.distributorStock("D1", "P3", null), 0);
         assertTrue(d.processed);
+    }
+
+    @Test
+    public void grrListShowsTheGrrWithReadOnlyDetails() {
+        Store.Dsr d = storedDsr(day(-1), "P1", 5);
+        Store st = server.store();
+        Store.Grr g = new Store.Grr();
+        g.id = st.newId("GRR");
+        g.documentno = st.nextNo("GRR");
+        g.date = ErpStub.today();
+        g.dsrId = d.id;
+        g.distributorId = "D1";
+        g.salesman = "salesman";
+        g.description = "Damaged packs";
+        g.lines.put("P1", 2.0);
+        st.grrs.add(g);
+        Home home = login("distributor", "dist123");
+        openDashboard(home, "GRR List");
+        RecyclerView list = (RecyclerView) Home.dailySalesEdit.getView().findViewById(R.id.product_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        String shown = shownText(row(home, list, 0));
+        assertTrue(shown, shown.contains("Salesman:\nRavi Kumar") && shown.contains(day(-1)));
+        row(home, list, 0).findViewById(R.id.menu_card).performClick();
+        settle();
+
+        View details = Home.createGrr.getView();
+        TextView qty = (TextView) row(home, (RecyclerView) details.findViewById(R.id.product_list), 0).findViewById(R.id.rtrnqty);
+        assertEquals("2", qty.getText().toString());
+        assertFalse(qty.isFocusable());
+        assertFalse(details.findViewById(R.id.description).isFocusable());
+        assertEquals("Damaged packs", ((TextView) details.findViewById(R.id.description)).getText().toString());
+        assertFalse(details.findViewById(R.id.update).isShown());
     }
 
     // ---- helpers ----

@@ -25,6 +25,7 @@ import erpstub.Doc;
 import erpstub.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J11-J16: sales and purchase invoices, paying them, collections and vendor payments. */
@@ -74,6 +75,8 @@ public class InvoiceAndPaymentTest extends AppTestBase {
         openDashboard(home, "Sales Invoice Edit");
         pick(home, "Gupta Traders");
         addToCart(home, 4, "2", "4");
+        View card = ((RecyclerView) home.findViewById(R.id.product_list)).findViewHolderForAdapterPosition(4).itemView;
+        assertNull(((TextView) card.findViewById(R.id.quant)).getError());
         submitCart(home);
 
         Doc order = server.store().docs.get(server.store().docs.size() - 1);

@@ -79,7 +79,8 @@ public class OrderJobsTest extends AppTestBase {
         Home home = login("salesman", "sales123");
         open(home, "POS Order", "Gupta Traders");
         add(home, "Basmati Rice 1kg", "81");
-        assertNotNull(((EditText) card(home, "Basmati Rice 1kg").findViewById(R.id.quant)).getError());
+        assertEquals("Quantity can't be more than available quantity",
+                String.valueOf(((EditText) card(home, "Basmati Rice 1kg").findViewById(R.id.quant)).getError()));
         assertFalse(SharedPref.readString("CART").contains("P5"));
         add(home, "Cola 500ml", "10");
 

@@ -771,6 +771,7 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
                                         holder.patti.setError("Patty can't more than available quantity");
                                         holder.patti.requestFocus();
                                     }
+                                    return;
                                 } else {
                                     jsonObject.put("show_qty", str_qty);
                                     jsonObject.put("pricevse", qtyDescr);
@@ -818,7 +819,7 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
                         }
 
                         // The cart is rewritten on every valid add, even when the stock check
-                        // rejected the entry and the array is unchanged. The counter of the screen
+                        // rejected the update of an entry already in it and the array is unchanged. The counter of the screen
                         // that owns this cart is refreshed.
                         if (isCheckStockLimit) {
 

@@ -26,7 +26,6 @@ import erpstub.Doc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** J07 Standard Order, J08 POS Order, J09 Delivery Challan, J10 Goods Receipt. */

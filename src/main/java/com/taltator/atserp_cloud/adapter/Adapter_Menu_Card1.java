@@ -136,11 +136,12 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
             holder.orgprice.setFocusableInTouchMode(false);
         }
 
-        // DailySales shows dsp as the price and sets no name or tax here. The other two branches
+        // DailySales shows dsp as the price and sets no tax here. The other two branches
         // are identical.
-        if (Home.flag.equalsIgnoreCase("DailySales"))
+        if (Home.flag.equalsIgnoreCase("DailySales")) {
             holder.orgprice.setText(jsonObject.optString("dsp"));
-        else if(Home.flag.equalsIgnoreCase("Delivery Challan") || (Home.flag.equalsIgnoreCase("Goods Receipt") && isOrder)) {
+            holder.item.setText(jsonObject.optString("productname"));
+        } else if(Home.flag.equalsIgnoreCase("Delivery Challan") || (Home.flag.equalsIgnoreCase("Goods Receipt") && isOrder)) {
             holder.orgprice.setText(jsonObject.optString("productprice"));
             holder.item.setText(jsonObject.optString("productname"));
             holder.taxValue.setText(jsonObject.optString("taxrate"));

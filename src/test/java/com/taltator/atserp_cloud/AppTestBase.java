@@ -3,11 +3,15 @@ package com.taltator.atserp_cloud;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taltator.atserp_cloud.activity.Home;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -28,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 import erpstub.ErpStub;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +172,69 @@ public abstract class AppTestBase {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** Picks the partner from the name box of the open screen as a tap on its suggestion does. */
+    protected static void pick(final Home home, String name) {
+        final AutoCompleteTextView actv = (AutoCompleteTextView) home.findViewById(R.id.cust_name);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return actv.getAdapter() != null && actv.getOnItemClickListener() != null;
+            }
+        });
+        ListView list = new ListView(home);
+        list.setAdapter(actv.getAdapter());
+        for (int i = 0; i < actv.getAdapter().getCount(); i++) {
+            if (name.equalsIgnoreCase(actv.getAdapter().getItem(i).toString())) {
+                actv.setText(actv.getAdapter().getItem(i).toString(), false);
+                actv.getOnItemClickListener().onItemClick(list, null, i, i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no partner " + name);
+    }
+
+    protected static void addToCart(Home home, int row, String qty) {
+        addToCart(home, row, qty, null);
+    }
+
+    /** Types a quantity (and a line note) into a product card and taps Add. */
+    protected static void addToCart(final Home home, final int row, String qty, String note) {
+        final RecyclerView list = (RecyclerView) home.findViewById(R.id.product_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                layout(home);
+                return list.findViewHolderForAdapterPosition(row) != null;
+            }
+        });
+        View card = list.findViewHolderForAdapterPosition(row).itemView;
+        ((TextView) card.findViewById(R.id.quant)).setText(qty);
+        if (note != null) {
+            ((TextView) card.findViewById(R.id.note)).setText(note);
+        }
+        card.findViewById(R.id.add_item_layout).performClick();
+    }
+
+    /** Opens the cart from its badge and taps Submit on the review screen. */
+    protected static void submitCart(final Home home) {
+        Home.mToolbar.getMenu().findItem(R.id.cart).getActionView().performClick();
+        settle();
+        home.findViewById(R.id.ok).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+    }
+
+    /** Checks the shown dialog's message and taps a button. */
+    protected static void answer(String message, int button) {
+        final Dialog d = ShadowDialog.getLatestDialog();
+        String shown = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(shown, shown.contains(message));
+        ((AlertDialog) d).getButton(button).performClick();
+        settle();
     }
 
     protected static String lastToast() {

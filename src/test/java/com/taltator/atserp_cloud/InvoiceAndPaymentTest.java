@@ -1,12 +1,9 @@
 package com.taltator.atserp_cloud;
 
-import android.app.Dialog;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
@@ -189,72 +186,9 @@ public class InvoiceAndPaymentTest extends AppTestBase {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
-    /** Picks the partner from the name box of the open screen as a tap on its suggestion does. */
-    private static void pick(final Home home, String name) {
-        final AutoCompleteTextView actv = (AutoCompleteTextView) home.findViewById(R.id.cust_name);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return actv.getAdapter() != null && actv.getOnItemClickListener() != null;
-            }
-        });
-        ListView list = new ListView(home);
-        list.setAdapter(actv.getAdapter());
-        for (int i = 0; i < actv.getAdapter().getCount(); i++) {
-            if (name.equalsIgnoreCase(actv.getAdapter().getItem(i).toString())) {
-                actv.setText(actv.getAdapter().getItem(i).toString(), false);
-                actv.getOnItemClickListener().onItemClick(list, null, i, i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no partner " + name);
-    }
-
-    private static void addToCart(Home home, int row, String qty) {
-        addToCart(home, row, qty, null);
-    }
-
-    /** Types a quantity (and a line note) into a product card and taps Add. */
-    private static void addToCart(final Home home, final int row, String qty, String note) {
-        final RecyclerView list = (RecyclerView) home.findViewById(R.id.product_list);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                layout(home);
-                return list.findViewHolderForAdapterPosition(row) != null;
-            }
-        });
-        View card = list.findViewHolderForAdapterPosition(row).itemView;
-        ((TextView) card.findViewById(R.id.quant)).setText(qty);
-        if (note != null) {
-            ((TextView) card.findViewById(R.id.note)).setText(note);
-        }
-        card.findViewById(R.id.add_item_layout).performClick();
-    }
-
     private static String cartCount(Home home) {
         View badge = Home.mToolbar.getMenu().findItem(R.id.cart).getActionView();
         return ((TextView) badge.findViewById(R.id.list_count)).getText().toString();
-    }
-
-    /** Opens the cart from its badge and taps Submit on the review screen. */
-    private static void submitCart(final Home home) {
-        Home.mToolbar.getMenu().findItem(R.id.cart).getActionView().performClick();
-        settle();
-        home.findViewById(R.id.ok).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-    }
-
-    /** Checks the shown dialog's message and taps a button. */
-    private static void answer(String message, int button) {
-        final Dialog d = ShadowDialog.getLatestDialog();
-        String shown = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-        assertTrue(shown, shown.contains(message));
-        ((AlertDialog) d).getButton(button).performClick();
-        settle();
     }
 
     private static View waitForPaymentScreen(final Home home) {

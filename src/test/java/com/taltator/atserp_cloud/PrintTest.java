@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,11 +26,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+
+import erpstub.Doc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -70,40 +74,28 @@ public class PrintTest extends AppTestBase {
         shadowOf(adapter).setEnabled(true);
         shadowOf(home).receiveResult(enable.intent, Activity.RESULT_OK, null);
 
-        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
-        DeviceListActivity devices = Robolectric.buildActivity(DeviceListActivity.class, pick.intent).setup().get();
-        ListView list = (ListView) devices.findViewById(R.id.paired_devices);
-        assertEquals("Receipt Printer\n" + PRINTER, list.getAdapter().getItem(0));
-        shadowOf(list).performItemClick(0);
-        assertEquals(PRINTER, shadowOf(devices).getResultIntent().getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
-
-        final byte[] expected = receipt.toString().getBytes("GBK");
-        final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        final InputStream printer = shadowOf(socket).getOutputStreamSink();
-        Thread drain = new Thread(new Runnable() {
-            public void run() {
-                try {
-                    byte[] buffer = new byte[256];
-                    int n;
-                    while (printed.size() < expected.length && (n = printer.read(buffer)) > 0) {
-                        printed.write(buffer, 0, n);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
-        drain.start();
-        shadowOf(home).receiveResult(pick.intent, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return printed.size() >= expected.length;
-            }
-        });
-        drain.join(5000);
+        pickPrinterAndPrint(home, receipt.toString().getBytes("GBK"));
         assertEquals("Connect successful", lastToast());
-        assertArrayEquals(expected, printed.toByteArray());
-        assertEquals(0, printer.available());
+    }
+
+    @Test
+    public void anInvoiceReceiptReachesThePrinterAfterNoToPayment() throws Exception {
+        Home home = login("salesman", "sales123");
+        openDashboard(home, "Sales Invoice");
+        pick(home, "Sharma Stores");
+        addToCart(home, 0, "5");
+        addToCart(home, 1, "3");
+        submitCart(home);
+        Doc inv = server.store().docs.get(server.store().docs.size() - 1);
+        String receipt = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory()
+                + "/AtsErp_Cloud/Sharma Stores-" + inv.documentno + ".txt").toPath()), StandardCharsets.UTF_8);
+        assertTrue(receipt, receipt.contains("Grand Total"));
+
+        shadowOf(adapter).setEnabled(true);
+        answer("make payment", AlertDialog.BUTTON_NEGATIVE);
+        answer("press print button to print", AlertDialog.BUTTON_NEGATIVE);
+        pickPrinterAndPrint(home, receipt.getBytes("GBK"));
+        assertEquals("Connected successfully", lastToast());
     }
 
     @Test
@@ -143,6 +135,45 @@ public class PrintTest extends AppTestBase {
         service.connect(adapter.getRemoteDevice(PRINTER));
         waitFor(reportsCount(reports, 5));
         assertEquals("[state 2, state 3, state 2, state 0, what 7]", reports.toString());
+    }
+
+    /**
+     * Picks the paired printer in the device list the screen opened, hands the pick back to it and checks that
+     * the printer's socket gets these bytes: read on another thread, as the fake socket's output holds only 1024 bytes.
+     */
+    private void pickPrinterAndPrint(Home home, final byte[] expected) throws Exception {
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        DeviceListActivity devices = Robolectric.buildActivity(DeviceListActivity.class, pick.intent).setup().get();
+        ListView list = (ListView) devices.findViewById(R.id.paired_devices);
+        assertEquals("Receipt Printer\n" + PRINTER, list.getAdapter().getItem(0));
+        shadowOf(list).performItemClick(0);
+        assertEquals(PRINTER, shadowOf(devices).getResultIntent().getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
+
+        final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        final InputStream printer = shadowOf(socket).getOutputStreamSink();
+        Thread drain = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    byte[] buffer = new byte[256];
+                    int n;
+                    while (printed.size() < expected.length && (n = printer.read(buffer)) > 0) {
+                        printed.write(buffer, 0, n);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        drain.start();
+        shadowOf(home).receiveResult(pick.intent, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return printed.size() >= expected.length;
+            }
+        });
+        drain.join(5000);
+        assertArrayEquals(expected, printed.toByteArray());
+        assertEquals(0, printer.available());
     }
 
     private static Callable<Boolean> reportsCount(final List<String> reports, final int count) {

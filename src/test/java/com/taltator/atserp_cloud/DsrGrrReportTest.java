@@ -1,6 +1,9 @@
 package com.taltator.atserp_cloud;
 
 import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -12,11 +15,19 @@ import android.widget.TextView;
 
 import com.taltator.atserp_cloud.activity.Home;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import org.robolectric.shadows.ShadowDialog;
 
+import erpstub.Doc;
 import erpstub.ErpStub;
 import erpstub.Store;
 
@@ -24,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J22 DSR, J23 DSR list and edit, J24 GRR, J25 GRR list, J26 distributor reports. */
 public class DsrGrrReportTest extends AppTestBase {
@@ -63,7 +75,7 @@ public class DsrGrrReportTest extends AppTestBase {
 
     @Test
     public void dsrListOpensTodaysDsrAndUpdatesChangedRemovedAndAddedLines() {
-        Store.Dsr d = storedDsr(ErpStub.today(), "P1", 5, "P3", 12);
+        Store.Dsr d = storedDsr(ErpStub.today(), "D1", "salesman", "P1", 5, "P3", 12);
         String keptLine = d.lines.get(0).lineId;
         Home home = login("salesman", "sales123");
         openDashboard(home, "DSR List");
@@ -98,7 +110,7 @@ public class DsrGrrReportTest extends AppTestBase {
 
     @Test
     public void distributorReturnsGoodsAgainstYesterdaysDsr() {
-        Store.Dsr d = storedDsr(day(-1), "P1", 5, "P3", 12);
+        Store.Dsr d = storedDsr(day(-1), "D1", "salesman", "P1", 5, "P3", 12);
         Home home = login("distributor", "dist123");
         openDashboard(home, "GRR");
         View screen = Home.goodsReturn.getView();
@@ -133,18 +145,8 @@ public class DsrGrrReportTest extends AppTestBase {
 
     @Test
     public void grrListShowsTheGrrWithReadOnlyDetails() {
-        Store.Dsr d = storedDsr(day(-1), "P1", 5);
-        Store st = server.store();
-        Store.Grr g = new Store.Grr();
-        g.id = st.newId("GRR");
-        g.documentno = st.nextNo("GRR");
-        g.date = ErpStub.today();
-        g.dsrId = d.id;
-        g.distributorId = "D1";
-        g.salesman = "salesman";
-        g.description = "Damaged packs";
-        g.lines.put("P1", 2.0);
-        st.grrs.add(g);
+        Store.Dsr d = storedDsr(day(-1), "D1", "salesman", "P1", 5);
+        storedGrr(d, "P1", 2);
         Home home = login("distributor", "dist123");
         openDashboard(home, "GRR List");
         RecyclerView list = (RecyclerView) Home.dailySalesEdit.getView().findViewById(R.id.product_list);
@@ -163,22 +165,94 @@ public class DsrGrrReportTest extends AppTestBase {
         assertFalse(details.findViewById(R.id.update).isShown());
     }
 
+    @Test
+    public void reportsSumTheStoredSalesReturnsAndStockOfTheChosenDates() throws Exception {
+        storedDsr(day(-3), "D1", "salesman", "P4", 2);
+        storedGrr(storedDsr(day(-1), "D1", "salesman", "P1", 5, "P3", 12), "P1", 2);
+        storedDsr(ErpStub.today(), "D2", "offline", "P1", 10);
+        Store st = server.store();
+        Doc inward = st.newDoc(Doc.Kind.SI, "D1", "admin");
+        st.addLine(inward, st.product("P2"), 24, 10);
+        st.add(inward);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Home home = login("salesman", "sales123");
+        openDashboard(home, "Distributor Sales");
+        View filter = dialogOf(() -> Home.reportSales.getView().findViewById(R.id.filter).performClick());
+        pickDate(filter.findViewById(R.id.fromdate), day(-1));
+        pickDate(filter.findViewById(R.id.todate), ErpStub.today());
+        filter.findViewById(R.id.apply).performClick();
+        checkReport(home, "Distributor Sales", "2 405.0 4.5");
+        checkReport(home, "Salesman Sales", "2 315.0 3.5");
+        checkReport(home, "Productwise Sales", "2 405.0 4.5");
+        String glucose = checkReport(home, "Stock and Sale", "2 405.0 4.5");
+        assertTrue(glucose, glucose.contains("180\n0\n15\n167\nGRR: \n2"));
+        checkReport(home, "Inward Stock", "1 432.0 1.8");
+        checkReport(home, "Stock Position", "6 22035.0 199.5");
+    }
+
     // ---- helpers ----
+
+    /**
+     * Opens the report (unless shown), waits for its totals (products, amount, kg), exports it and
+     * checks the file's rows against the screen's; returns the first row's text, then goes back.
+     */
+    private static String checkReport(Home home, String name, String totals) throws Exception {
+        if (Home.reportSales == null || !Home.reportSales.isVisible()) openDashboard(home, name);
+        View screen = Home.reportSales.getView();
+        waitFor(() -> totals.equals(text(screen, R.id.totalprd) + " " + text(screen, R.id.totalamt) + " " + text(screen, R.id.totalwt)));
+        shadowOf(home).clickMenuItem(R.id.export);
+        File file = new File(Environment.getExternalStorageDirectory(),
+                "atserp_reports/" + name + "_ALL_" + day(-1) + "_" + ErpStub.today() + ".xls");
+        Sheet sheet = new HSSFWorkbook(new FileInputStream(file)).getSheetAt(0);
+        RecyclerView grid = (RecyclerView) screen.findViewById(R.id.product_list);
+        assertEquals(grid.getAdapter().getItemCount() + 1, sheet.getLastRowNum());
+        String first = shownText(row(home, grid, 0));
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++)
+            for (Cell head : sheet.getRow(0)) {
+                int id = head.getStringCellValue().equals("productname") ? R.id.productname
+                        : head.getStringCellValue().equals("quantity") ? R.id.quantity : 0;
+                if (id != 0) assertEquals(text(row(home, grid, i), id),
+                        sheet.getRow(i + 1).getCell(head.getColumnIndex()).getStringCellValue());
+            }
+        home.onBackPressed();
+        settle();
+        return first;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The dialog the action opens, as its content view. */
+    private static View dialogOf(Runnable action) {
+        action.run();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Taps a date field and sets that date in the picker it opens. */
+    private static void pickDate(View field, String date) {
+        field.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        String[] ymd = date.split("-");
+        picker.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     /** The date that many days from today, yyyy-MM-dd. */
     private static String day(int offset) {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + offset * 86400000L));
     }
 
-    /** A DSR of the salesman from Krishna Distributors (D1) on that date, as the server stores one. */
-    private Store.Dsr storedDsr(String date, Object... productQty) {
+    /** A DSR of that salesman from that distributor on that date, as the server stores one. */
+    private Store.Dsr storedDsr(String date, String distributor, String salesman, Object... productQty) {
         Store st = server.store();
         Store.Dsr d = new Store.Dsr();
         d.id = st.newId("DSR");
         d.documentno = st.nextNo("DSR");
         d.date = date;
-        d.distributorId = "D1";
-        d.salesman = "salesman";
+        d.distributorId = distributor;
+        d.salesman = salesman;
         for (int i = 0; i < productQty.length; i += 2) {
             Store.DsrLine l = new Store.DsrLine();
             l.lineId = st.newId("DL");
@@ -186,10 +260,26 @@ public class DsrGrrReportTest extends AppTestBase {
             l.qty = (Integer) productQty[i + 1];
             l.dsp = st.listPrice("PL1", st.product(l.productId));
             d.lines.add(l);
-            st.addMove("D1", l.productId, date, -l.qty, "dsr", d.id);
+            st.addMove(distributor, l.productId, date, -l.qty, "dsr", d.id);
         }
         st.dsrs.add(d);
         return d;
+    }
+
+    /** A GRR made today against the DSR, as the server stores one. */
+    private void storedGrr(Store.Dsr d, String product, int qty) {
+        Store st = server.store();
+        Store.Grr g = new Store.Grr();
+        g.id = st.newId("GRR");
+        g.documentno = st.nextNo("GRR");
+        g.date = ErpStub.today();
+        g.dsrId = d.id;
+        g.distributorId = d.distributorId;
+        g.salesman = d.salesman;
+        g.description = "Damaged packs";
+        g.lines.put(product, (double) qty);
+        st.grrs.add(g);
+        st.addMove(d.distributorId, product, g.date, qty, "grr", g.id);
     }
 
     /** Picks an entry of the screen's partner field as a tap on the drop-down does. */

@@ -8,9 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taltator.atserp_cloud.activity.Home;
@@ -34,7 +31,6 @@ import erpstub.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J22 DSR, J23 DSR list and edit, J24 GRR, J25 GRR list, J26 distributor reports. */
@@ -45,7 +41,7 @@ public class DsrGrrReportTest extends AppTestBase {
         Home home = login("salesman", "sales123");
         openDashboard(home, "DSR");
         Fragment dsr = Home.dailySalesFragment;
-        pick(home, dsr, "Krishna Distributors");
+        pick(home, "Krishna Distributors");
         RecyclerView list = (RecyclerView) dsr.getView().findViewById(R.id.product_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
         type(row(home, list, 0), R.id.quant, "5");
@@ -119,7 +115,7 @@ public class DsrGrrReportTest extends AppTestBase {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         assertEquals(day(-1), new SimpleDateFormat("yyyy-MM-dd").format(new Date(picker.getDatePicker().getMaxDate())));
         picker.dismiss();
-        pick(home, Home.goodsReturn, "Ravi Kumar");
+        pick(home, "Ravi Kumar");
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.product_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         row(home, list, 0).findViewById(R.id.menu_card).performClick();
@@ -280,24 +276,6 @@ public class DsrGrrReportTest extends AppTestBase {
         g.lines.put(product, (double) qty);
         st.grrs.add(g);
         st.addMove(d.distributorId, product, g.date, qty, "grr", g.id);
-    }
-
-    /** Picks an entry of the screen's partner field as a tap on the drop-down does. */
-    private static void pick(Home home, Fragment screen, String name) {
-        AutoCompleteTextView actv = (AutoCompleteTextView) screen.getView().findViewById(R.id.cust_name);
-        waitFor(() -> actv.getAdapter() != null && actv.getOnItemClickListener() != null);
-        ListAdapter items = actv.getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (name.equalsIgnoreCase(String.valueOf(items.getItem(i)))) {
-                ListView list = new ListView(home);
-                list.setAdapter(items);
-                actv.setText(String.valueOf(items.getItem(i)), false);
-                actv.getOnItemClickListener().onItemClick(list, null, i, i);
-                settle();
-                return;
-            }
-        }
-        fail("no entry " + name);
     }
 
     private static View row(Home home, RecyclerView list, int position) {

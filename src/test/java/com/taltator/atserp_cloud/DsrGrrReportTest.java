@@ -38,6 +38,7 @@ public class DsrGrrReportTest extends AppTestBase {
 
     @Test
     public void salesmanSubmitsADsrThatMovesTheDistributorsStock() {
+        Home.messageForCustomer = "Customer created successfully"; // a customer was created earlier in this run
         Home home = login("salesman", "sales123");
         openDashboard(home, "DSR");
         Fragment dsr = Home.dailySalesFragment;

@@ -815,7 +815,7 @@ public class Home extends AppCompatActivity implements IJsonParserInterface {
                     if(flag.equalsIgnoreCase("DailySales")) {
                          if(json.optString("status").equalsIgnoreCase("OK")) {
                               sp.writeString("PRODUCT_INFO", "");
-                              Toast.makeText(Home.this, messageForCustomer, Toast.LENGTH_SHORT).show();
+                              Toast.makeText(Home.this, "Entry Created Successfully !!!", Toast.LENGTH_SHORT).show();
                               startActivity(new Intent(Home.this, Home.class));
                               finish();
                          }else{

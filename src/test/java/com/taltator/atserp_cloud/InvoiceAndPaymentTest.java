@@ -9,6 +9,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.taltator.atserp_cloud.activity.Home;
+import com.taltator.atserp_cloud.utils.SharedPref;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,6 +33,14 @@ public class InvoiceAndPaymentTest extends AppTestBase {
     public void salesInvoiceIsStoredAndPartlyPaidInCash() throws Exception {
         Home home = login("salesman", "sales123");
         openDashboard(home, "Sales Invoice");
+        // Emptying the customer box empties this screen's cart alone, not a Standard Order's
+        SharedPref.writeString("CART", "[{\"id\":\"P2\"}]");
+        pick(home, "Mehta Mart");
+        addToCart(home, 0, "5");
+        ((TextView) home.findViewById(R.id.cust_name)).setText("");
+        assertEquals("", SharedPref.readString("SALES_INVOICE_CART"));
+        assertEquals(View.GONE, Home.mToolbar.getMenu().findItem(R.id.cart).getActionView().getVisibility());
+        assertEquals("[{\"id\":\"P2\"}]", SharedPref.readString("CART"));
         pick(home, "Sharma Stores");
         addToCart(home, 0, "5");
         addToCart(home, 1, "3");

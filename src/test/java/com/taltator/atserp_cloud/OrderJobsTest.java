@@ -94,13 +94,20 @@ public class OrderJobsTest extends AppTestBase {
         discount.setSelection(1);
         settle();
         assertEquals("₹.403.2", ((TextView) review.findViewById(R.id.discamt)).getText().toString());
+        // A line changed in the Update Item dialog: the discounted total follows the new total
+        ((RecyclerView) review.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.menu_card).performClick();
+        Dialog update = ShadowDialog.getLatestDialog();
+        ((EditText) update.findViewById(R.id.ed_disValue)).setText("5");
+        update.findViewById(R.id.ok).performClick();
+        settle();
+        assertEquals("₹.201.6", ((TextView) review.findViewById(R.id.discamt)).getText().toString());
         assertEquals("Order posted successfully...", message(submit(home)));
 
         Doc order = lastDoc();
         assertEquals(Doc.Kind.POS, order.kind);
-        assertEquals(44.8, order.dicountAmt, 0.001);
-        assertEquals(403.0, order.grandTotal, 0.001);
-        assertEquals(110, server.store().stock("P4"));
+        assertEquals(22.4, order.dicountAmt, 0.001);
+        assertEquals(202.0, order.grandTotal, 0.001);
+        assertEquals(115, server.store().stock("P4"));
     }
 
     @Test

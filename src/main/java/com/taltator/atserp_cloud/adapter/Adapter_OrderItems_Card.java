@@ -70,13 +70,14 @@ public class Adapter_OrderItems_Card extends RecyclerView.Adapter<Adapter_OrderI
                 try{
                     ViewDialog_AddItem items = new ViewDialog_AddItem();
                     items.showDialog(context,jsonObject,cartType,true);
-                    // After the edit dialog closes, the review list is rebuilt from the stored
-                    // cart string rather than from this adapter's array.
+                    // After the edit dialog closes, the review list and its discount are rebuilt
+                    // from the stored cart string rather than from this adapter's array.
                     items.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             try{
                                 Home.orderReviewFragment.setSelectedItems(new JSONArray(sp.readString(cartType)),context,cartType);
+                                Home.orderReviewFragment.updateDiscount();
                             }catch(Exception e){
 
                             }

@@ -305,8 +305,8 @@ public class SalesInvoiceFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
                     // Emptying the customer name resets everything tied to the customer: product
-                    // list, GST, address, mobile and balance. It also removes the stored CART
-                    // entry before refreshing the cart badge.
+                    // list, GST, address, mobile and balance. It also removes the stored
+                    // SALES_INVOICE_CART entry before refreshing the cart badge.
                     if (actv.getText().toString().length() == 0) {
                         System.out.println("lll");
                         mRecyclerView1.setAdapter(null);
@@ -314,7 +314,7 @@ public class SalesInvoiceFragment extends Fragment {
                         txt_custAddress.setText("");
                         txt_mobile.setText("");
                         balance.setVisibility(View.GONE);
-                        sp.removeData("CART");
+                        sp.removeData("SALES_INVOICE_CART");
 
                         updateCounter();
 

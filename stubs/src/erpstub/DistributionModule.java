@@ -186,7 +186,9 @@ class DistributionModule {
             JSONArray rows = new JSONArray();
             for (Store.Grr g : st.grrs) {
                 if (!inRange(g.date, range) || (!all && !g.distributorId.equals(id))) continue;
-                if (!sid.isEmpty() && (salesman == null || !g.salesman.equals(salesman.optString("username")))) continue;
+                // A salesman sees his own GRRs; any other role every GRR of the distributor or all
+                if (!sid.isEmpty() && (salesman == null || isRole(salesman, "Salesman")
+                        && !g.salesman.equals(salesman.optString("username")))) continue;
                 Store.Dsr d = dsr(st, g.dsrId);
                 JSONObject sm = st.users.get(g.salesman);
                 JSONArray ls = new JSONArray();

@@ -1,5 +1,5 @@
 // Stand-in for the ERP web service the app talks to (not the real server): a small in-memory
-// HTTP server answering the requests of /work/shared/server-contract.md from seeded state.
+// HTTP server answering the requests of ../shared/server-contract.md from seeded state.
 package erpstub;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -235,6 +239,13 @@ public abstract class AppTestBase {
         assertTrue(shown, shown.contains(message));
         ((AlertDialog) d).getButton(button).performClick();
         settle();
+    }
+
+    /** The receipt file the app wrote for that partner's document. */
+    protected static String receipt(String partner, String number) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory() + "/AtsErp_Cloud/" + partner + "-" + number + ".txt");
+        assertTrue(f.getPath(), f.exists());
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
     protected static String lastToast() {

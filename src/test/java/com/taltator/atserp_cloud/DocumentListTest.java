@@ -27,7 +27,6 @@ import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Scanner;
@@ -261,11 +260,5 @@ public class DocumentListTest extends AppTestBase {
             home.onBackPressed();
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    private static String receipt(String partner, String number) throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory() + "/AtsErp_Cloud/" + partner + "-" + number + ".txt");
-        assertTrue(f.getPath(), f.exists());
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 }

@@ -1,6 +1,5 @@
 package com.taltator.atserp_cloud;
 
-import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,9 +13,6 @@ import com.taltator.atserp_cloud.utils.SharedPref;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import erpstub.Doc;
@@ -187,12 +183,6 @@ public class InvoiceAndPaymentTest extends AppTestBase {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String receipt(String partner, String number) throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory() + "/AtsErp_Cloud/" + partner + "-" + number + ".txt");
-        assertTrue(f.getPath(), f.exists());
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
     private static String cartCount(Home home) {

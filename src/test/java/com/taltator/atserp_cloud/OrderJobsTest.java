@@ -1,7 +1,6 @@
 package com.taltator.atserp_cloud;
 
 import android.app.Dialog;
-import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,9 +16,6 @@ import com.taltator.atserp_cloud.utils.SharedPref;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import erpstub.Doc;
@@ -65,7 +61,7 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("C1", order.partnerId);
         assertEquals(2, order.lines.size());
         assertEquals(227.0, order.grandTotal, 0.001);
-        String receipt = receipt("Sharma Stores-" + order.documentno + ".txt");
+        String receipt = receipt("Sharma Stores", order.documentno);
         assertTrue(receipt, receipt.contains("Glucose Bisc") && receipt.contains("Mango Drink") && receipt.contains("Grand Total") && receipt.contains("227.00"));
 
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -128,7 +124,7 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals(2, challan.lines.size());
         assertEquals(490, server.store().stock("P1"));
         assertEquals(55, server.store().stock("P6"));
-        receipt("Sharma Stores-" + challan.documentno + ".txt");
+        receipt("Sharma Stores", challan.documentno);
     }
 
     @Test
@@ -148,7 +144,7 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals(Doc.Kind.GR, receipt.kind);
         assertEquals("V1", receipt.partnerId);
         assertEquals(740, server.store().stock("P1"));
-        receipt("Sunrise Foods Pvt Ltd-" + receipt.documentno + ".txt");
+        receipt("Sunrise Foods Pvt Ltd", receipt.documentno);
     }
 
     /** Issue 15: the badge of the screen that is open counts, though another order screen was left before. */
@@ -258,12 +254,6 @@ public class OrderJobsTest extends AppTestBase {
 
     private Doc lastDoc() {
         return server.store().docs.get(server.store().docs.size() - 1);
-    }
-
-    private static String receipt(String name) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory() + "/AtsErp_Cloud/" + name);
-        assertTrue(file + " written", file.exists());
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     /** Types a name into an AutoCompleteTextView and taps the matching entry of its drop-down. */

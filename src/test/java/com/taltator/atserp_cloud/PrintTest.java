@@ -26,8 +26,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -87,8 +85,7 @@ public class PrintTest extends AppTestBase {
         addToCart(home, 1, "3");
         submitCart(home);
         Doc inv = server.store().docs.get(server.store().docs.size() - 1);
-        String receipt = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory()
-                + "/AtsErp_Cloud/Sharma Stores-" + inv.documentno + ".txt").toPath()), StandardCharsets.UTF_8);
+        String receipt = receipt("Sharma Stores", inv.documentno);
         assertTrue(receipt, receipt.contains("Grand Total"));
 
         shadowOf(adapter).setEnabled(true);

@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.List;
@@ -52,6 +53,8 @@ public class CatalogueJobsTest extends AppTestBase {
 
     @Test
     public void historyListsTheReceiptsSearchesAndOpensOne() {
+        // A storage root one level deeper than the default one: the list still names the files
+        ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getTempDirectory().create("sdcard").resolve("0"));
         Home home = login("salesman", "sales123");
         String sharma = placeOrder(home, "Sharma Stores");
         placeOrder(freshHome(), "Gupta Traders");

@@ -1,5 +1,7 @@
 package com.taltator.atserp_cloud;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 import com.taltator.atserp_cloud.activity.Home;
 import com.taltator.atserp_cloud.utils.SharedPref;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -21,6 +24,7 @@ import erpstub.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J11-J16: sales and purchase invoices, paying them, collections and vendor payments. */
 public class InvoiceAndPaymentTest extends AppTestBase {
@@ -134,6 +138,11 @@ public class InvoiceAndPaymentTest extends AppTestBase {
         assertEquals("Amount cannot be greater than payable amount", String.valueOf(((TextView) pay.findViewById(R.id.amt)).getError()));
         fillPayment(home, 1, "", R.id.amt, "10");
         assertEquals("Enter cheque no.", String.valueOf(((TextView) pay.findViewById(R.id.chequeno)).getError()));
+        // Confirmed while offline: nothing is sent, and the user is told so
+        fillPayment(home, 0, "", R.id.amt, "10");
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        answer("You are about to pay", AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Please check your internet connection", lastToast());
         settle();
         assertEquals(0, server.store().payments.size());
     }
@@ -165,7 +174,27 @@ public class InvoiceAndPaymentTest extends AppTestBase {
     }
 
     @Test
+    public void collectionGoesToThePickedOfTwoSameNamedCustomersAndNowhereOnceTheBoxIsCleared() throws Exception {
+        Store st = server.store();
+        st.partners.put("C9", new JSONObject(st.partner("C2").toString()).put("id", "C9").put("name", "Sharma Stores"));
+        Home home = login("salesman", "sales123");
+        openDashboard(home, "Collection");
+        pick(home, "Sharma Stores");
+        waitForPaymentScreen(home);
+        ((TextView) home.findViewById(R.id.cust_name)).setText("");
+        fillPayment(home, 0, "", R.id.amount, "100");
+        assertEquals(0, st.payments.size());
+
+        pick(home, "Sharma Stores");
+        fillPayment(home, 0, "", R.id.amount, "100");
+        waitForDialog("Payment done successfully");
+        assertEquals("C1", st.payments.get(0).partnerId);
+    }
+
+    @Test
     public void vendorPaymentLowersWhatIsOwed() throws Exception {
+        Store st = server.store();
+        st.partners.put("V9", new JSONObject(st.partner("V2").toString()).put("id", "V9").put("name", "Patil/Sons Traders"));
         Home home = login("salesman", "sales123");
         openDashboard(home, "Payment");
         pick(home, "Sunrise Foods Pvt Ltd");
@@ -177,6 +206,15 @@ public class InvoiceAndPaymentTest extends AppTestBase {
         assertEquals("V1", p.partnerId);
         assertEquals(4000, server.store().balance("V1"), 0.001);
         assertTrue(receipt("Sunrise Foods Pvt Ltd", p.paymentNo).contains("4000.0"));
+
+        // Back on the print offer, then a second payment on the same screen to a vendor with "/" in its name
+        answer("Payment done successfully", AlertDialog.BUTTON_POSITIVE);
+        ShadowDialog.getLatestDialog().cancel();
+        pick(home, "Patil/Sons Traders");
+        fillPayment(home, 0, "", R.id.amount, "200");
+        waitForDialog("Payment done successfully");
+        String second = receipt("Patil_Sons Traders", st.payments.get(1).paymentNo);
+        assertTrue(second, second.contains("Customer: Patil/Sons Traders") && second.indexOf("Thank You") == second.lastIndexOf("Thank You"));
     }
 
     // ---- helpers: a user's taps on the screens ----

@@ -146,8 +146,8 @@ public class DirectPaymentFragment extends Fragment {
 
                 try {
 
-                    // Clearing the box only resets what is shown. bpartnerid and
-                    // SalesFragment.BPartnerId keep the last chosen customer.
+                    // Clearing the box also forgets the chosen customer and the outstanding
+                    // label, so pay posts nothing until a customer is picked again.
                     if (actv.getText().toString().length() == 0) {
                         System.out.println("lll");
                         mRecyclerView1.setAdapter(null);
@@ -155,6 +155,8 @@ public class DirectPaymentFragment extends Fragment {
                         txt_custAddress.setText("");
                         txt_mobile.setText("");
                         balance.setVisibility(View.GONE);
+                        balancetv.setText("");
+                        SalesFragment.BPartnerId = "";
                     }
 
                 } catch (Exception e) {
@@ -332,11 +334,15 @@ public class DirectPaymentFragment extends Fragment {
                     // picked.
                     actv.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
+                    // Suggestions keep the order of "data", so a name shared by several customers
+                    // is told apart by how many suggestions with that name come before the pick.
+                    int nth = 0;
+                    for (int k = 0; k < position; k++) {
+                        if (((String) parent.getItemAtPosition(k)).equalsIgnoreCase(selection)) nth++;
+                    }
                     for (int m = 0; m < jsonObject.optJSONArray("data").length(); m++) {
-                        // Names are matched ignoring case and the loop does not stop at the first
-                        // hit. With duplicate names, every match requests details, and the last
-                        // match's bpartnerid is the one kept.
-                        if (jsonObject.optJSONArray("data").optJSONObject(m).optString("name").equalsIgnoreCase(selection)) {
+                        // Names are matched ignoring case; only the nth match is taken.
+                        if (jsonObject.optJSONArray("data").optJSONObject(m).optString("name").equalsIgnoreCase(selection) && nth-- == 0) {
                             bpartnerid = jsonObject.optJSONArray("data").optJSONObject(m).optString("bpartnerid");
                             SalesFragment.BPartnerId= bpartnerid;
                             getCustomerDetail(bpartnerid);
@@ -436,10 +442,11 @@ public class DirectPaymentFragment extends Fragment {
     public void makeFiletxt(JSONArray jsonarr) {
         Utility.Create_MY_ATTACHMENT_DIR();
 		try{
+	        strContent.setLength(0);
 	        JSONObject json = jsonarr.optJSONObject(0).optJSONObject("printData");
 	        // The file name is built from the customer name and payment number, so printing the
-	        // same payment again writes over the same file.
-	        String filename=json.optString("custname")+"-"+json.optString("paymentNo")+".txt";
+	        // same payment again writes over the same file. A "/" in the name becomes "_".
+	        String filename=json.optString("custname").replace("/", "_")+"-"+json.optString("paymentNo")+".txt";
 
             // FileOutputStream throws if the AtsErp_Cloud folder is absent. The outer catch then
             // swallows it and no file is written.

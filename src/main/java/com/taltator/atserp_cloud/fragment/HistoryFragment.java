@@ -210,7 +210,7 @@ public class HistoryFragment extends Fragment {
 
 	public void getListofFile()
 	{
-		// The file name is taken as a fixed path segment; a shorter storage path falls back to the earlier segment.
+		// Each entry is listed by its file name, whatever the depth of the storage path.
 		try {
 			File f2 = new File(Environment.getExternalStorageDirectory()+ "/AtsErp_Cloud/");
 
@@ -221,14 +221,11 @@ public class HistoryFragment extends Fragment {
 			System.out.println("length is ... " + len);
 
 			flist=new ArrayList();
-			// Example: "/storage/emulated/0/AtsErp_Cloud/bill.txt" splits into "", "storage",
-			// "emulated", "0", "AtsErp_Cloud", "bill.txt", so index 5 is "bill.txt".
+			// Example: "/storage/emulated/0/AtsErp_Cloud/bill.txt" is listed as "bill.txt".
 			for (int inr = 0; inr < files2.length; inr++) {
 				System.out.println("file names from sdcard/AtsErp_Cloud/---------->> "
-						+ files2[inr].toString()
-						.split("/")[5]);
-				flist.add(files2[inr].toString()
-						.split("/")[5]);
+						+ files2[inr].getName());
+				flist.add(files2[inr].getName());
 			}
 
 		} catch (Exception e) {
@@ -243,14 +240,10 @@ public class HistoryFragment extends Fragment {
 				System.out.println("length is ... " + len);
 
 				flist=new ArrayList();
-				// Example: "/mnt/sdcard/AtsErp_Cloud/bill.txt" has only five segments, so index 5
-				// throws and index 4 gives "bill.txt".
 				for (int inr = 0; inr < files2.length; inr++) {
 					System.out.println("file names from sdcard/AtsErp_Cloud/---------->> "
-							+ files2[inr].toString()
-							.split("/")[4]);
-					flist.add(files2[inr].toString()
-							.split("/")[4]);
+							+ files2[inr].getName());
+					flist.add(files2[inr].getName());
 				}
 
 			} catch (Exception e2) {

@@ -69,9 +69,8 @@ public class NewPaymentFragment extends Fragment {
     JSONArray paymentLists, accountLists;
     Button pay;
     /**
-     * Receipt text that makeFiletxt appends to and the handler sends to the printer on connect.
-     * Nothing in this class resets it, so it holds the text of every makeFiletxt call made on this
-     * instance.
+     * Receipt text that makeFiletxt builds and the handler sends to the printer on connect.
+     * makeFiletxt empties it first, so it holds the latest receipt only.
      */
     StringBuilder strContent = new StringBuilder();
     public static BluetoothService mService = null;
@@ -185,8 +184,9 @@ public class NewPaymentFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
-                    // Clearing the customer name also clears the invoice list, the contact fields
-                    // and the balance panel.
+                    // Clearing the customer name also clears the invoice list, the contact fields,
+                    // the balance panel and the chosen customer, so pay posts nothing until a
+                    // customer is picked again.
                     if (actv.getText().toString().length() == 0) {
                         System.out.println("lll");
                         mRecyclerView1.setAdapter(null);
@@ -194,6 +194,8 @@ public class NewPaymentFragment extends Fragment {
                         txt_custAddress.setText("");
                         txt_mobile.setText("");
                         balance.setVisibility(View.GONE);
+                        balancetv.setText("");
+                        SalesFragment.BPartnerId = "";
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -322,11 +324,15 @@ public class NewPaymentFragment extends Fragment {
                             // 6 is EditorInfo.IME_ACTION_DONE, sent as if the user had pressed
                             // Done on the keyboard.
                             actv.onEditorAction(6);
-                            // Matches by name ignoring case, with no break. If several customers
-                            // share a name, each one gets a detail request, and the last match is
-                            // left in bpartnerid and SalesFragment.BPartnerId.
+                            // Suggestions keep the order of "data", so a name shared by several
+                            // vendors is told apart by how many suggestions with that name come
+                            // before the pick; only that match, ignoring case, is taken.
+                            int nth = 0;
+                            for (int k = 0; k < position; k++) {
+                                if (((String) parent.getItemAtPosition(k)).equalsIgnoreCase(selection)) nth++;
+                            }
                             for (int m = 0; m < jsonObject.optJSONArray("data").length(); m++) {
-                                if (jsonObject.optJSONArray("data").optJSONObject(m).optString("name").equalsIgnoreCase(selection)) {
+                                if (jsonObject.optJSONArray("data").optJSONObject(m).optString("name").equalsIgnoreCase(selection) && nth-- == 0) {
                                     bpartnerid = jsonObject.optJSONArray("data").optJSONObject(m).optString("bpartnerid");
                                     SalesFragment.BPartnerId = bpartnerid;
                                     getCustomerDetail(bpartnerid);
@@ -456,10 +462,12 @@ public class NewPaymentFragment extends Fragment {
     public void makeFiletxt(JSONArray jsonarr) {
         Utility.Create_MY_ATTACHMENT_DIR();
         try {
+            strContent.setLength(0);
             JSONObject json = jsonarr.optJSONObject(0).optJSONObject("printData");
             // The file is named "<custname>-<paymentNo>.txt" in the AtsErp_Cloud folder of
-            // external storage. An existing file with that name is overwritten.
-            String fileName = json.optString("custname") + "-" + json.optString("paymentNo") + ".txt";
+            // external storage, a "/" in the name becoming "_". An existing file with that name is
+            // overwritten.
+            String fileName = json.optString("custname").replace("/", "_") + "-" + json.optString("paymentNo") + ".txt";
             File dir = new File(Environment.getExternalStorageDirectory() + "/AtsErp_Cloud/" + fileName);
             FileOutputStream fos = new FileOutputStream(dir);
             DataOutputStream dos = new DataOutputStream(fos);

@@ -378,7 +378,7 @@ public class PaymentFragment extends Fragment {
                             jb.put("paymentMethodId", paymentId);
                             jb.put("narration", "");
                             // Without connectivity the payload is built but neither sent nor
-                            // stored here.
+                            // stored here; the user is told to check the connection.
                             if (CheckNetworkConnctivity.checkConnectivity(getActivity())) {
 
                                 // For a sales bill edit the id goes under "orders", wrapped in
@@ -397,6 +397,8 @@ public class PaymentFragment extends Fragment {
                                     jb.put("issotrx", false);
                                 }
                                 service.makeJsonObjectRequestPost(Constants.BASE_URL+"payment",jb,true);
+                            } else {
+                                Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -446,15 +448,15 @@ public class PaymentFragment extends Fragment {
 
         @Override
         public void onClick(View v) {
-            getActivity().getSupportFragmentManager().getBackStackEntryAt(0);
+            getActivity().getSupportFragmentManager().popBackStack();
         }
 
     }
 
     /**
      * Builds a 32-column bill text into strContent and writes it to
-     * AtsErp_Cloud/<custname>-<invoiceNo>.txt on external storage. strContent is only appended to,
-     * never cleared here, so a second call adds a second copy. The same buffer is what mHandler
+     * AtsErp_Cloud/<custname>-<invoiceNo>.txt on external storage, a "/" in the name becoming "_".
+     * strContent is emptied first, so it holds this bill only. The same buffer is what mHandler
      * prints.
      */
     public void makeFiletxt(JSONArray jsonarr) {
@@ -469,8 +471,9 @@ public class PaymentFragment extends Fragment {
             // true, the bill adds the GST and food numbers, the customer GST number and the tax
             // section.
             Boolean isgst = job.optBoolean("isgstprint");
+            strContent.setLength(0);
             json = jsonarr.optJSONObject(0).optJSONObject("printData");
-            String fileName = json.optString("custname") + "-" + json.optString("invoiceNo") + ".txt";
+            String fileName = json.optString("custname").replace("/", "_") + "-" + json.optString("invoiceNo") + ".txt";
             File dir = new File(Environment.getExternalStorageDirectory() + "/AtsErp_Cloud/" + fileName);
             fos = new FileOutputStream(dir);
             dos = new DataOutputStream(fos);

@@ -36,6 +36,7 @@ import erpstub.Doc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,11 @@ public class PrintTest extends AppTestBase {
 
         pickPrinterAndPrint(home, receipt.toString().getBytes("GBK"));
         assertEquals("Connect successful", lastToast());
+
+        // Leaving the receipt (back to History) drops the printer's connection.
+        home.getSupportFragmentManager().popBackStackImmediate();
+        settle();
+        assertFalse(socket.isConnected());
     }
 
     @Test

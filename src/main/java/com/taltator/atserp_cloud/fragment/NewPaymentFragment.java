@@ -554,8 +554,10 @@ public class NewPaymentFragment extends Fragment {
     }
 
     public void showDialog() {
-        // A new service bound to this fragment's handler is made on each call. It is static, so
-        // the connection outlives the Home restart that follows the device pick.
+        // A new service bound to this fragment's handler is made on each call, the earlier one
+        // stopped. It is static, so the connection outlives the Home restart that follows the
+        // device pick.
+        if (mService != null) mService.stop();
         mService = new BluetoothService(Home.getInstance(), mHandler);
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());

@@ -56,6 +56,12 @@ public class ShowBillInfo extends Fragment {
         System.out.println("sss " + getArguments());
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mService.stop();
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -80,6 +80,12 @@ public class BluetoothService {
         setState(STATE_CONNECTED);
     }
 
+    /** Drops the connection and its threads, quietly: the handler gets no report. */
+    public synchronized void stop() {
+        cancelThreads();
+        mState = STATE_NONE;
+    }
+
     /** Sends the bytes to the connected device; does nothing while not connected. */
     public void write(byte[] out) {
         ConnectedThread r;

@@ -199,6 +199,29 @@ public abstract class AppTestBase {
         throw new AssertionError("no partner " + name);
     }
 
+    /** Types a name into an AutoCompleteTextView and taps the matching entry of its drop-down. */
+    protected static void pick(Home home, final AutoCompleteTextView field, final String name) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return field.getAdapter() != null && field.getAdapter().getCount() > 0;
+            }
+        });
+        field.setText(name);
+        final int[] pos = {-1};
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < field.getAdapter().getCount(); i++)
+                    if (name.equalsIgnoreCase(String.valueOf(field.getAdapter().getItem(i)))) pos[0] = i;
+                return pos[0] >= 0;
+            }
+        });
+        // As the drop-down's list does on a tap: the listener gets the list and the tapped position
+        ListView list = new ListView(home);
+        list.setAdapter(field.getAdapter());
+        field.getOnItemClickListener().onItemClick(list, null, pos[0], pos[0]);
+        settle();
+    }
+
     protected static void addToCart(Home home, int row, String qty) {
         addToCart(home, row, qty, null);
     }

@@ -3,6 +3,7 @@ package com.taltator.atserp_cloud;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
@@ -38,6 +39,9 @@ public class InvoiceAndPaymentTest extends AppTestBase {
         assertEquals(View.GONE, Home.mToolbar.getMenu().findItem(R.id.cart).getActionView().getVisibility());
         assertEquals("[{\"id\":\"P2\"}]", SharedPref.readString("CART"));
         pick(home, "Sharma Stores");
+        // A category pick empties this screen's cart alone too
+        pick(home, (AutoCompleteTextView) home.findViewById(R.id.cat_name), "Biscuits");
+        assertEquals("[{\"id\":\"P2\"}]", SharedPref.readString("CART"));
         addToCart(home, 0, "5");
         addToCart(home, 1, "3");
         assertEquals("Cream Biscuit 75g added", lastToast());
@@ -119,6 +123,56 @@ public class InvoiceAndPaymentTest extends AppTestBase {
         assertEquals(124, st.balance("V2"), 0.001);
     }
 
+    /**
+     * A second invoice from the same screen, for a name with a "/", has a receipt of its own; a
+     * customer with no products shows none.
+     */
+    @Test
+    public void aSecondSalesInvoiceFromTheSameScreenHasItsOwnReceipt() throws Exception {
+        server.store().partner("C3").put("name", "Mehta/Mart");
+        Home home = login("salesman", "sales123");
+        openDashboard(home, "Sales Invoice");
+        pick(home, "Sharma Stores");
+        addToCart(home, 0, "5");
+        submitCart(home);
+        backToTheScreen(home);
+        pick(home, "Mehta/Mart");
+        addToCart(home, 1, "3");
+        submitCart(home);
+        String receipt = receipt("Mehta_Mart", lastDoc().documentno);
+        assertTrue(receipt, receipt.contains("Customer: Mehta/Mart") && !receipt.contains("Sharma"));
+
+        backToTheScreen(home);
+        server.store().products.clear();
+        pick(home, "Sharma Stores");
+        assertTrue(home.findViewById(R.id.no_data).isShown());
+    }
+
+    /** Likewise for purchase invoices; a category pick keeps the Standard Order's cart. */
+    @Test
+    public void aSecondPurchaseInvoiceFromTheSameScreenHasItsOwnReceipt() throws Exception {
+        server.store().partner("V1").put("name", "Sunrise/Foods");
+        Home home = login("salesman", "sales123");
+        openDashboard(home, "Purchase Invoice");
+        SharedPref.writeString("CART", "[{\"id\":\"P2\"}]");
+        pick(home, "Deccan Beverages");
+        pick(home, (AutoCompleteTextView) home.findViewById(R.id.cat_name), "Beverages");
+        assertEquals("[{\"id\":\"P2\"}]", SharedPref.readString("CART"));
+        addToCart(home, 0, "10");
+        submitCart(home);
+        backToTheScreen(home);
+        pick(home, "Sunrise/Foods");
+        addToCart(home, 0, "4");
+        submitCart(home);
+        String receipt = receipt("Sunrise_Foods", lastDoc().documentno);
+        assertTrue(receipt, receipt.contains("Customer: Sunrise/Foods") && !receipt.contains("Deccan"));
+
+        backToTheScreen(home);
+        server.store().products.clear();
+        pick(home, "Deccan Beverages");
+        assertTrue(home.findViewById(R.id.no_data).isShown());
+    }
+
     @Test
     public void payingMoreThanPayableOrByChequeWithoutNumberIsRefused() throws Exception {
         Home home = login("salesman", "sales123");
@@ -183,6 +237,18 @@ public class InvoiceAndPaymentTest extends AppTestBase {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Says No to payment, closes the print offer and goes back from the review to the screen. */
+    private static void backToTheScreen(Home home) {
+        answer("make payment", AlertDialog.BUTTON_NEGATIVE);
+        ShadowDialog.getLatestDialog().cancel();
+        home.onBackPressed();
+        settle();
+    }
+
+    private Doc lastDoc() {
+        return server.store().docs.get(server.store().docs.size() - 1);
     }
 
     private static String cartCount(Home home) {

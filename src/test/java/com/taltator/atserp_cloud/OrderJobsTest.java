@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -67,6 +66,12 @@ public class OrderJobsTest extends AppTestBase {
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals("", SharedPref.readString("CART"));
+        // A second order from the same screen gets a receipt of its own
+        add(home, "Cola 500ml", "2");
+        review(home);
+        submit(home);
+        receipt = receipt("Sharma Stores", lastDoc().documentno);
+        assertTrue(receipt, receipt.contains("Cola") && !receipt.contains("Glucose Bisc"));
     }
 
     @Test
@@ -254,28 +259,5 @@ public class OrderJobsTest extends AppTestBase {
 
     private Doc lastDoc() {
         return server.store().docs.get(server.store().docs.size() - 1);
-    }
-
-    /** Types a name into an AutoCompleteTextView and taps the matching entry of its drop-down. */
-    private static void pick(Home home, final AutoCompleteTextView field, final String name) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return field.getAdapter() != null && field.getAdapter().getCount() > 0;
-            }
-        });
-        field.setText(name);
-        final int[] pos = {-1};
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (int i = 0; i < field.getAdapter().getCount(); i++)
-                    if (name.equalsIgnoreCase(String.valueOf(field.getAdapter().getItem(i)))) pos[0] = i;
-                return pos[0] >= 0;
-            }
-        });
-        // As the drop-down's list does on a tap: the listener gets the list and the tapped position
-        ListView list = new ListView(home);
-        list.setAdapter(field.getAdapter());
-        field.getOnItemClickListener().onItemClick(list, null, pos[0], pos[0]);
-        settle();
     }
 }

@@ -91,8 +91,7 @@ public class OrderProductsListFragment extends Fragment{
     public static BluetoothService mService = null;
     /**
      * Holds the receipt text built by makeFiletxt, which mHandler sends to the printer once
-     * connected. This class only ever appends to it, so a second makeFiletxt call adds a second
-     * receipt after the first.
+     * connected. makeFiletxt clears it first, so it holds one receipt.
      */
     StringBuilder strContent = new StringBuilder();
     private static final int REQUEST_ENABLE_BT = 2;
@@ -1146,6 +1145,7 @@ RecyclerView.LayoutManager mLayoutManager;
         System.out.println("DATA OF PRINT : " + jsonarr);
         String name;
         Utility.Create_MY_ATTACHMENT_DIR();
+        strContent.setLength(0);
         try {
 
             SharedPref sp = new SharedPref(getActivity());
@@ -1160,7 +1160,7 @@ RecyclerView.LayoutManager mLayoutManager;
             // in the AtsErp_Cloud folder on external storage. FileOutputStream replaces any
             // existing file of that name.
             JSONObject json = jsonarr.optJSONObject(0);
-            String fileName = json.optString("custname")+"-"+ json.optString("invoiceNo") + ".txt";
+            String fileName = json.optString("custname").replace("/", "_")+"-"+ json.optString("invoiceNo") + ".txt";
 
 
             File dir = new File(Environment.getExternalStorageDirectory() + "/AtsErp_Cloud/" + fileName);
@@ -1315,10 +1315,10 @@ RecyclerView.LayoutManager mLayoutManager;
                         if (qty.length() >= 3)
 
                             strContent.append(" " + qty);
-                        else if (rate.length() == 2)
+                        else if (qty.length() == 2)
 
                             strContent.append(" " + qty);
-                        else if (rate.length() == 1)
+                        else if (qty.length() == 1)
 
                             strContent.append("  " + qty);
                         else

@@ -590,8 +590,9 @@ public class OrdersListFragment extends Fragment {
     private final static int REQUEST_CONNECT_DEVICE = 1;
     private final static int REQUEST_ENABLE_BT = 2;
     /**
-     * Receipt text builds up here across makeFiletxt calls. The handler sends the whole buffer
-     * once the printer connects, so makeFiletxt has to run before the connection is made.
+     * Receipt text that makeFiletxt builds here, cleared first on each call. The handler sends
+     * the whole buffer once the printer connects, so makeFiletxt has to run before the connection
+     * is made.
      */
     StringBuilder strContent = new StringBuilder();
     public static JSONObject tempJson = null;
@@ -731,6 +732,7 @@ public class OrdersListFragment extends Fragment {
 
 
         Utility.Create_MY_ATTACHMENT_DIR();
+        strContent.setLength(0);
         try {
 
             new SharedPref(getActivity());
@@ -744,7 +746,7 @@ public class OrdersListFragment extends Fragment {
 
             // The file is named from custname and invoiceNo. A FileOutputStream opened without
             // append replaces any earlier file with the same pair.
-            String fileName = json.optString("custname") + "-" + json.optString("invoiceNo") + ".txt";
+            String fileName = json.optString("custname").replace("/", "_") + "-" + json.optString("invoiceNo") + ".txt";
 
             File dir = new File(Environment.getExternalStorageDirectory() + "/AtsErp_Cloud/" + fileName);
             FileOutputStream fos = new FileOutputStream(dir);
@@ -888,9 +890,9 @@ public class OrdersListFragment extends Fragment {
                             strContent.append(" " + qty);
                         } else {
 
-                            if (rate.length() == 2) {
+                            if (qty.length() == 2) {
                                 strContent.append(" " + qty);
-                            } else if (rate.length() == 1) {
+                            } else if (qty.length() == 1) {
                                 strContent.append("  " + qty);
                             } else {
                                 strContent.append(" " + qty);

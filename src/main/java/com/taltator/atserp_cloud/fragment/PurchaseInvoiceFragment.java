@@ -123,8 +123,7 @@ public class PurchaseInvoiceFragment extends Fragment {
     private static final int REQUEST_CONNECT_DEVICE = 1;
     private static final int REQUEST_ENABLE_BT = 2;
     /**
-     * strContent is only ever appended to, so it holds every receipt built since this fragment was
-     * created.
+     * strContent holds the last receipt built; makeFiletxt clears it before building the next.
      */
     StringBuilder strContent = new StringBuilder();
     private BluetoothAdapter mBluetoothAdapter = null;
@@ -828,7 +827,7 @@ public class PurchaseInvoiceFragment extends Fragment {
                         if (catg_List.optJSONObject(m).optString("name").equalsIgnoreCase(selection)) {
                             jsonObject1 = catg_List.optJSONObject(m);
                             try {
-                                sp.removeData("CART");
+                                sp.removeData("PURCHASE_CART");
                             } catch (Exception e) {
                             }
                             // Filtering happens only once a vendor name is entered.
@@ -1041,11 +1040,12 @@ public class PurchaseInvoiceFragment extends Fragment {
             // is loaded.
             if (nxt >= jsonArray.length()) {
                 finalLen = 10 - (nxt - jsonArray.length());
-                // Zero or fewer items left means the list is used up, so a toast is shown and no
-                // adapter call is made.
+                // Zero or fewer items left means the list is used up, so a toast is shown. Only an
+                // empty list on page 0 reaches getMenu, which swaps in the no_data view.
                 if (finalLen <= 0) {
                     progress.setVisibility(View.GONE);
                     Toast.makeText(getActivity(), "No more items to show", Toast.LENGTH_LONG).show();
+                    if (next_page == 0) getMenu(new JSONArray());
                     return;
                 }
 
@@ -1265,11 +1265,12 @@ public class PurchaseInvoiceFragment extends Fragment {
         try {
             System.out.println("DATA OF PRINT : " + jsonarr);
             Utility.Create_MY_ATTACHMENT_DIR();
+            strContent.setLength(0);
             SharedPref pref = new SharedPref(getActivity());
             Boolean isgst = new JSONObject(pref.readString("USERDATA")).optBoolean("isgstprint");
 
             JSONObject json = jsonarr.optJSONObject(0);
-            String fileName = json.optString("custname") + "-" + json.optString("invoiceNo") + ".txt";
+            String fileName = json.optString("custname").replace("/", "_") + "-" + json.optString("invoiceNo") + ".txt";
             File dir = new File(Environment.getExternalStorageDirectory() + "/AtsErp_Cloud/" + fileName);
             FileOutputStream fos = new FileOutputStream(dir);
             DataOutputStream dos = new DataOutputStream(fos);
@@ -1388,9 +1389,9 @@ public class PurchaseInvoiceFragment extends Fragment {
                         // qty
                         if (qty.length() >= 3) {
                             strContent.append(" " + qty);
-                        } else if (rate.length() == 2) {
+                        } else if (qty.length() == 2) {
                             strContent.append(" " + qty);
-                        } else if (rate.length() == 1) {
+                        } else if (qty.length() == 1) {
                             strContent.append("  " + qty);
                         } else {
                             strContent.append(" " + qty);

@@ -1396,6 +1396,7 @@ public class SalesFragment extends Fragment {
     public void makeFiletxt(JSONArray jsonarr) {
         System.out.println("DATA OF PRINT : " + jsonarr);
         Utility.Create_MY_ATTACHMENT_DIR();
+        strContent.setLength(0);
         JSONArray jrrOrderline;
         int srno;
         try {
@@ -1407,7 +1408,7 @@ public class SalesFragment extends Fragment {
                 e.printStackTrace();
             }
             JSONObject json = jsonarr.optJSONObject(0);
-            String fileName = json.optString("custname") + "-" + json.optString("invoiceNo") + ".txt";
+            String fileName = json.optString("custname").replace("/", "_") + "-" + json.optString("invoiceNo") + ".txt";
             // The file name comes from customer and invoice fields. It is checked against this
             // directory before any file is opened.
             File baseDir = new File(Environment.getExternalStorageDirectory() + "/AtsErp_Cloud/");
@@ -1544,9 +1545,9 @@ public class SalesFragment extends Fragment {
 
                         if (qty.length() >= 3) {
                             strContent.append(" " + qty);
-                        } else if (rate.length() == 2) {
+                        } else if (qty.length() == 2) {
                             strContent.append(" " + qty);
-                        } else if (rate.length() == 1) {
+                        } else if (qty.length() == 1) {
 
                             strContent.append("  " + qty);
                         } else {

@@ -935,14 +935,14 @@ public class SalesInvoiceFragment extends Fragment {
 
                     for (int m = 0; m < catg_List.length(); m++) {
 
-                        // Picking a category removes the stored CART entry. It filters products by
-                        // a case-insensitive substring match on catname, but only once a customer
-                        // name has been entered.
+                        // Picking a category removes the stored SALES_INVOICE_CART entry. It filters
+                        // products by a case-insensitive substring match on catname, but only once a
+                        // customer name has been entered.
                         if ((catg_List.optJSONObject(m).optString("name")).equalsIgnoreCase(selection)) {
 
                             jData = catg_List.optJSONObject(m);
                             try {
-                                sp.removeData("CART");
+                                sp.removeData("SALES_INVOICE_CART");
                             } catch (Exception ex) {
                             }
                             if (actv.getText().length() > 0) {
@@ -1146,11 +1146,12 @@ public class SalesInvoiceFragment extends Fragment {
             if (next_page + finalLen >= jsonArray3.length()) {
                 finalLen = finalLen - ((next_page + finalLen) - jsonArray3.length());
                 // An empty source list also ends here on page 0: 0 + 10 >= 0 gives finalLen 0. So
-                // a search with no hits shows "No more items to show" before the caller swaps in
-                // the no_data view.
+                // a search with no hits shows "No more items to show", and getMenu swaps in the
+                // no_data view for the earlier list.
                 if (finalLen <= 0) {
                     progress.setVisibility(View.GONE);
                     Toast.makeText(getActivity(), "No more items to show", Toast.LENGTH_LONG).show();
+                    if (next_page == 0) getMenu(new JSONArray());
                     return;
                 }
             }
@@ -1374,6 +1375,7 @@ public class SalesInvoiceFragment extends Fragment {
     public void makeFiletxt(JSONArray jsonarr) {
         System.out.println("DATA OF PRINT : " + jsonarr);
         Utility.Create_MY_ATTACHMENT_DIR();
+        strContent.setLength(0);
         JSONObject json = null;
 
         try {
@@ -1385,7 +1387,7 @@ public class SalesInvoiceFragment extends Fragment {
 
         json = jsonarr.optJSONObject(0);
 
-            String fileName = json.optString("custname") + "-"
+            String fileName = json.optString("custname").replace("/", "_") + "-"
                     + json.optString("invoiceNo") + ".txt";
 
             File dir = new File(Environment.getExternalStorageDirectory()
@@ -1525,9 +1527,9 @@ public class SalesInvoiceFragment extends Fragment {
 
                         if (qty.length() >= 3) {
                             strContent.append(" " + qty);
-                        } else if (rate.length() == 2) {
+                        } else if (qty.length() == 2) {
                             strContent.append(" " + qty);
-                        } else if (rate.length() == 1) {
+                        } else if (qty.length() == 1) {
                             strContent.append("  " + qty);
                         } else {
                             strContent.append(" " + qty);

@@ -126,6 +126,27 @@ public class CatalogueJobsTest extends AppTestBase {
         assertEquals("450", product.optJSONArray("notes").optJSONObject(0).optString("charges"));
     }
 
+    @Test
+    public void aReminderCardSubmitsItsOwnDateAndSmsChoice() throws Exception {
+        server.store().reminders.add(new JSONObject(server.store().reminders.get(0).toString()).put("bPartnerId", "RC9").put("name", "Joshi Clinic"));
+        Home home = login("salesman", "sales123");
+        openDashboard(home, "Reminder List");
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.product_list);
+        waitFor(() -> list.getAdapter() != null);
+        layout(home);
+        View first = list.getChildAt(0), second = list.getChildAt(1);
+        first.findViewById(R.id.more).performClick();
+        second.findViewById(R.id.more).performClick();
+        second.findViewById(R.id.issms).performClick();
+        date(first.findViewById(R.id.nextDate), 2031, 1, 20);
+        date(second.findViewById(R.id.nextDate), 2032, 2, 10);
+        first.findViewById(R.id.submit).performClick();
+        waitFor(() -> "Reminder Updated ".equals(lastToast()));
+        JSONObject updated = server.store().reminders.get(0);
+        assertEquals("Deshpande Residency", updated.optString("name"));
+        assertEquals("2031-02-20 false", updated.getJSONArray("product").getJSONObject(0).optString("servicingDate") + " " + updated.optString("issendsms"));
+    }
+
     /** Places a Standard Order of five Glucose Biscuits for the customer; the receipt file's name. */
     private String placeOrder(Home home, String customer) {
         openDashboard(home, "Standard Order");

@@ -45,8 +45,8 @@ public class Adapter_Reminder_List extends RecyclerView.Adapter<Adapter_Reminder
     Home font = new Home();
 
     /**
-     * nextServDate and isSendSMS belong to the adapter, not to a card. The last date picked or
-     * checkbox tapped on any card is what the next submit from any card sends.
+     * nextServDate and isSendSMS belong to the adapter, not to a card: they hold the last date
+     * picked or checkbox tapped on any card. A submit sends its own card's date and checkbox.
      */
     String nextServDate = "", charges = "",isSendSMS="false";
     CallWebService service;
@@ -129,7 +129,7 @@ public class Adapter_Reminder_List extends RecyclerView.Adapter<Adapter_Reminder
         holder.isSms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Stored as the string "true" or "false" and sent as issendsms.
+                // Stored as the string "true" or "false".
                 isSendSMS = String.valueOf(holder.isSms.isChecked());
             }
         });
@@ -181,7 +181,7 @@ public class Adapter_Reminder_List extends RecyclerView.Adapter<Adapter_Reminder
                 finalJson.put("gstinNo", jsonObject.optString("gstinNo"));
                 finalJson.put("bPartnerId", jsonObject.optString("bPartnerId"));
                 finalJson.put("Category", jsonObject.optString("categoryId"));
-                finalJson.put("issendsms", isSendSMS);
+                finalJson.put("issendsms", String.valueOf(holder.isSms.isChecked()));
 
                 // Address and city come from the first product entry, while locationId comes from
                 // the first location entry.
@@ -190,9 +190,8 @@ public class Adapter_Reminder_List extends RecyclerView.Adapter<Adapter_Reminder
                 locationJson.put("phone", holder.phone.getText().toString());
                 locationJson.put("locationId", jsonObject.optJSONArray("location").optJSONObject(0).optString("locationId"));
 
-                // The date from the picker, in yyyy-MM-dd form, while the card shows it as
-                // dd-MM-yyyy.
-                productJson.put("servicingDate", nextServDate);
+                // The card's next date, shown as dd-MM-yyyy and sent as yyyy-MM-dd.
+                productJson.put("servicingDate", new SimpleDateFormat("yyyy-MM-dd").format(inputFormat.parse(holder.nextDate.getText().toString())));
                 productJson.put("charges", holder.chargesAmt.getText().toString());
                 productJson.put("purchaseDate", finalDate);
                 productJson.put("quantity", jsonObject.optJSONArray("product").optJSONObject(0).optString("quantity"));

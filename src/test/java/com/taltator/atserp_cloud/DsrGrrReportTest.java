@@ -46,6 +46,7 @@ public class DsrGrrReportTest extends AppTestBase {
         RecyclerView list = (RecyclerView) dsr.getView().findViewById(R.id.product_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
         type(row(home, list, 0), R.id.quant, "5");
+        assertEquals("53.1", ((TextView) row(home, list, 0).findViewById(R.id.total_amt)).getText().toString());
         row(home, list, 0).findViewById(R.id.add_item_layout).performClick();
         type(row(home, list, 1), R.id.box, "1");
         row(home, list, 1).findViewById(R.id.add_item_layout).performClick();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.taltator.atserp_cloud.activity.Home;
 import com.taltator.atserp_cloud.utils.SharedPref;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,9 +38,17 @@ public class OrderJobsTest extends AppTestBase {
         View card = card(home, "Glucose Biscuit 100g");
         card.findViewById(R.id.add_item_layout).performClick();
         assertEquals("Enter quantity", String.valueOf(((EditText) card.findViewById(R.id.quant)).getError()));
+        // A patti's total includes the tax, as a piece's does
+        ((EditText) card(home, "Cream Biscuit 75g").findViewById(R.id.patti)).setText("1");
+        assertEquals("283.2", ((TextView) card(home, "Cream Biscuit 75g").findViewById(R.id.total_amt)).getText().toString());
+        // A quantity description alone is no quantity, and it stays with its own card
+        ((EditText) card(home, "Mango Drink 250ml").findViewById(R.id.qtyDesc)).setText("two crates");
+        card(home, "Mango Drink 250ml").findViewById(R.id.add_item_layout).performClick();
+        assertEquals("Enter quantity", String.valueOf(((EditText) card(home, "Mango Drink 250ml").findViewById(R.id.quant)).getError()));
         add(home, "Glucose Biscuit 100g", "5");
         add(home, "Mango Drink 250ml", "4");
         assertEquals("2", ((TextView) home.findViewById(R.id.list_count)).getText().toString());
+        assertEquals("", new JSONArray(SharedPref.readString("CART")).getJSONObject(0).optString("pricevse"));
 
         View review = review(home);
         shown = shownText(review);
@@ -53,6 +62,10 @@ public class OrderJobsTest extends AppTestBase {
         layout(home);
         shown = shownText(review);
         assertTrue(shown, shown.contains("Qty : 6.0") && shown.contains("₹.227.0"));
+        home.onBackPressed();
+        settle();
+        assertEquals("6", ((EditText) card(home, "Mango Drink 250ml").findViewById(R.id.quant)).getText().toString());
+        review(home);
         AlertDialog done = submit(home);
         assertEquals("Order posted successfully...", message(done));
 
@@ -136,6 +149,10 @@ public class OrderJobsTest extends AppTestBase {
         assertTrue(screen.findViewById(R.id.order_list).isShown());
         pick(home, (AutoCompleteTextView) screen.findViewById(R.id.order_list), "PO-1001");
         products(home, "Glucose Biscuit 100g", "Cream Biscuit 75g", "Basmati Rice 1kg");
+        add(home, "Glucose Biscuit 100g", "10");
+        // An update above the ordered 240 is taken, as a new add of it is
+        add(home, "Glucose Biscuit 100g", "300");
+        assertEquals("300", new JSONArray(SharedPref.readString("CART")).getJSONObject(0).optString("show_qty"));
         add(home, "Glucose Biscuit 100g", "240");
         review(home);
         assertEquals("Order posted successfully...", message(submit(home)));
@@ -164,7 +181,7 @@ public class OrderJobsTest extends AppTestBase {
         home.onBackPressed();
         settle();
         open(home, entry, partner);
-        // The DSR's cards show no product name: the first card is the first product
+        // The first card is the first product
         View card = ((RecyclerView) shown(home).findViewById(R.id.product_list)).getChildAt(0);
         ((EditText) card.findViewById(R.id.quant)).setText("1");
         card.findViewById(R.id.add_item_layout).performClick();

@@ -68,7 +68,10 @@ public class Adapter_Menu_Card extends RecyclerView.Adapter<Adapter_Menu_Card.Vi
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final JSONObject jsonObject = jsonArray.optJSONObject(position);
-        holder.setIsRecyclable(true);
+        // Each bind adds new TextWatchers to the same fields, so rows are kept out of the recycle
+        // pool. Otherwise a holder reused for another product would keep the old row's watchers,
+        // captured jsonObject and entered text.
+        holder.setIsRecyclable(false);
         // The price is shown with the rupee sign. The "productprice" text is also parsed as a
         // double for every total below.
         holder.orgprice.setText("\u20B9 "+jsonObject.optString("productprice"));
@@ -91,10 +94,10 @@ public class Adapter_Menu_Card extends RecyclerView.Adapter<Adapter_Menu_Card.Vi
             for(int k=0;k<asgin_order.length();k++){
                 System.out.println("ID : "+asgin_order.optJSONObject(k).optString("productid") + " S ID :"+jsonObject.optString("productid"));
                 if(asgin_order.optJSONObject(k).optString("productid").equalsIgnoreCase(jsonObject.optString("productid"))){
-                    if(Integer.parseInt(jsonObject.optString("show_qty"))>0){
+                    if(Integer.parseInt(asgin_order.optJSONObject(k).optString("show_qty"))>0){
                         // qtytype chooses which of the three fields receives the stored count.
                         if(asgin_order.optJSONObject(k).optString("qtytype").equalsIgnoreCase("Q")){
-                            holder.quant.setText(jsonObject.optString("show_qty"));
+                            holder.quant.setText(asgin_order.optJSONObject(k).optString("show_qty"));
                         }else if(asgin_order.optJSONObject(k).optString("qtytype").equalsIgnoreCase("B")){
                             holder.box.setText(asgin_order.optJSONObject(k).optString("show_qty"));
                         }else if(asgin_order.optJSONObject(k).optString("qtytype").equalsIgnoreCase("P")){
@@ -134,7 +137,7 @@ public class Adapter_Menu_Card extends RecyclerView.Adapter<Adapter_Menu_Card.Vi
                         holder.addproduct.setEnabled(true);
                         holder.addproduct.setTextColor(Color.RED);
                         // str_qty and str_qtyType are adapter fields shared by every row. The add
-                        // button uses whichever field was last edited, in any row.
+                        // button reads them again from its own row.
                         str_qty = holder.quant.getText().toString();
                         str_qtyType = "Q";
                         // The total is price × count. For example, price 12.5 with 4 entered gives
@@ -242,6 +245,16 @@ public class Adapter_Menu_Card extends RecyclerView.Adapter<Adapter_Menu_Card.Vi
             @Override
             public void onClick(View v) {
                 try {
+                    if (holder.box.getText().length() > 0) {
+                        str_qty = holder.box.getText().toString();
+                        str_qtyType = "B";
+                    } else if (holder.patti.getText().length() > 0) {
+                        str_qty = holder.patti.getText().toString();
+                        str_qtyType = "P";
+                    } else {
+                        str_qty = holder.quant.getText().toString();
+                        str_qtyType = "Q";
+                    }
                     System.out.println(str_qtyType);
                     JSONArray asgin_order;
                     // If there is no stored cart yet, a new empty array is used.
@@ -420,8 +433,8 @@ public class Adapter_Menu_Card extends RecyclerView.Adapter<Adapter_Menu_Card.Vi
 
     public static String qtty = "0";
     /**
-     * These are set by the three text watchers and read by the add button. An empty string means
-     * no field currently has input.
+     * These are set by the three text watchers, and by the add button from its own row's fields.
+     * An empty string means no field currently has input.
      */
     String str_qty, str_qtyType;
 

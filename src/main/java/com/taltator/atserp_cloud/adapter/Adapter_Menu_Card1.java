@@ -46,8 +46,7 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
     boolean isOrder = false;
     /**
      * These fields are shared by every row. They hold whatever the last edited field in any row
-     * set. The click handler re-reads them from the clicked row's fields, except when only
-     * qtyDescription is filled; then str_qty keeps its earlier value.
+     * set. The click handler re-reads them from the clicked row's fields.
      */
     String qtyDescr, str_qtyType, str_qty;
     InputMethodManager imm;
@@ -136,11 +135,11 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
             holder.orgprice.setFocusableInTouchMode(false);
         }
 
-        // DailySales shows dsp as the price and sets no tax here. The other two branches
-        // are identical.
+        // DailySales shows dsp as the price. The other two branches are identical.
         if (Home.flag.equalsIgnoreCase("DailySales")) {
             holder.orgprice.setText(jsonObject.optString("dsp"));
             holder.item.setText(jsonObject.optString("productname"));
+            holder.taxValue.setText(jsonObject.optString("taxrate"));
         } else if(Home.flag.equalsIgnoreCase("Delivery Challan") || (Home.flag.equalsIgnoreCase("Goods Receipt") && isOrder)) {
             holder.orgprice.setText(jsonObject.optString("productprice"));
             holder.item.setText(jsonObject.optString("productname"));
@@ -173,21 +172,19 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
                 if(data.optJSONObject(k).optString("productid").equalsIgnoreCase(jsonObject.optString("productid"))) {
 
                     System.out.println("SHOW QTY : "+jsonObject.optString("show_qty"));
-                    // The gate uses this row's own show_qty, not the cart entry's. An empty or
-                    // non-numeric value throws, and the rest of the prefill for this row is
-                    // skipped.
-                    if(Double.parseDouble(jsonObject.optString("show_qty"))>0) {
+                    // The gate uses the cart entry's show_qty. An empty or non-numeric value
+                    // throws, and the rest of the prefill for this row is skipped.
+                    if(Double.parseDouble(data.optJSONObject(k).optString("show_qty"))>0) {
 
-                        // qtytype decides which field gets the saved count. The Q case copies the
-                        // row's show_qty. B and P copy the cart entry's show_qty.
+                        // qtytype decides which field gets the cart entry's saved count.
                         if(data.optJSONObject(k).optString("qtytype").equalsIgnoreCase("Q")) {
                             try {
                                 if(isBalaji.equalsIgnoreCase("Balaji"))
-                                    holder.quant.setText(jsonObject.optString("show_qty"));
+                                    holder.quant.setText(data.optJSONObject(k).optString("show_qty"));
                                 else
-                                holder.quant2.setText(jsonObject.optString("show_qty"));
+                                holder.quant2.setText(data.optJSONObject(k).optString("show_qty"));
                             } catch (Exception e) {
-                                holder.quant2.setText(jsonObject.optString("show_qty"));
+                                holder.quant2.setText(data.optJSONObject(k).optString("show_qty"));
                                 e.printStackTrace();
                             }
                         } else if (data.optJSONObject(k).optString("qtytype").equalsIgnoreCase("B"))
@@ -402,11 +399,12 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
                         str_qty = holder.patti.getText().toString();
                         str_qtyType = "P";
 
-                        // The patti total is price × count × qtypatty, with no tax term. For
-                        // example, price 10, 2 patti and qtypatty 6 give 120.0. A missing qtypatty
-                        // throws, and the catch leaves the total unchanged.
+                        // The patti total is price × count × qtypatty × (1 + tax/100). For
+                        // example, price 10, 2 patti, qtypatty 6 and tax 18 give 141.6. A missing
+                        // qtypatty throws, and the catch leaves the total unchanged.
                         BigDecimal bd = new BigDecimal(Double.parseDouble(holder.orgprice.getText().toString())*
-                                (Double.parseDouble(str_qty)*Double.parseDouble(jsonObject.optString("qtypatty")))
+                                (Double.parseDouble(str_qty)*Double.parseDouble(jsonObject.optString("qtypatty")))*
+                                (1 + Double.parseDouble(holder.taxValue.getText().toString())/ 100)
                         );
                         bd = bd.setScale(2, BigDecimal.ROUND_HALF_DOWN);
                         holder.total.setText(Double.toString(bd.doubleValue()));
@@ -455,10 +453,11 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
 
 
 
-                        // The box total is price × count × qtypack, also without tax. For example,
-                        // price 10, 3 boxes and qtypack 12 give 360.0.
+                        // The box total is price × count × qtypack, also with tax. For example,
+                        // price 10, 3 boxes, qtypack 12 and tax 18 give 424.8.
                         BigDecimal bd = new BigDecimal(Double.parseDouble(holder.orgprice.getText().toString())*
-                                ((Double.parseDouble(str_qty)*Double.parseDouble(jsonObject.optString("qtypack")))));
+                                ((Double.parseDouble(str_qty)*Double.parseDouble(jsonObject.optString("qtypack"))))*
+                                (1 + Double.parseDouble(holder.taxValue.getText().toString())/ 100));
                         bd = bd.setScale(2, BigDecimal.ROUND_HALF_DOWN);
                         holder.total.setText(Double.toString(bd.doubleValue()));
                     } else {
@@ -500,7 +499,7 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
 
 
                 double str_final_qty;
-                String str_qtyunit;
+                String str_qtyunit = "1";
 
                 System.out.println(str_qtyType + " : : " + str_qty);
 
@@ -513,8 +512,9 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
                     jsonObject.put("dsp", holder.orgprice.getText().toString());
 
                     // Field priority when several are filled: box, then patti, then quant, then
-                    // quant2, then qtyDescription. If none is filled, "0" is used, and that fails
-                    // the check below with "Enter quantity".
+                    // quant2. If none is filled, "0" is used, and that fails the check below with
+                    // "Enter quantity".
+                    qtyDescr = holder.qtyDescription.getText().toString();
                     if (holder.box.getText().length()>0) {
                         str_qty = holder.box.getText().toString();
                         str_qtyType = "B";
@@ -529,6 +529,7 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
                         str_qtyType = "Q";
                     } else if (holder.qtyDescription.getText().length()>0) {
                         qtyDescr = holder.qtyDescription.getText().toString();
+                        str_qty = "0";
                     } else {
                         str_qty = "0";
                     }
@@ -605,8 +606,10 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
                                     // Stock is compared in base pieces against the row's quantity
                                     // read as an int. A fractional stock is truncated, and a
                                     // missing quantity counts as 0, so every positive amount is
-                                    // rejected.
-                                    if (str_final_qty > jsonObject.optInt("quantity")) {
+                                    // rejected. As for a new add, Standard Order and Goods Receipt
+                                    // are not compared.
+                                    if (str_final_qty > jsonObject.optInt("quantity") && !Home.flag.equalsIgnoreCase("Standard Order")
+                                            && !Home.flag.equalsIgnoreCase("Goods Receipt")) {
                                         if (str_qtyType.equalsIgnoreCase("Q")) {
                                             try {
 
@@ -628,6 +631,7 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
                                             holder.patti.setError("Patty can't be more than available quantity");
                                             holder.patti.requestFocus();
                                         }
+                                        return;
                                     } else {
                                         // The existing entry is updated in place. totalAmt is
                                         // stored unrounded, using the cart entry's taxrate, while
@@ -819,8 +823,7 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
                             }
                         }
 
-                        // The cart is rewritten on every valid add, even when the stock check
-                        // rejected the update of an entry already in it and the array is unchanged. The counter of the screen
+                        // The cart is rewritten on every valid add. The counter of the screen
                         // that owns this cart is refreshed.
                         if (isCheckStockLimit) {
 
@@ -847,7 +850,7 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
                         JSONObject reqObject = jsonArray.optJSONObject(position);
                         reqObject.put("show_qty", str_qty);
                         reqObject.put("qty", jsonObject.optString("qty"));
-                        reqObject.put("qtyCalu", jsonObject.optString("qtypack"));
+                        reqObject.put("qtyCalu", str_qtyunit);
                         reqObject.put("qtytype", str_qtyType);
                         reqObject.put("pricevse", qtyDescr);
                         if (Home.formFlag.equalsIgnoreCase("Sales Bill Edit"))

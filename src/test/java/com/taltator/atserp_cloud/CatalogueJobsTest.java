@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.taltator.atserp_cloud.activity.Home;
+import com.taltator.atserp_cloud.fragment.StockListFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,6 +41,7 @@ public class CatalogueJobsTest extends AppTestBase {
         waitFor(() -> list.getAdapter() != null);
         layout(home);
         assertEquals(server.store().products.size(), list.getAdapter().getItemCount());
+        assertEquals(server.store().products.size(), StockListFragment.menu_items.length());
         String shown = shownText(list);
         assertTrue(shown, shown.contains("Glucose Biscuit 100g") && shown.contains("Stock : 500"));
 

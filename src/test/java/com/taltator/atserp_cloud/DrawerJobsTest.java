@@ -109,6 +109,17 @@ public class DrawerJobsTest extends AppTestBase {
         assertEquals("R3", server.store().userById("U100").optString("routeId"));
     }
 
+    @Test
+    public void changeRouteUpdatedWithoutAChangeKeepsTheRoute() throws Exception {
+        Home home = login("salesman", "sales123");
+        View screen = drawer(home, R.id.changeroute);
+        waitFor(() -> radio(screen, "North Route") != null);
+        screen.findViewById(R.id.updateroute).performClick();
+        waitFor(toast("Route updated successfully"));
+        assertEquals("R1", new JSONObject(SharedPref.readString("USERDATA")).optString("routeId"));
+        assertEquals("R1", server.store().userById("U100").optString("routeId"));
+    }
+
     /** Taps the drawer item and returns the screen it opens. */
     private static View drawer(Home home, int item) {
         NavigationView nav = (NavigationView) home.findViewById(R.id.navigation_view);

@@ -10,6 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.taltator.atserp_cloud.activity.Home;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -82,6 +84,9 @@ public class DsrGrrReportTest extends AppTestBase {
         row(home, list, 0).findViewById(R.id.menu_card).performClick();
         settle();
 
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home); // the user leaves briefly
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        settle();
         View edit = Home.editDsr.getView();
         RecyclerView lines = (RecyclerView) edit.findViewById(R.id.product_list);
         type(row(home, lines, 0), R.id.quant2, "3");
@@ -103,6 +108,24 @@ public class DsrGrrReportTest extends AppTestBase {
         assertEquals(117, st.distributorStock("D1", "P1", null), 0);
         assertEquals(96, st.distributorStock("D1", "P3", null), 0);
         assertEquals(44, st.distributorStock("D1", "P4", null), 0);
+    }
+
+    @Test
+    public void grrListAndReportsLoadWhenNoDistributorIsListed() throws Exception {
+        server.store().partners.get("D1").put("isDistributor", false);
+        server.store().partners.get("D2").put("isDistributor", false);
+        storedGrr(storedDsr(ErpStub.today(), "D1", "salesman", "P1", 5), "P1", 2);
+        Home home = login("salesman", "sales123");
+        openDashboard(home, "GRR List");
+        View screen = Home.dailySalesEdit.getView();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.product_list);
+        waitFor(() -> "ALL".equals(text(screen, R.id.cust_name)));
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        home.onBackPressed();
+        settle();
+        openDashboard(home, "Distributor Sales");
+        View report = Home.reportSales.getView();
+        waitFor(() -> "1".equals(text(report, R.id.totalprd)));
     }
 
     @Test

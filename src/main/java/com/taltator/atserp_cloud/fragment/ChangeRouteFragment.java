@@ -175,6 +175,7 @@ public class ChangeRouteFragment extends Fragment {
 
                 if (new JSONObject(SharedPref.readString("USERDATA")).optString("routeId").equalsIgnoreCase(favoriteItemJson.optString("id"))) {
                     tv1.setChecked(true);
+                    radioText = favoriteItemJson.optString("name");
                 }
             }
             lineargroup.addView(gp);

@@ -228,9 +228,8 @@ public class DailySalesEdit extends Fragment{
     public void setDistributors(final JSONObject jsonObject) {
         ArrayList<String> Ve_no = new ArrayList<String>();
         ArrayList<String> colorCode = new ArrayList<String>();
-        // "ALL" is put first only when there is more than one distributor. A list of size 1
-        // therefore means exactly one distributor.
-        if (jsonObject.optJSONArray("data").length()>1){
+        // "ALL" is put first unless there is exactly one distributor.
+        if (jsonObject.optJSONArray("data").length()!=1){
             Ve_no.add(0,"ALL");
         }
         for (int i = 0; i < jsonObject.optJSONArray("data").length(); i++) {
@@ -268,7 +267,7 @@ public class DailySalesEdit extends Fragment{
 
         // A single distributor is selected automatically and its id used. Otherwise the first
         // entry, "ALL", is shown and bpid "0" loads every distributor.
-        if(Ve_no.size()==1){
+        if(jsonObject.optJSONArray("data").length()==1){
             actv.setText(jsonObject.optJSONArray("data").optJSONObject(0).optString("name"));
             bpid = jsonObject.optJSONArray("data").optJSONObject(0).optString("id");
             if(CheckNetworkConnctivity.checkConnectivity(getActivity()))

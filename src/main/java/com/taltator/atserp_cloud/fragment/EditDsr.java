@@ -175,6 +175,7 @@ public class EditDsr extends Fragment {
             // Sets the initial total from qty × dsp once the adapter holds the order lines.
             updateTotal();
         }
+        formCheck = Home.flag;
 
 
 
@@ -224,6 +225,13 @@ public class EditDsr extends Fragment {
 
 
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Coming back restores the mode flag that onPause reset.
+        Home.flag = formCheck;
     }
 
     @Override
@@ -315,10 +323,9 @@ public class EditDsr extends Fragment {
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 // JSONArray.remove exists only from API 19, so nothing is removed
-                                // on older devices. No notify call follows, so the row stays on
-                                // screen until the next rebind, although getData() no longer holds
-                                // it.
+                                // on older devices.
                                 jsonArray.remove(position);
+                                notifyDataSetChanged();
                             }
 
                         }

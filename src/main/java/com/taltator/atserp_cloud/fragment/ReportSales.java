@@ -253,9 +253,9 @@ public class ReportSales extends Fragment {
         ArrayList<String> Ve_no = new ArrayList<String>();
         ArrayList<String> colorCode = new ArrayList<String>();
 
-        // ALL is offered only when there is more than one entry. A list size of 1 therefore means
-        // exactly one real entry, which is selected automatically below.
-        if (jsonObject.optJSONArray("data").length() > 1) {
+        // ALL is offered unless there is exactly one real entry, which is selected automatically
+        // below.
+        if (jsonObject.optJSONArray("data").length() != 1) {
             Ve_no.add(0, "ALL");
         }
 
@@ -298,7 +298,7 @@ public class ReportSales extends Fragment {
 
         // A single entry is chosen with its own id. Otherwise the field starts on ALL with bpid
         // "0". Either way the first report is fetched right away if the network is up.
-        if (Ve_no.size() == 1) {
+        if (jsonObject.optJSONArray("data").length() == 1) {
             actv.setText(jsonObject.optJSONArray("data").optJSONObject(0).optString("name"));
             bpid = jsonObject.optJSONArray("data").optJSONObject(0).optString("id");
             if (CheckNetworkConnctivity.checkConnectivity(getActivity())) {
@@ -370,10 +370,9 @@ public class ReportSales extends Fragment {
             double kg = 0.0;
             if (reporttype.equalsIgnoreCase("Stock and Sale")) {
                 for (int k = 0; k < jsonArray.length(); k++) {
-                    // optInt truncates, so a row whose sale is "0.5" reads as 0. Such a row is
-                    // left out of the product count, the amount and the weight, even though it is
-                    // still listed in the grid.
-                    if (jsonArray.optJSONObject(k).optInt("sale") > 0) {
+                    // Rows with no sale are left out of the product count, the amount and the
+                    // weight, even though they are still listed in the grid.
+                    if (jsonArray.optJSONObject(k).optDouble("sale") > 0) {
                         i++;
                         // Each line is rounded to 2 places before it is added. For example, 3 ×
                         // 10.125 = 30.375 becomes 30.37 under half-down. If any field fails to
@@ -386,7 +385,7 @@ public class ReportSales extends Fragment {
                 }
             } else {
                 for (int k = 0; k < jsonArray.length(); k++) {
-                    if (jsonArray.optJSONObject(k).optInt("quantity") > 0) {
+                    if (jsonArray.optJSONObject(k).optDouble("quantity") > 0) {
                         i++;
                         amt += new BigDecimal(Double.valueOf(jsonArray.optJSONObject(k).optString("quantity")) *
                                 Double.valueOf(jsonArray.optJSONObject(k).optString("dsp"))).setScale(2, BigDecimal.ROUND_HALF_DOWN).doubleValue();

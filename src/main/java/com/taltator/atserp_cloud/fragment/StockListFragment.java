@@ -138,7 +138,8 @@ public class StockListFragment extends Fragment {
         try {
             jsonArray = new JSONArray();
             jsonArray = hotelmenu;
-            adapter.notifyDataSetChanged();
+            adapter = new Adapter_Stock_Card(getActivity(), jsonArray);
+            mRecyclerView.setAdapter(adapter);
             getMenuSearchJson(jsonArray);
         } catch (Exception e) {
             e.printStackTrace();
@@ -159,9 +160,7 @@ public class StockListFragment extends Fragment {
             menu_items = new JSONArray();
             System.out.println("ength:" + jsonArray.length());
             for (int k = 0; k < jsonArray.length(); k++) {
-                for (int j = 0; j < jsonArray.length(); j++) {
-                    menu_items.put(jsonArray.optJSONObject(k));
-                }
+                menu_items.put(jsonArray.optJSONObject(k));
             }
 
         } catch (Exception exx) {

@@ -224,6 +224,7 @@ public class UpdateCustomer extends Fragment {
                                 equalsIgnoreCase(selection)) {
 
                             bpartnerid = jsonObject.optJSONArray("data").optJSONObject(m).optString("bpartnerid");
+                            isUpdate = true;
 
                             try {
                                 sp.removeData("CART");

@@ -209,7 +209,7 @@ public class GoodsReturn extends Fragment {
                 System.out.println("NO COLOR" + bpid);
                 for (int l = 0; l < jsonObjectdata.optJSONArray("data").length(); l++) {
                     if (bpid.equalsIgnoreCase(jsonObjectdata.optJSONArray("data").optJSONObject(l).optString("id"))) {
-                        actv.setSelection(l);
+                        actv.setText(Ve_no.get(l), false);
                     }
                 }
             }

@@ -87,12 +87,13 @@ public class NewDashboardFragment extends Fragment {
         no_data.setVisibility(View.GONE);
 
         try {
-            // If MENU is missing or not valid JSON, the error is only logged and the grid stays
-            // empty while no_data remains hidden.
+            // If MENU is missing or not valid JSON, the error is logged, the grid stays empty and
+            // no_data is shown.
             JSONObject jobj = new JSONObject(SharedPref.readString("MENU"));
             setMenu(jobj);
         } catch (Exception e) {
             e.printStackTrace();
+            no_data.setVisibility(View.VISIBLE);
 
         }
 

@@ -299,7 +299,7 @@ public class OrderReviewFragment extends Fragment {
                     total = total + array.optJSONObject(i).optDouble("totalAmt");
                 }
 
-                totalAmt.setText("₹." + Double.toString(total));
+                totalAmt.setText("₹." + new BigDecimal(total).setScale(2, BigDecimal.ROUND_HALF_DOWN).doubleValue());
             }catch (Exception e){
                 e.printStackTrace();
             }

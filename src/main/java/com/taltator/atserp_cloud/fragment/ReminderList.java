@@ -148,9 +148,9 @@ public class ReminderList extends Fragment {
                         System.out.println(j + " i " + jsonArray.optJSONObject(j));
                         // Case-insensitive substring match on bPartnername, or on the first
                         // product's productName when the product array's text is not empty.
-                        // An empty search matches every row, and a row without a "product"
-                        // array throws, which hides the list.
-                        if ((!DataValidation.isNullString(jsonArray.optJSONObject(j).optJSONArray("product").toString())?jsonArray.optJSONObject(j).optJSONArray("product").optJSONObject(0).optString("productName").toString().toLowerCase().contains(searchProduct.getText().toString().toLowerCase()):false) || jsonArray.optJSONObject(j).optString("bPartnername").toString().toLowerCase().contains(searchProduct.getText().toString().toLowerCase())) {
+                        // An empty search matches every row; a row without a "product" array
+                        // is matched on bPartnername alone.
+                        if ((!DataValidation.isNullString(jsonArray.optJSONObject(j).optString("product"))?jsonArray.optJSONObject(j).optJSONArray("product").optJSONObject(0).optString("productName").toString().toLowerCase().contains(searchProduct.getText().toString().toLowerCase()):false) || jsonArray.optJSONObject(j).optString("bPartnername").toString().toLowerCase().contains(searchProduct.getText().toString().toLowerCase())) {
                             result.put(jsonArray.optJSONObject(j));
                         }
                     }

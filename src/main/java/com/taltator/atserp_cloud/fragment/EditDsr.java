@@ -639,7 +639,7 @@ public class EditDsr extends Fragment {
                     JSONArray addedproducts = new JSONArray();
 
                     // Only checked products with a non-empty qty are collected. A checked product
-                    // without one shows a toast instead.
+                    // without one shows a toast instead, and nothing is added.
                     for (int i = 0; i < productarray.length(); i++) {
                         if (productarray.optJSONObject(i).optBoolean("ischecked")) {
                             System.out.println("Array of edit ");
@@ -649,6 +649,7 @@ public class EditDsr extends Fragment {
                             } else {
                                 Toast.makeText(getActivity(),"Please enter quantity",Toast.LENGTH_SHORT).show();
                                 flag = false;
+                                break;
                             }
 
 

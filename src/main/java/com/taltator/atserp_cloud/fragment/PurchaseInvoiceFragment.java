@@ -445,10 +445,7 @@ public class PurchaseInvoiceFragment extends Fragment {
             menu_items = new JSONArray();
             System.out.println("ength:" + jsonArray.length());
             for (int k = 0; k < jsonArray.length(); k++) {
-                for (int j = 0; j < jsonArray.length(); j++) {
-
-                    menu_items.put(jsonArray.optJSONObject(k));
-                }
+                menu_items.put(jsonArray.optJSONObject(k));
             }
         } catch (Exception exx) {
             exx.printStackTrace();

@@ -472,9 +472,7 @@ public class SalesFragment extends Fragment {
             menu_items = new JSONArray();
             System.out.println("ength:" + jsonarray.length());
             for (int k = 0; k < jsonarray.length(); k++) {
-                for (int j = 0; j < jsonarray.length(); j++) {
-                    menu_items.put(jsonarray.optJSONObject(k));
-                }
+                menu_items.put(jsonarray.optJSONObject(k));
             }
 
         } catch (Exception exx) {

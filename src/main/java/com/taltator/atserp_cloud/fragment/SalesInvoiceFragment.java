@@ -512,9 +512,7 @@ public class SalesInvoiceFragment extends Fragment {
             menu_items = new JSONArray();
             System.out.println("ength:" + hotelmenu.length());
             for (int k = 0; k < hotelmenu.length(); k++) {
-                for (int j = 0; j < hotelmenu.length(); j++) {
-                    menu_items.put(hotelmenu.optJSONObject(k));
-                }
+                menu_items.put(hotelmenu.optJSONObject(k));
             }
         } catch (Exception exx) {
             exx.printStackTrace();

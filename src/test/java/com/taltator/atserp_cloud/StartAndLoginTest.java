@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
+import erpstub.ErpStub;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +32,14 @@ public class StartAndLoginTest extends AppTestBase {
         assertTrue(shown, shown.contains("Standard Order"));
         assertEquals("salesman", new JSONObject(SharedPref.readString("USERDATA")).optString("roleName").toLowerCase());
 
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(Home.class.getName(), nextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void aVersionServiceErrorStillLeadsHome() {
+        server.service("POST", "getAppVersion", r -> ErpStub.error("Service unavailable"));
+        login("salesman", "sales123");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(Home.class.getName(), nextStarted(splash).getComponent().getClassName());
     }

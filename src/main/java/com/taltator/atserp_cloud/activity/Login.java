@@ -153,6 +153,9 @@ public class Login extends AppCompatActivity implements IJsonParserInterface {
                 } else {
                     VersionPOPUP();
                 }
+            } else {
+                startActivity(new Intent(this, Home.class));
+                finish();
             }
         }
     }

@@ -119,6 +119,8 @@ public class SplashActivity extends Activity implements IJsonParserInterface {
             } else {
                 VersionPOPUP();
             }
+        } else {
+            next();
         }
     }
 
@@ -150,7 +152,7 @@ public class SplashActivity extends Activity implements IJsonParserInterface {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-
+                        finish();
                     }
                 });
         AlertDialog alert11 = myAlertDialog.create();

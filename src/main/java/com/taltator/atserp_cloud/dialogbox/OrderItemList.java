@@ -164,12 +164,14 @@ public class OrderItemList {
                     // total then shows as NaN.
                     total = total + items.optJSONObject(m).optDouble("totalAmt");
                 }
-                totalAmt.setText("₹."+Double.toString(total));
+                totalAmt.setText("₹."+Double.toString(BigDecimal.valueOf(total).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()));
             }catch (Exception e){e.printStackTrace();}
 
 
             no_data.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);
+            adapter = new Adapter_OrderItems_Card(context, items, "CART");
+            mRecyclerView.setAdapter(adapter);
         }
     }
 

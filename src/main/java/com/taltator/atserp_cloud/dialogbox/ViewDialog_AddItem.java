@@ -123,7 +123,7 @@ public class ViewDialog_AddItem {
 
                                     if ((Home.flag.equalsIgnoreCase("POS Order")
                                             || Home.flag.equalsIgnoreCase("Delivery Challan"))
-                                            && str_final_qty > (Integer.parseInt(data.optJSONObject(k).optString("quantity")))) {
+                                            && str_final_qty > (Double.parseDouble(data.optJSONObject(k).optString("quantity")))) {
                                         edValue.setError("Quantity can't more than available quantity");
                                         edValue.requestFocus();
                                         return;
@@ -145,8 +145,8 @@ public class ViewDialog_AddItem {
 
                                     } else {
 
-                                        data.optJSONObject(k).put("quantity",
-                                                Double.toString((Double.parseDouble(data.optJSONObject(k).optString("quantity")) + str_final_qty)));
+                                        str_final_qty += Double.parseDouble(data.optJSONObject(k).optString("quantity"));
+                                        data.optJSONObject(k).put("quantity", Double.toString(str_final_qty));
 
                                         data.optJSONObject(k).put("totalAmt",
                                                round( ((Double.parseDouble(data.optJSONObject(k).optString("productprice"))

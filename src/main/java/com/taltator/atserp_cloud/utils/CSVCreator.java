@@ -81,7 +81,7 @@ public class CSVCreator {
                     Row row1 = sheet1.createRow(i + 1);
                     int col1 = 0;
 
-                    keys = jsonArray.optJSONObject(i).keys();
+                    keys = jsonArray.optJSONObject(0).keys();
                     while (keys.hasNext()) {
                         String key = keys.next().toString();
                         if (!key.toLowerCase().contains("id")) {
@@ -122,8 +122,10 @@ public class CSVCreator {
 
                     } catch (IOException e) {
                         Log.w("FileUtils", "Error writing " + file, e);
+                        throw e;
                     } catch (Exception e) {
                         Log.w("FileUtils", "Failed to save file", e);
+                        throw e;
                     } finally {
                         try {
                             if (null != os)
@@ -155,7 +157,7 @@ public class CSVCreator {
             }
 
         } catch (Exception e) {
-            Toast.makeText(context, "No Records Found", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, jsonArray.length() == 0 ? "No Records Found" : "Report could not be saved", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }

@@ -1065,6 +1065,7 @@ public class Home extends AppCompatActivity implements IJsonParserInterface {
                                            @Override
                                            public void onClick(DialogInterface dialog, int id) {
                                                 dialog.cancel();
+                                                finish();
                                                 startActivity(new Intent(Home.this, Home.class));
                                            }
                                       });
@@ -1149,6 +1150,7 @@ public class Home extends AppCompatActivity implements IJsonParserInterface {
                                            @Override
                                            public void onClick(DialogInterface dialog, int id) {
                                                 dialog.cancel();
+                                                finish();
                                                 startActivity(new Intent(Home.this, Home.class));
                                            }
                                       });

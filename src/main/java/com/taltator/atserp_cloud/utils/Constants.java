@@ -12,7 +12,7 @@ public class Constants {
     public static final String DAILY_SALES_REPORT = "dsrSales";
     public static final String REMINDER_LIST = "customerWithProduct";
     public static final String REMINDER = "BusinessPartnerCategory";
-    public static final String CREATEREMINDER = "maintenanceReminder ";
+    public static final String CREATEREMINDER = "maintenanceReminder";
     public static final String CREATEBPARTNER = "createBpartner";
     public static final String GET_CUSTOMER_LIST = "getCustomer";
     public static final String PRODUCT = "Product";

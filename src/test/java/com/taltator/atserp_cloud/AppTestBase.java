@@ -34,6 +34,7 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import erpstub.Doc;
 import erpstub.ErpStub;
 
 import static org.junit.Assert.assertNotNull;
@@ -269,6 +270,11 @@ public abstract class AppTestBase {
         File f = new File(Environment.getExternalStorageDirectory() + "/AtsErp_Cloud/" + partner + "-" + number + ".txt");
         assertTrue(f.getPath(), f.exists());
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** The document the stand-in stored last. */
+    protected Doc lastDoc() {
+        return server.store().docs.get(server.store().docs.size() - 1);
     }
 
     protected static String lastToast() {

@@ -105,7 +105,7 @@ public class DocumentListTest extends AppTestBase {
     @Test
     public void aDraftChallanIsEditedThenCompletedWithItsReceipt() throws Exception {
         String challan = create("deliveryChallanVSE", "C2", "inOutLine", "P3", 10);
-        final Doc dc = server.store().docs.get(server.store().docs.size() - 1);
+        final Doc dc = lastDoc();
         Home home = login("salesman", "sales123");
         openDashboard(home, "Delivery Challan Mobile");
         rows(home, 1);
@@ -157,7 +157,7 @@ public class DocumentListTest extends AppTestBase {
         home.findViewById(R.id.orderDone).performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> st.doc("SO1").invoiced);
-        final Doc inv = st.docs.get(st.docs.size() - 1);
+        final Doc inv = lastDoc();
         assertEquals("SO1", inv.sourceOrderId);
         assertEquals(3, inv.lines.size());
 

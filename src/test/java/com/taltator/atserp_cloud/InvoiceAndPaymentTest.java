@@ -53,7 +53,7 @@ public class InvoiceAndPaymentTest extends AppTestBase {
         submitCart(home);
 
         Store st = server.store();
-        Doc inv = st.docs.get(st.docs.size() - 1);
+        Doc inv = lastDoc();
         assertEquals(Doc.Kind.SI, inv.kind);
         assertEquals(2, inv.lines.size());
         assertEquals(495, st.stock("P1"));
@@ -89,7 +89,7 @@ public class InvoiceAndPaymentTest extends AppTestBase {
         assertNull(((TextView) card.findViewById(R.id.quant)).getError());
         submitCart(home);
 
-        Doc order = server.store().docs.get(server.store().docs.size() - 1);
+        Doc order = lastDoc();
         assertEquals(Doc.Kind.SO, order.kind);
         assertEquals("C2", order.partnerId);
         assertEquals(2, order.lines.get(0).qty, 0.001);
@@ -109,7 +109,7 @@ public class InvoiceAndPaymentTest extends AppTestBase {
         submitCart(home);
 
         Store st = server.store();
-        Doc inv = st.docs.get(st.docs.size() - 1);
+        Doc inv = lastDoc();
         assertEquals(Doc.Kind.PI, inv.kind);
         assertEquals(250, st.stock("P3"));
         assertEquals(224, st.balance("V2"), 0.001);
@@ -139,17 +139,7 @@ public class InvoiceAndPaymentTest extends AppTestBase {
         pick(home, "Sharma Stores");
         addToCart(home, 0, "5");
         submitCart(home);
-        backToTheScreen(home);
-        pick(home, "Mehta/Mart");
-        addToCart(home, 1, "3");
-        submitCart(home);
-        String receipt = receipt("Mehta_Mart", lastDoc().documentno);
-        assertTrue(receipt, receipt.contains("Customer: Mehta/Mart") && !receipt.contains("Sharma"));
-
-        backToTheScreen(home);
-        server.store().products.clear();
-        pick(home, "Sharma Stores");
-        assertTrue(home.findViewById(R.id.no_data).isShown());
+        secondInvoiceThenNoProducts(home, "Mehta/Mart", 1, "3", "Sharma Stores");
     }
 
     /** Likewise for purchase invoices; a category pick keeps the Standard Order's cart. */
@@ -164,17 +154,7 @@ public class InvoiceAndPaymentTest extends AppTestBase {
         assertEquals("[{\"id\":\"P2\"}]", SharedPref.readString("CART"));
         addToCart(home, 0, "10");
         submitCart(home);
-        backToTheScreen(home);
-        pick(home, "Sunrise/Foods");
-        addToCart(home, 0, "4");
-        submitCart(home);
-        String receipt = receipt("Sunrise_Foods", lastDoc().documentno);
-        assertTrue(receipt, receipt.contains("Customer: Sunrise/Foods") && !receipt.contains("Deccan"));
-
-        backToTheScreen(home);
-        server.store().products.clear();
-        pick(home, "Deccan Beverages");
-        assertTrue(home.findViewById(R.id.no_data).isShown());
+        secondInvoiceThenNoProducts(home, "Sunrise/Foods", 0, "4", "Deccan Beverages");
     }
 
     @Test
@@ -277,16 +257,30 @@ public class InvoiceAndPaymentTest extends AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /**
+     * After a first invoice for the first partner: a second one for a partner with "/" in its name
+     * gets a receipt of its own, and the first partner, once the products are gone, shows none.
+     */
+    private void secondInvoiceThenNoProducts(Home home, String second, int row, String qty, String first) throws Exception {
+        backToTheScreen(home);
+        pick(home, second);
+        addToCart(home, row, qty);
+        submitCart(home);
+        String receipt = receipt(second.replace("/", "_"), lastDoc().documentno);
+        assertTrue(receipt, receipt.contains("Customer: " + second) && !receipt.contains(first.split(" ")[0]));
+
+        backToTheScreen(home);
+        server.store().products.clear();
+        pick(home, first);
+        assertTrue(home.findViewById(R.id.no_data).isShown());
+    }
+
     /** Says No to payment, closes the print offer and goes back from the review to the screen. */
     private static void backToTheScreen(Home home) {
         answer("make payment", AlertDialog.BUTTON_NEGATIVE);
         ShadowDialog.getLatestDialog().cancel();
         home.onBackPressed();
         settle();
-    }
-
-    private Doc lastDoc() {
-        return server.store().docs.get(server.store().docs.size() - 1);
     }
 
     private static String cartCount(Home home) {

@@ -273,8 +273,4 @@ public class OrderJobsTest extends AppTestBase {
     private static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
-
-    private Doc lastDoc() {
-        return server.store().docs.get(server.store().docs.size() - 1);
-    }
 }

@@ -90,7 +90,7 @@ public class PrintTest extends AppTestBase {
         addToCart(home, 0, "5");
         addToCart(home, 1, "3");
         submitCart(home);
-        Doc inv = server.store().docs.get(server.store().docs.size() - 1);
+        Doc inv = lastDoc();
         String receipt = receipt("Sharma Stores", inv.documentno);
         assertTrue(receipt, receipt.contains("Grand Total"));
 

@@ -77,23 +77,23 @@ public class ViewDialog_AddItem {
 
                 if (edValue.getText().length() > 0 && Double.parseDouble(edValue.getText().toString()) != 0) {
 
-                    double str_final_qty = 0;
+                    double finalQty = 0;
 
                     if (jsonObject.optString("qtytype").equalsIgnoreCase("Q")) {
-                        str_final_qty = Double.parseDouble(edValue.getText().toString());
+                        finalQty = Double.parseDouble(edValue.getText().toString());
 
                     } else if (jsonObject.optString("qtytype").equalsIgnoreCase("B")){
-                        str_final_qty = Double.parseDouble(jsonObject.optString("qtypack")) *
+                        finalQty = Double.parseDouble(jsonObject.optString("qtypack")) *
                                 Double.parseDouble(edValue.getText().toString());
 
                     } else if (jsonObject.optString("qtytype").equalsIgnoreCase("P")){
-                        str_final_qty = Double.parseDouble(jsonObject.optString("qtypatty")) *
+                        finalQty = Double.parseDouble(jsonObject.optString("qtypatty")) *
                                 Double.parseDouble(edValue.getText().toString());
                     }
 
                     if (!isUpdate && ((Home.flag.equalsIgnoreCase("POS Order")) ||
                             (Home.flag.equalsIgnoreCase("Delivery Challan"))) &&
-                            (str_final_qty > jsonObject.optInt("quantity"))) {
+                            (finalQty > jsonObject.optInt("quantity"))) {
                         edValue.setError("Quantity can't more than available quantity");
                         edValue.requestFocus();
                     }
@@ -114,16 +114,16 @@ public class ViewDialog_AddItem {
                                     isPresent = true;
 
                                     if (data.optJSONObject(k).optString("qtytype").equalsIgnoreCase("Q")){
-                                        str_final_qty = Double.parseDouble(edValue.getText().toString());
+                                        finalQty = Double.parseDouble(edValue.getText().toString());
 
                                     } else {
-                                        str_final_qty = Double.parseDouble(data.optJSONObject(k).optString("qtyCalu")) *
+                                        finalQty = Double.parseDouble(data.optJSONObject(k).optString("qtyCalu")) *
                                                 Double.parseDouble(edValue.getText().toString());
                                     }
 
                                     if ((Home.flag.equalsIgnoreCase("POS Order")
                                             || Home.flag.equalsIgnoreCase("Delivery Challan"))
-                                            && str_final_qty > (Double.parseDouble(data.optJSONObject(k).optString("quantity")))) {
+                                            && finalQty > (Double.parseDouble(data.optJSONObject(k).optString("quantity")))) {
                                         edValue.setError("Quantity can't more than available quantity");
                                         edValue.requestFocus();
                                         return;
@@ -134,25 +134,25 @@ public class ViewDialog_AddItem {
 
                                         data.optJSONObject(k).put("show_qty",edValue.getText().toString());
 
-                                        data.optJSONObject(k).put("qty",Double.toString(str_final_qty));
+                                        data.optJSONObject(k).put("qty",Double.toString(finalQty));
 
 
                                         data.optJSONObject(k).put("totalAmt",
                                                 ((Double.parseDouble(data.optJSONObject(k).optString("productprice"))
-                                                        * str_final_qty)
+                                                        * finalQty)
                                                         * (Double.parseDouble(data.optJSONObject(k).optString("taxrate")) / 100))
-                                                        + Double.parseDouble(data.optJSONObject(k).optString("productprice")) * str_final_qty);
+                                                        + Double.parseDouble(data.optJSONObject(k).optString("productprice")) * finalQty);
 
                                     } else {
 
-                                        str_final_qty += Double.parseDouble(data.optJSONObject(k).optString("quantity"));
-                                        data.optJSONObject(k).put("quantity", Double.toString(str_final_qty));
+                                        finalQty += Double.parseDouble(data.optJSONObject(k).optString("quantity"));
+                                        data.optJSONObject(k).put("quantity", Double.toString(finalQty));
 
                                         data.optJSONObject(k).put("totalAmt",
                                                round( ((Double.parseDouble(data.optJSONObject(k).optString("productprice"))
-                                                        * str_final_qty)
+                                                        * finalQty)
                                                         * (Double.parseDouble(data.optJSONObject(k).optString("taxrate")) / 100))
-                                                +Double.parseDouble(data.optJSONObject(k).optString("productprice")) * str_final_qty,2));
+                                                +Double.parseDouble(data.optJSONObject(k).optString("productprice")) * finalQty,2));
                                     }
 
                                     break;
@@ -161,12 +161,12 @@ public class ViewDialog_AddItem {
 
                              if (!isPresent) {
 
-                                jsonObject.put("quantity",Double.toString(str_final_qty));
+                                jsonObject.put("quantity",Double.toString(finalQty));
 
                                 jsonObject.put("totalAmt",
-                                        round(((Double.parseDouble(jsonObject.optString("productprice")) * str_final_qty)
+                                        round(((Double.parseDouble(jsonObject.optString("productprice")) * finalQty)
                                         * (Double.parseDouble(jsonObject.optString("taxrate")) / 100))
-                                        + Double.parseDouble(jsonObject.optString("productprice")) * str_final_qty,2));
+                                        + Double.parseDouble(jsonObject.optString("productprice")) * finalQty,2));
                                 data.put(jsonObject);
 
                             }

@@ -72,13 +72,13 @@ public class Showdialog {
         imm.hideSoftInputFromWindow(chequeno.getWindowToken(), 0);
         paymenttype = (Spinner) dialog.findViewById(R.id.paymenttytpe);
 
-        ArrayList<String> productlist= new ArrayList<String>();
+        ArrayList<String> typeNames= new ArrayList<String>();
         for(int i=0;i< types.length();i++){
-            productlist.add(types.optJSONObject(i).optString("name"));
+            typeNames.add(types.optJSONObject(i).optString("name"));
         }
 
-        ArrayAdapter<String> productspinneradapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, productlist);
-        paymenttype.setAdapter(productspinneradapter);
+        ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, typeNames);
+        paymenttype.setAdapter(typeAdapter);
         paymenttype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -126,26 +126,26 @@ public class Showdialog {
                         amount.requestFocus();
                     }else{
                         System.out.println("HERE!!");
-                        JSONObject jb = new JSONObject();
-                        jb.put("actual_payment",amount.getText().toString());
-                        jb.put("bpartnerId",SalesFragment.BPartnerId);
+                        JSONObject payment = new JSONObject();
+                        payment.put("actual_payment",amount.getText().toString());
+                        payment.put("bpartnerId",SalesFragment.BPartnerId);
                         // Sent for every type. The hidden cheque field still holds any text typed
                         // before switching away from Cheque.
-                        jb.put("reference_no",chequeno.getText().toString());
+                        payment.put("reference_no",chequeno.getText().toString());
                         // The spinner was filled from types in the same order, so the selected
                         // position indexes the matching entry.
-                        jb.put("paymentMethodId",types.optJSONObject(paymenttype.getSelectedItemPosition()).optString("id"));
-                        jb.put("isBillPayment",false);
+                        payment.put("paymentMethodId",types.optJSONObject(paymenttype.getSelectedItemPosition()).optString("id"));
+                        payment.put("isBillPayment",false);
                         // isCustomer is "N" only when Home.flag equals "newDirctPayment", ignoring
                         // case.
                         if(Home.flag.equalsIgnoreCase("newDirctPayment")){
-                            jb.put("isCustomer","N");
+                            payment.put("isCustomer","N");
                         }else{
-                            jb.put("isCustomer","Y");
+                            payment.put("isCustomer","Y");
                         }
 
-                        System.out.println("jb "+jb);
-                        service.makeJsonObjectRequestPost(Constants.BASE_URL+"makePayment",jb,true);
+                        System.out.println("jb "+payment);
+                        service.makeJsonObjectRequestPost(Constants.BASE_URL+"makePayment",payment,true);
                         // The dialog closes as soon as the request is sent, without waiting for a
                         // reply.
                         dialog.dismiss();

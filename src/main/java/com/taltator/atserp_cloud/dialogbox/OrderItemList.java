@@ -180,14 +180,14 @@ public class OrderItemList {
      * Once the spinner has items it reports position 0 as selected. discountId and the discounted
      * total then follow the first entry until another is picked.
      */
-    public void setDiscount(JSONArray jsonArray){
-        discArray = jsonArray;
-        ArrayList<String> productlist= new ArrayList<String>();
+    public void setDiscount(JSONArray discounts){
+        discArray = discounts;
+        ArrayList<String> discountNames= new ArrayList<String>();
         for(int i=0;i< discArray.length();i++){
-            productlist.add(discArray.optJSONObject(i).optString("name"));
+            discountNames.add(discArray.optJSONObject(i).optString("name"));
         }
 
-        ArrayAdapter<String> productspinneradapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, productlist);
-        discount.setAdapter(productspinneradapter);
+        ArrayAdapter<String> discountAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, discountNames);
+        discount.setAdapter(discountAdapter);
     }
 }

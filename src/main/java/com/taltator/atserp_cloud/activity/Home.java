@@ -96,9 +96,9 @@ public class Home extends AppCompatActivity implements IJsonParserInterface {
      public static String outstandingAmt = "0.0";
      private static long time;
      private static int delay = 2000;
-     public static Home homer;
+     public static Home instance;
      public static Home getInstance() {
-          return homer;
+          return instance;
      }
      TextView appversion;
      private DrawerLayout drawerLayout;
@@ -126,7 +126,7 @@ public class Home extends AppCompatActivity implements IJsonParserInterface {
      protected void onCreate(Bundle savedInstanceState) {
           super.onCreate(savedInstanceState);
           service=new CallWebService(this);
-          homer = this;
+          instance = this;
           setContentView(R.layout.activity_home);
           setNavigationHeader();
           setupToolbar(savedInstanceState);
@@ -144,7 +144,7 @@ public class Home extends AppCompatActivity implements IJsonParserInterface {
           }catch (Exception e){e.printStackTrace();}
 
           service=new CallWebService(this);
-          homer = this;
+          instance = this;
           StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
           StrictMode.setVmPolicy(builder.build());
           Permissions.verifyStoragePermissions(this);
@@ -221,7 +221,7 @@ public class Home extends AppCompatActivity implements IJsonParserInterface {
                               case R.id.home:
                                    if (!DataValidation.isNullString(sp.readString("CART"))) backPopUp(false, null);
                                    else {
-                                        closeA();
+                                        restartHome();
                                          JSONObject json = new JSONObject();
                                          try {
                                               sp.writeString("CART", "");
@@ -365,7 +365,7 @@ public class Home extends AppCompatActivity implements IJsonParserInterface {
 
 
 
-     public void closeA() {
+     public void restartHome() {
           finish();
           Intent intent = new Intent(Home.this, Home.class);
           startActivity(intent);
@@ -1466,8 +1466,8 @@ public class Home extends AppCompatActivity implements IJsonParserInterface {
           MenuItem updatecustomer=menu.findItem(R.id.updatecustomer);
           MenuItem changepassword=menu.findItem(R.id.changepassword);
           try{
-               JSONObject jsonObject = new JSONObject(sp.readString("USERDATA"));
-               if (jsonObject.optString("roleName").equalsIgnoreCase("Admin")) {
+               JSONObject userData = new JSONObject(sp.readString("USERDATA"));
+               if (userData.optString("roleName").equalsIgnoreCase("Admin")) {
                     home.setVisible(true);
                     changeroute.setVisible(true);
                     createcustomer.setVisible(true);
@@ -1489,11 +1489,11 @@ public class Home extends AppCompatActivity implements IJsonParserInterface {
           navigationView.addHeaderView(header);
      }
 
-     public void goToPayment(JSONArray object,String isCust) {
+     public void goToPayment(JSONArray data,String isCust) {
           fragment = new PaymentFragment();
           paymentFragment = (PaymentFragment) fragment;
           Bundle arguments = new Bundle();
-          arguments.putString("data", object.toString());
+          arguments.putString("data", data.toString());
           arguments.putString("payment", getResources().getString(R.string.payment));
           arguments.putString("isCustomer", isCust);
           fragment.setArguments(arguments);
@@ -1540,7 +1540,7 @@ public class Home extends AppCompatActivity implements IJsonParserInterface {
                                  mFragmentTransaction.replace(R.id.frame, objectfragment, "Home");
                                  mFragmentTransaction.commitAllowingStateLoss();
                             }else{
-                                 closeA();
+                                 restartHome();
                             }
                        }
                   }).setNegativeButton("No",

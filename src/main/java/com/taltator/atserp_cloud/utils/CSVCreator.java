@@ -74,8 +74,7 @@ public class CSVCreator {
                 }
 
 
-                int pp=jsonArray.length();
-                System.out.println(pp);
+                System.out.println(jsonArray.length());
                 for (int i = 0; i < jsonArray.length(); i++) {
 
                     Row row1 = sheet1.createRow(i + 1);

@@ -77,20 +77,20 @@ public class CSVCreator {
                 System.out.println(jsonArray.length());
                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                    Row row1 = sheet1.createRow(i + 1);
-                    int col1 = 0;
+                    Row dataRow = sheet1.createRow(i + 1);
+                    int dataCol = 0;
 
                     keys = jsonArray.optJSONObject(0).keys();
                     while (keys.hasNext()) {
                         String key = keys.next().toString();
                         if (!key.toLowerCase().contains("id")) {
 
-                            c = row1.createCell(col1++);
+                            c = dataRow.createCell(dataCol++);
                             if(!DataValidation.isNullString(jsonArray.optJSONObject(i).optString(key)))
                             c.setCellValue(jsonArray.optJSONObject(i).optString(key));
                             else
                                 c.setCellValue("-");
-                            sheet1.setColumnWidth(col1, 7500);
+                            sheet1.setColumnWidth(dataCol, 7500);
 
                         }
                     }

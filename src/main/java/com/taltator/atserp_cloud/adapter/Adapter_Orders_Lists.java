@@ -93,7 +93,7 @@ public class Adapter_Orders_Lists extends RecyclerView.Adapter<Adapter_Orders_Li
                 holder.bPartnerName.setText(jsonObject.optString("vendorname"));
                 // Status "DR" is matched ignoring case. Any other value, including a missing one,
                 // counts as not draft.
-                if(jsonObject.optString("status").toString().equalsIgnoreCase("DR")){
+                if(jsonObject.optString("status").equalsIgnoreCase("DR")){
                     holder.isStatus.setText("Done");
                     holder.isStatus.setTextColor(Color.GREEN);
                 }else{
@@ -109,7 +109,7 @@ public class Adapter_Orders_Lists extends RecyclerView.Adapter<Adapter_Orders_Li
                 holder.bPartnerName.setText(jsonObject.optString("bpartnerName"));
                 holder.call_layout.setVisibility(View.GONE);
                 holder.docNumber.setText(jsonObject.optString("documentno"));
-                if(jsonObject.optString("status").toString().equalsIgnoreCase("DR")) {
+                if(jsonObject.optString("status").equalsIgnoreCase("DR")) {
                     holder.isStatus.setText("Draft");
                     holder.isStatus.setTextColor(Color.GREEN);
                 }else{
@@ -128,7 +128,7 @@ public class Adapter_Orders_Lists extends RecyclerView.Adapter<Adapter_Orders_Li
             holder.orderDate.setText(jsonObject.optString("movementDate"));
             holder.docNumber.setText(jsonObject.optString("documentno"));
             holder.vehicleNo.setText(jsonObject.optString("vehicleNo"));
-            if(jsonObject.optString("status").toString().equalsIgnoreCase("DR")) {
+            if(jsonObject.optString("status").equalsIgnoreCase("DR")) {
                 holder.isStatus.setText("Draft");
                 holder.isStatus.setTextColor(Color.GREEN);
             }else{
@@ -140,7 +140,7 @@ public class Adapter_Orders_Lists extends RecyclerView.Adapter<Adapter_Orders_Li
             holder.bPartnerName.setText(jsonObject.optString("customerName"));
             holder.orderDate.setText(jsonObject.optString("movementDate"));
             holder.docNumber.setText(jsonObject.optString("documentno"));
-            if(jsonObject.optString("status").toString().equalsIgnoreCase("DR")) {
+            if(jsonObject.optString("status").equalsIgnoreCase("DR")) {
                 holder.isStatus.setText("Draft");
                 holder.isStatus.setTextColor(Color.GREEN);
             }else{

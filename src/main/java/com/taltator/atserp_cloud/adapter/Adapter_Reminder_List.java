@@ -161,15 +161,14 @@ public class Adapter_Reminder_List extends RecyclerView.Adapter<Adapter_Reminder
                 String finalDate = "";
                 if(!holder.purchaseDate.getText().toString().equalsIgnoreCase(null) &&
                         !holder.purchaseDate.getText().toString().equalsIgnoreCase("")){
-                    Date date12 = null;
                     // The shown purchase date is read as dd-MM-yyyy and sent as yyyy-MM-dd. Text
                     // that cannot be parsed throws ParseException and ends the update.
-                    date12 = inputFormat.parse(holder.purchaseDate.getText().toString());
+                    Date parsedPurchaseDate = inputFormat.parse(holder.purchaseDate.getText().toString());
 
                     DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
                     String outputString = null;
-                    if(date12!=null) {
-                        outputString = outputFormat.format(date12);
+                    if(parsedPurchaseDate!=null) {
+                        outputString = outputFormat.format(parsedPurchaseDate);
                     }
                     finalDate = outputString;
                 }
@@ -247,25 +246,23 @@ public class Adapter_Reminder_List extends RecyclerView.Adapter<Adapter_Reminder
                     // here; the parse and format below pad them to two digits.
                     String date = Integer.toString(year)+"-"+Integer.toString(monthOfYear+1)+"-"+Integer.toString(dayOfMonth);
                     DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
-                    Date date12=null;
+                    Date pickedDate=null;
                     try {
                         if(!date.equalsIgnoreCase(null) && !date.equalsIgnoreCase("")){
-                            date12=inputFormat.parse(date);
+                            pickedDate=inputFormat.parse(date);
                         }
-                         String finalDate = inputFormat.format(date12);
-                         nextServDate = finalDate;
+                         nextServDate = inputFormat.format(pickedDate);
 
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                     DateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
                     String outputString = null;
-                    if(date12!=null) {
-                        outputString = outputFormat.format(date12);
+                    if(pickedDate!=null) {
+                        outputString = outputFormat.format(pickedDate);
                     }
-                    String date11 = outputString;
 
-                    holder.nextDate.setText(date11);
+                    holder.nextDate.setText(outputString);
                 }
             }, mYear, mMonth, mDay);
 

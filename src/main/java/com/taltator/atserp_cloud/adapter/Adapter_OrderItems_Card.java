@@ -68,11 +68,11 @@ public class Adapter_OrderItems_Card extends RecyclerView.Adapter<Adapter_OrderI
             @Override
             public void onClick(View v) {
                 try{
-                    ViewDialog_AddItem items = new ViewDialog_AddItem();
-                    items.showDialog(context,jsonObject,cartType,true);
+                    ViewDialog_AddItem itemDialog = new ViewDialog_AddItem();
+                    itemDialog.showDialog(context,jsonObject,cartType,true);
                     // After the edit dialog closes, the review list and its discount are rebuilt
                     // from the stored cart string rather than from this adapter's array.
-                    items.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    itemDialog.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             try{
@@ -104,37 +104,37 @@ public class Adapter_OrderItems_Card extends RecyclerView.Adapter<Adapter_OrderI
                                     try{
                                         // Works on the stored cart, not on the adapter's array.
                                         // Rows are matched by productid, ignoring case.
-                                        JSONArray jsonArray=new JSONArray(sp.readString(cartType));
-                                        JSONArray jsonArray1=new JSONArray();
+                                        JSONArray storedCart=new JSONArray(sp.readString(cartType));
+                                        JSONArray remainingItems=new JSONArray();
                                         // JSONArray.remove needs KitKat; older versions rebuild the list without the item
-                                        for(int i=0;i<jsonArray.length();i++){
+                                        for(int i=0;i<storedCart.length();i++){
                                             // On KitKat and later, only the first matching row is
                                             // removed. Below KitKat, every matching row is left
                                             // out of the rebuilt list.
-                                            if(jsonArray.optJSONObject(i).optString("productid").equalsIgnoreCase(jsonObject.optString("productid"))){
+                                            if(storedCart.optJSONObject(i).optString("productid").equalsIgnoreCase(jsonObject.optString("productid"))){
                                                 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                                     continue;
                                                 }
-                                                jsonArray.remove(i);
+                                                storedCart.remove(i);
                                                 break;
                                             }
                                             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                                                jsonArray1.put(jsonArray.optJSONObject(i));
+                                                remainingItems.put(storedCart.optJSONObject(i));
                                             }
                                         }
                                         try{
                                             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                                 // Both references now point to the rebuilt list, so
                                                 // the write below stores it.
-                                                Adapter_OrderItems_Card.this.jsonArray = jsonArray1;
-                                                jsonArray = jsonArray1;
+                                                Adapter_OrderItems_Card.this.jsonArray = remainingItems;
+                                                storedCart = remainingItems;
                                             }else{
                                                 // Removes by adapter position. This relies on the
                                                 // adapter's array holding the same items, in the
                                                 // same order, as the stored cart.
                                                 Adapter_OrderItems_Card.this.jsonArray.remove(position);
                                             }
-                                            sp.writeString(cartType,jsonArray.toString());
+                                            sp.writeString(cartType,storedCart.toString());
                                             // The screen that owns this cart gets its counter
                                             // updated.
                                             if (cartType.equals("CART")) Home.salesFragment.updateCounter();

@@ -81,27 +81,27 @@ public class Adapter_Menu_Card extends RecyclerView.Adapter<Adapter_Menu_Card.Vi
         // Restore the quantity already stored in the cart for this product
         try{
             System.out.println("SHAREPREF DATA : "+SharedPref.readString("CART"));
-            JSONArray asgin_order = null;
-            // With an empty CART, asgin_order stays null. The loop below then throws, the outer
+            JSONArray cart = null;
+            // With an empty CART, cart stays null. The loop below then throws, the outer
             // catch ignores it, and no cart values are restored.
             if (!DataValidation.isNullString(SharedPref.readString("CART"))) {
                 try {
-                    asgin_order = new JSONArray(SharedPref.readString("CART"));
+                    cart = new JSONArray(SharedPref.readString("CART"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            for(int k=0;k<asgin_order.length();k++){
-                System.out.println("ID : "+asgin_order.optJSONObject(k).optString("productid") + " S ID :"+jsonObject.optString("productid"));
-                if(asgin_order.optJSONObject(k).optString("productid").equalsIgnoreCase(jsonObject.optString("productid"))){
-                    if(Integer.parseInt(asgin_order.optJSONObject(k).optString("show_qty"))>0){
+            for(int k=0;k<cart.length();k++){
+                System.out.println("ID : "+cart.optJSONObject(k).optString("productid") + " S ID :"+jsonObject.optString("productid"));
+                if(cart.optJSONObject(k).optString("productid").equalsIgnoreCase(jsonObject.optString("productid"))){
+                    if(Integer.parseInt(cart.optJSONObject(k).optString("show_qty"))>0){
                         // qtytype chooses which of the three fields receives the stored count.
-                        if(asgin_order.optJSONObject(k).optString("qtytype").equalsIgnoreCase("Q")){
-                            holder.quant.setText(asgin_order.optJSONObject(k).optString("show_qty"));
-                        }else if(asgin_order.optJSONObject(k).optString("qtytype").equalsIgnoreCase("B")){
-                            holder.box.setText(asgin_order.optJSONObject(k).optString("show_qty"));
-                        }else if(asgin_order.optJSONObject(k).optString("qtytype").equalsIgnoreCase("P")){
-                            holder.patti.setText(asgin_order.optJSONObject(k).optString("show_qty"));
+                        if(cart.optJSONObject(k).optString("qtytype").equalsIgnoreCase("Q")){
+                            holder.quant.setText(cart.optJSONObject(k).optString("show_qty"));
+                        }else if(cart.optJSONObject(k).optString("qtytype").equalsIgnoreCase("B")){
+                            holder.box.setText(cart.optJSONObject(k).optString("show_qty"));
+                        }else if(cart.optJSONObject(k).optString("qtytype").equalsIgnoreCase("P")){
+                            holder.patti.setText(cart.optJSONObject(k).optString("show_qty"));
                         }
                         holder.addproduct.setEnabled(true);
                         holder.addproduct.setTextColor(Color.RED);
@@ -256,46 +256,46 @@ public class Adapter_Menu_Card extends RecyclerView.Adapter<Adapter_Menu_Card.Vi
                         str_qtyType = "Q";
                     }
                     System.out.println(str_qtyType);
-                    JSONArray asgin_order;
+                    JSONArray cart;
                     // If there is no stored cart yet, a new empty array is used.
                     if (DataValidation.isNullString(SharedPref.readString("CART"))) {
-                        asgin_order = new JSONArray();
+                        cart = new JSONArray();
                     } else {
-                        asgin_order = new JSONArray(SharedPref.readString("CART"));
+                        cart = new JSONArray(SharedPref.readString("CART"));
                     }
-                    boolean isexit = false;
+                    boolean isPresent = false;
                     // Update the cart entry if the product is already in the cart
-                    for(int k=0;k<asgin_order.length();k++){
-                        if(asgin_order.optJSONObject(k).optString("productid").equalsIgnoreCase(jsonObject.optString("productid"))) {
-                            isexit = true;
+                    for(int k=0;k<cart.length();k++){
+                        if(cart.optJSONObject(k).optString("productid").equalsIgnoreCase(jsonObject.optString("productid"))) {
+                            isPresent = true;
                             // Sends the done action to all three fields, which ends editing and
                             // closes the soft keyboard before validation.
                             holder.quant.onEditorAction(EditorInfo.IME_ACTION_DONE);
                             holder.patti.onEditorAction(EditorInfo.IME_ACTION_DONE);
                             holder.box.onEditorAction(EditorInfo.IME_ACTION_DONE);
-                            double str_final_qty = 0;
-                            String ty = "1";
+                            double finalQty = 0;
+                            String str_qtyunit = "1";
 
                             // str_qty must parse as an int. Empty, null or decimal input throws,
                             // and the outer catch leaves the cart unchanged. Zero or a negative
                             // value shows "Enter quantity" and returns without saving.
                             if (Integer.parseInt(str_qty) > 0) {
                                 if (str_qtyType.equalsIgnoreCase("Q")) {
-                                    str_final_qty = Double.parseDouble(str_qty);
+                                    finalQty = Double.parseDouble(str_qty);
                                 } else if (str_qtyType.equalsIgnoreCase("B")) {
-                                    // The stored qty is in pieces, and ty records the multiplier
+                                    // The stored qty is in pieces, and str_qtyunit records the multiplier
                                     // used ("1" for Q). For example, 2 boxes with qtypack 24 gives
                                     // qty 48.0 and qtyCalu "24".
-                                    str_final_qty = Double.parseDouble(jsonObject.optString("qtypack")) * Double.parseDouble(str_qty);
-                                    ty = jsonObject.optString("qtypack");
+                                    finalQty = Double.parseDouble(jsonObject.optString("qtypack")) * Double.parseDouble(str_qty);
+                                    str_qtyunit = jsonObject.optString("qtypack");
                                 } else if (str_qtyType.equalsIgnoreCase("P")) {
-                                    str_final_qty = Double.parseDouble(jsonObject.optString("qtypatty")) * Double.parseDouble(str_qty);
-                                    ty = jsonObject.optString("qtypatty");
+                                    finalQty = Double.parseDouble(jsonObject.optString("qtypatty")) * Double.parseDouble(str_qty);
+                                    str_qtyunit = jsonObject.optString("qtypatty");
                                 }
                                 // The amount in pieces may not exceed the available quantity shown
                                 // on the card. When it does, the error goes to the field of the
                                 // active type and the entry is left unchanged.
-                                if (str_final_qty > Double.parseDouble(holder.qty.getText().toString())) {
+                                if (finalQty > Double.parseDouble(holder.qty.getText().toString())) {
                                     if (str_qtyType.equalsIgnoreCase("Q")) {
                                         holder.quant.setError("Quantity can't more than available quantity");
                                         holder.quant.requestFocus();
@@ -307,13 +307,13 @@ public class Adapter_Menu_Card extends RecyclerView.Adapter<Adapter_Menu_Card.Vi
                                         holder.patti.requestFocus();
                                     }
                                 } else {
-                                    asgin_order.optJSONObject(k).put("show_qty", str_qty);
-                                    asgin_order.optJSONObject(k).put("qty", str_final_qty);
-                                    asgin_order.optJSONObject(k).put("qtyCalu", ty);
-                                    asgin_order.optJSONObject(k).put("qtytype", str_qtyType);
+                                    cart.optJSONObject(k).put("show_qty", str_qty);
+                                    cart.optJSONObject(k).put("qty", finalQty);
+                                    cart.optJSONObject(k).put("qtyCalu", str_qtyunit);
+                                    cart.optJSONObject(k).put("qtytype", str_qtyType);
                                     // totalAmt is price × pieces. For example, 10 × 48 gives
                                     // 480.0.
-                                    asgin_order.optJSONObject(k).put("totalAmt",Double.parseDouble(jsonObject.optString("productprice")) * Double.parseDouble(asgin_order.optJSONObject(k).optString("qty")));
+                                    cart.optJSONObject(k).put("totalAmt",Double.parseDouble(jsonObject.optString("productprice")) * Double.parseDouble(cart.optJSONObject(k).optString("qty")));
                                     Toast.makeText(context, holder.item.getText().toString() + " updated", Toast.LENGTH_SHORT).show();
 
                                 }
@@ -330,24 +330,24 @@ public class Adapter_Menu_Card extends RecyclerView.Adapter<Adapter_Menu_Card.Vi
                         }
                     }
                     // Otherwise add the product as a new cart entry
-                    if(!isexit){
+                    if(!isPresent){
                         holder.quant.onEditorAction(EditorInfo.IME_ACTION_DONE);
                         holder.patti.onEditorAction(EditorInfo.IME_ACTION_DONE);
                         holder.box.onEditorAction(EditorInfo.IME_ACTION_DONE);
-                        double str_final_qty = 0;
-                        String ty = "1";
+                        double finalQty = 0;
+                        String str_qtyunit = "1";
 
                         if (Integer.parseInt(str_qty) > 0) {
                             if (str_qtyType.equalsIgnoreCase("Q")) {
-                                str_final_qty = Double.parseDouble(str_qty);
+                                finalQty = Double.parseDouble(str_qty);
                             } else if (str_qtyType.equalsIgnoreCase("B")) {
-                                str_final_qty = Double.parseDouble(jsonObject.optString("qtypack")) * Double.parseDouble(str_qty);
-                                ty = jsonObject.optString("qtypack");
+                                finalQty = Double.parseDouble(jsonObject.optString("qtypack")) * Double.parseDouble(str_qty);
+                                str_qtyunit = jsonObject.optString("qtypack");
                             } else if (str_qtyType.equalsIgnoreCase("P")) {
-                                str_final_qty = Double.parseDouble(jsonObject.optString("qtypatty")) * Double.parseDouble(str_qty);
-                                ty = jsonObject.optString("qtypatty");
+                                finalQty = Double.parseDouble(jsonObject.optString("qtypatty")) * Double.parseDouble(str_qty);
+                                str_qtyunit = jsonObject.optString("qtypatty");
                             }
-                            if (str_final_qty > Double.parseDouble(holder.qty.getText().toString())) {
+                            if (finalQty > Double.parseDouble(holder.qty.getText().toString())) {
                                 if (str_qtyType.equalsIgnoreCase("Q")) {
                                     holder.quant.setError("Quantity can't more than available quantity");
                                     holder.quant.requestFocus();
@@ -360,11 +360,11 @@ public class Adapter_Menu_Card extends RecyclerView.Adapter<Adapter_Menu_Card.Vi
                                 }
                             } else {
                                 jsonObject.put("show_qty", str_qty);
-                                jsonObject.put("qty", str_final_qty);
-                                jsonObject.put("qtyCalu", ty);
+                                jsonObject.put("qty", finalQty);
+                                jsonObject.put("qtyCalu", str_qtyunit);
                                 jsonObject.put("qtytype", str_qtyType);
                                 jsonObject.put("totalAmt",Double.parseDouble(jsonObject.optString("productprice")) * Double.parseDouble(jsonObject.optString("qty")));
-                                asgin_order.put(jsonObject);
+                                cart.put(jsonObject);
                                 Toast.makeText(context, holder.item.getText().toString() + " added", Toast.LENGTH_SHORT).show();
 
                             }
@@ -378,7 +378,7 @@ public class Adapter_Menu_Card extends RecyclerView.Adapter<Adapter_Menu_Card.Vi
                     // The cart is written back on every path that reaches here, even when a limit
                     // error left it unchanged. The counter is then refreshed on
                     // Home.salesFragment.
-                    SharedPref.writeString("CART", asgin_order.toString());
+                    SharedPref.writeString("CART", cart.toString());
                     Home.salesFragment.updateCounter();
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -153,44 +153,44 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
 
         try {
 
-            JSONArray	data = null;
+            JSONArray	cart = null;
 
             // Restores the values already saved in the cart for this product. If no cart is
-            // stored, data stays null. data.length() then throws, and the outer catch leaves the
+            // stored, cart stays null. cart.length() then throws, and the outer catch leaves the
             // row with its defaults.
             if (!DataValidation.isNullString(sp.readString(cartType))) {
                 try {
 
-                    data = new JSONArray(sp.readString(cartType));
+                    cart = new JSONArray(sp.readString(cartType));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
 
-            System.out.println("SHOW QTY : "+data);
-            for(int k=0; k<data.length(); k++) {
-                if(data.optJSONObject(k).optString("productid").equalsIgnoreCase(jsonObject.optString("productid"))) {
+            System.out.println("SHOW QTY : "+cart);
+            for(int k=0; k<cart.length(); k++) {
+                if(cart.optJSONObject(k).optString("productid").equalsIgnoreCase(jsonObject.optString("productid"))) {
 
                     System.out.println("SHOW QTY : "+jsonObject.optString("show_qty"));
                     // The gate uses the cart entry's show_qty. An empty or non-numeric value
                     // throws, and the rest of the prefill for this row is skipped.
-                    if(Double.parseDouble(data.optJSONObject(k).optString("show_qty"))>0) {
+                    if(Double.parseDouble(cart.optJSONObject(k).optString("show_qty"))>0) {
 
                         // qtytype decides which field gets the cart entry's saved count.
-                        if(data.optJSONObject(k).optString("qtytype").equalsIgnoreCase("Q")) {
+                        if(cart.optJSONObject(k).optString("qtytype").equalsIgnoreCase("Q")) {
                             try {
                                 if(isBalaji.equalsIgnoreCase("Balaji"))
-                                    holder.quant.setText(data.optJSONObject(k).optString("show_qty"));
+                                    holder.quant.setText(cart.optJSONObject(k).optString("show_qty"));
                                 else
-                                holder.quant2.setText(data.optJSONObject(k).optString("show_qty"));
+                                holder.quant2.setText(cart.optJSONObject(k).optString("show_qty"));
                             } catch (Exception e) {
-                                holder.quant2.setText(data.optJSONObject(k).optString("show_qty"));
+                                holder.quant2.setText(cart.optJSONObject(k).optString("show_qty"));
                                 e.printStackTrace();
                             }
-                        } else if (data.optJSONObject(k).optString("qtytype").equalsIgnoreCase("B"))
-                            holder.box.setText(data.optJSONObject(k).optString("show_qty"));
-                        else if (data.optJSONObject(k).optString("qtytype").equalsIgnoreCase("P"))
-                            holder.patti.setText(data.optJSONObject(k).optString("show_qty"));
+                        } else if (cart.optJSONObject(k).optString("qtytype").equalsIgnoreCase("B"))
+                            holder.box.setText(cart.optJSONObject(k).optString("show_qty"));
+                        else if (cart.optJSONObject(k).optString("qtytype").equalsIgnoreCase("P"))
+                            holder.patti.setText(cart.optJSONObject(k).optString("show_qty"));
 
                         holder.addproduct.setEnabled(true);
 
@@ -200,14 +200,14 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
                     try {
                         // quant2 always receives the saved count, whatever its unit. The total
                         // shown is the stored totalAmt, not a recalculation.
-                        holder.quant2.setText(data.optJSONObject(k).optString("show_qty"));
-                        holder.qtyDescription.setText(data.optJSONObject(k).optString("pricevse"));
+                        holder.quant2.setText(cart.optJSONObject(k).optString("show_qty"));
+                        holder.qtyDescription.setText(cart.optJSONObject(k).optString("pricevse"));
                         if (Home.formFlag.equalsIgnoreCase("Sales Bill Edit"))
-                            holder.noteDescription.setText(data.optJSONObject(k).optString("position"));
+                            holder.noteDescription.setText(cart.optJSONObject(k).optString("position"));
                         else
-                            holder.noteDescription.setText(data.optJSONObject(k).optString("description"));
+                            holder.noteDescription.setText(cart.optJSONObject(k).optString("description"));
 
-                        holder.total.setText(data.optJSONObject(k).optString("totalAmt"));
+                        holder.total.setText(cart.optJSONObject(k).optString("totalAmt"));
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -498,7 +498,7 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
             public void onClick(View view) {
 
 
-                double str_final_qty;
+                double finalQty;
                 String str_qtyunit = "1";
 
                 System.out.println(str_qtyType + " : : " + str_qty);
@@ -540,15 +540,15 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
                     // "Enter quantity".
                     if (!(Double.parseDouble(str_qty) <= 0)) {
 
-                        JSONArray data;
+                        JSONArray cart;
 
                         // A missing cart starts as an empty array. Any other stored text must
                         // parse as a JSON array, or the add ends in the outer catch.
                         if (DataValidation.isNullString(sp.readString(cartType))) {
-                            data = new JSONArray();
+                            cart = new JSONArray();
 
                         } else {
-                            data = new JSONArray(sp.readString(cartType));
+                            cart = new JSONArray(sp.readString(cartType));
 
                         }
                         System.out.println("Data ======/....." + sp.readString(cartType));
@@ -557,9 +557,9 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
 
                         // Products are matched by productid, ignoring case. Only the first
                         // matching entry is updated.
-                        for (int k = 0; k < data.length(); k++) {
+                        for (int k = 0; k < cart.length(); k++) {
 
-                            if (data.optJSONObject(k).optString("productid")
+                            if (cart.optJSONObject(k).optString("productid")
                                     .equalsIgnoreCase(jsonObject.optString("productid"))) {
 
                                 isPresent = true;
@@ -572,7 +572,7 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
                                 holder.noteDescription.onEditorAction(EditorInfo.IME_ACTION_DONE);
                                 holder.qtyDescription.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
-                                str_final_qty = 0;
+                                finalQty = 0;
                                 str_qtyunit = "1";
                                 if (Double.parseDouble(str_qty) <= 0) {
                                     holder.quant.setError("Enter quantity");
@@ -584,15 +584,15 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
                                     // give qty 24 and qtyCalu "12". Q keeps unit "1". Any other
                                     // type leaves qty at 0.
                                     if (str_qtyType.equalsIgnoreCase("Q")) {
-                                        str_final_qty = Double.parseDouble(str_qty);
+                                        finalQty = Double.parseDouble(str_qty);
                                     } else if (str_qtyType.equalsIgnoreCase("B")) {
 
-                                        str_final_qty = Double.parseDouble(jsonObject.optString("qtypack")) *
+                                        finalQty = Double.parseDouble(jsonObject.optString("qtypack")) *
                                                         Double.parseDouble(str_qty);
                                         str_qtyunit = jsonObject.optString("qtypack");
                                     } else if (str_qtyType.equalsIgnoreCase("P")) {
 
-                                        str_final_qty = Double.parseDouble(jsonObject.optString("qtypatty")) *
+                                        finalQty = Double.parseDouble(jsonObject.optString("qtypatty")) *
                                                         Double.parseDouble(str_qty);
 
                                         str_qtyunit = jsonObject.optString("qtypatty");
@@ -608,7 +608,7 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
                                     // missing quantity counts as 0, so every positive amount is
                                     // rejected. As for a new add, Standard Order and Goods Receipt
                                     // are not compared.
-                                    if (str_final_qty > jsonObject.optInt("quantity") && !Home.flag.equalsIgnoreCase("Standard Order")
+                                    if (finalQty > jsonObject.optInt("quantity") && !Home.flag.equalsIgnoreCase("Standard Order")
                                             && !Home.flag.equalsIgnoreCase("Goods Receipt")) {
                                         if (str_qtyType.equalsIgnoreCase("Q")) {
                                             try {
@@ -636,49 +636,49 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
                                         // The existing entry is updated in place. totalAmt is
                                         // stored unrounded, using the cart entry's taxrate, while
                                         // the displayed total is rounded to 2 places.
-                                        data.optJSONObject(k).put("show_qty", str_qty);
-                                        data.optJSONObject(k).put("pricevse", qtyDescr);
-                                        data.optJSONObject(k).put("qty", str_final_qty);
+                                        cart.optJSONObject(k).put("show_qty", str_qty);
+                                        cart.optJSONObject(k).put("pricevse", qtyDescr);
+                                        cart.optJSONObject(k).put("qty", finalQty);
                                         // In Sales Bill Edit the note field holds a number and is
                                         // saved as "position". Non-numeric text throws and ends in
                                         // "Enter quantity".
                                         if (Home.formFlag.equalsIgnoreCase("Sales Bill Edit"))
-                                            data.optJSONObject(k).put("position", Double.parseDouble(holder.noteDescription.getText().toString()));
+                                            cart.optJSONObject(k).put("position", Double.parseDouble(holder.noteDescription.getText().toString()));
                                         else
-                                            data.optJSONObject(k).put("description", holder.noteDescription.getText().toString());
-                                        data.optJSONObject(k).put("qtyCalu", str_qtyunit);
-                                        data.optJSONObject(k).put("qtytype", str_qtyType);
-                                        data.optJSONObject(k).put("totalAmt", (Double.parseDouble(holder.orgprice.getText().toString()))
-                                                *Double.parseDouble(data.optJSONObject(k).optString("qty"))*
-                                                (Double.parseDouble(data.optJSONObject(k).optString("taxrate"))/ 100)+
+                                            cart.optJSONObject(k).put("description", holder.noteDescription.getText().toString());
+                                        cart.optJSONObject(k).put("qtyCalu", str_qtyunit);
+                                        cart.optJSONObject(k).put("qtytype", str_qtyType);
+                                        cart.optJSONObject(k).put("totalAmt", (Double.parseDouble(holder.orgprice.getText().toString()))
+                                                *Double.parseDouble(cart.optJSONObject(k).optString("qty"))*
+                                                (Double.parseDouble(cart.optJSONObject(k).optString("taxrate"))/ 100)+
                                                 (Double.parseDouble(holder.orgprice.getText().toString()))
-                                                        *Double.parseDouble(data.optJSONObject(k).optString("qty")));
-                                        data.optJSONObject(k).put("productprice", holder.orgprice.getText());
-                                        data.optJSONObject(k).put("productlistprice", holder.orgprice.getText());
-                                        data.optJSONObject(k).put("dsp", holder.orgprice.getText().toString());
+                                                        *Double.parseDouble(cart.optJSONObject(k).optString("qty")));
+                                        cart.optJSONObject(k).put("productprice", holder.orgprice.getText());
+                                        cart.optJSONObject(k).put("productlistprice", holder.orgprice.getText());
+                                        cart.optJSONObject(k).put("dsp", holder.orgprice.getText().toString());
 
                                         Toast.makeText(context, holder.item.getText().toString() + " updated", Toast.LENGTH_SHORT).show();
 
                                     }
 
                                 } else {
-                                    data.optJSONObject(k).put("show_qty", str_qty);
-                                    data.optJSONObject(k).put("pricevse", qtyDescr);
+                                    cart.optJSONObject(k).put("show_qty", str_qty);
+                                    cart.optJSONObject(k).put("pricevse", qtyDescr);
                                     if (Home.formFlag.equalsIgnoreCase("Sales Bill Edit"))
-                                        data.optJSONObject(k).put("position", Double.parseDouble(holder.noteDescription.getText().toString()));
+                                        cart.optJSONObject(k).put("position", Double.parseDouble(holder.noteDescription.getText().toString()));
                                     else
-                                        data.optJSONObject(k).put("description", holder.noteDescription.getText().toString());
-                                    data.optJSONObject(k).put("qty", str_final_qty);
-                                    data.optJSONObject(k).put("qtyCalu", str_qtyunit);
-                                    data.optJSONObject(k).put("qtytype", str_qtyType);
-                                    data.optJSONObject(k).put("totalAmt", (Double.parseDouble(holder.orgprice.getText().toString()))
-                                            *Double.parseDouble(data.optJSONObject(k).optString("qty"))*
-                                            (Double.parseDouble(data.optJSONObject(k).optString("taxrate"))/ 100)+
+                                        cart.optJSONObject(k).put("description", holder.noteDescription.getText().toString());
+                                    cart.optJSONObject(k).put("qty", finalQty);
+                                    cart.optJSONObject(k).put("qtyCalu", str_qtyunit);
+                                    cart.optJSONObject(k).put("qtytype", str_qtyType);
+                                    cart.optJSONObject(k).put("totalAmt", (Double.parseDouble(holder.orgprice.getText().toString()))
+                                            *Double.parseDouble(cart.optJSONObject(k).optString("qty"))*
+                                            (Double.parseDouble(cart.optJSONObject(k).optString("taxrate"))/ 100)+
                                             (Double.parseDouble(holder.orgprice.getText().toString()))
-                                                    *Double.parseDouble(data.optJSONObject(k).optString("qty")));
-                                    data.optJSONObject(k).put("productprice", holder.orgprice.getText());
-                                    data.optJSONObject(k).put("productlistprice", holder.orgprice.getText());
-                                    data.optJSONObject(k).put("dsp", holder.orgprice.getText().toString());
+                                                    *Double.parseDouble(cart.optJSONObject(k).optString("qty")));
+                                    cart.optJSONObject(k).put("productprice", holder.orgprice.getText());
+                                    cart.optJSONObject(k).put("productlistprice", holder.orgprice.getText());
+                                    cart.optJSONObject(k).put("dsp", holder.orgprice.getText().toString());
 
                                     Toast.makeText(context, holder.item.getText().toString() + " updated", Toast.LENGTH_SHORT).show();
                                 }
@@ -697,7 +697,7 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
                             holder.qtyDescription.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
 
-                            str_final_qty = 0;
+                            finalQty = 0;
                             str_qtyunit = "1";
 
                             if (Double.parseDouble(str_qty) <= 0) {
@@ -714,15 +714,15 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
                                 return;
                             }
                             if (str_qtyType.equalsIgnoreCase("Q")) {
-                                str_final_qty = Double.parseDouble(str_qty);
+                                finalQty = Double.parseDouble(str_qty);
                             } else if (str_qtyType.equalsIgnoreCase("B")) {
 
-                                str_final_qty = Double.parseDouble(jsonObject.optString("qtypack")) *
+                                finalQty = Double.parseDouble(jsonObject.optString("qtypack")) *
                                                 Double.parseDouble(str_qty);
                                 str_qtyunit = jsonObject.optString("qtypack");
                             } else if (str_qtyType.equalsIgnoreCase("P")) {
 
-                                str_final_qty = Double.parseDouble(jsonObject.optString("qtypatty")) *
+                                finalQty = Double.parseDouble(jsonObject.optString("qtypatty")) *
                                                 Double.parseDouble(str_qty);
 
                                 str_qtyunit = jsonObject.optString("qtypatty");
@@ -733,10 +733,10 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
                                 // With the stock limit on, Standard Order and Goods Receipt add
                                 // any positive quantity without comparing stock. This path always
                                 // saves the note as "description".
-                                if ((str_final_qty>0 && Home.flag.equalsIgnoreCase("Standard Order")) || (str_final_qty>0 && Home.flag.equalsIgnoreCase("Goods Receipt"))) {
+                                if ((finalQty>0 && Home.flag.equalsIgnoreCase("Standard Order")) || (finalQty>0 && Home.flag.equalsIgnoreCase("Goods Receipt"))) {
                                     jsonObject.put("show_qty", str_qty);
                                     jsonObject.put("pricevse", qtyDescr);
-                                    jsonObject.put("qty", str_final_qty);
+                                    jsonObject.put("qty", finalQty);
                                     jsonObject.put("description", holder.noteDescription.getText().toString());
                                     jsonObject.put("qtyCalu", str_qtyunit);
                                     jsonObject.put("qtytype", str_qtyType);
@@ -749,11 +749,11 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
                                     // The row object itself is appended. The cart keeps only what
                                     // toString writes below, so later edits to the row do not
                                     // reach the stored cart until the next write.
-                                    data.put(jsonObject);
+                                    cart.put(jsonObject);
 
                                     Toast.makeText(context, holder.item.getText().toString() + " added", Toast.LENGTH_SHORT).show();
-                                } else if ((str_final_qty > jsonObject.optInt("quantity") && Home.flag.equalsIgnoreCase("POS Order"))
-                                        || (str_final_qty > jsonObject.optInt("quantity") && Home.flag.equalsIgnoreCase("Delivery Challan"))) {
+                                } else if ((finalQty > jsonObject.optInt("quantity") && Home.flag.equalsIgnoreCase("POS Order"))
+                                        || (finalQty > jsonObject.optInt("quantity") && Home.flag.equalsIgnoreCase("Delivery Challan"))) {
                                     if (str_qtyType.equalsIgnoreCase("Q")) {
                                         try {
 
@@ -780,7 +780,7 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
                                 } else {
                                     jsonObject.put("show_qty", str_qty);
                                     jsonObject.put("pricevse", qtyDescr);
-                                    jsonObject.put("qty", str_final_qty);
+                                    jsonObject.put("qty", finalQty);
                                     if (Home.formFlag.equalsIgnoreCase("Sales Bill Edit"))
                                         jsonObject.put("position", Double.parseDouble(holder.noteDescription.getText().toString()));
                                     else
@@ -793,7 +793,7 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
                                             (Double.parseDouble(holder.orgprice.getText().toString()))
                                             *Double.parseDouble(jsonObject.optString("qty")));
 
-                                    data.put(jsonObject);
+                                    cart.put(jsonObject);
 
                                     Toast.makeText(context, holder.item.getText().toString() + " added", Toast.LENGTH_SHORT).show();
                                 }
@@ -804,7 +804,7 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
 
                                 jsonObject.put("show_qty", str_qty);
                                 jsonObject.put("pricevse", qtyDescr);
-                                jsonObject.put("qty", str_final_qty);
+                                jsonObject.put("qty", finalQty);
                                 if (Home.formFlag.equalsIgnoreCase("Sales Bill Edit"))
                                     jsonObject.put("position", Double.parseDouble(holder.noteDescription.getText().toString()));
                                 else
@@ -817,7 +817,7 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
                                         (Double.parseDouble(holder.orgprice.getText().toString()))
                                         *Double.parseDouble(jsonObject.optString("qty")));
 
-                                data.put(jsonObject);
+                                cart.put(jsonObject);
 
                                 Toast.makeText(context, holder.item.getText().toString() + " added", Toast.LENGTH_SHORT).show();
                             }
@@ -827,7 +827,7 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
                         // that owns this cart is refreshed.
                         if (isCheckStockLimit) {
 
-                        sp.writeString(cartType, data.toString());
+                        sp.writeString(cartType, cart.toString());
 
                         if (cartType.equals("CART")) {
                             Home.salesFragment.updateCounter();
@@ -836,7 +836,7 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
                         }
 
                     } else {
-                        sp.writeString(cartType, data.toString());
+                        sp.writeString(cartType, cart.toString());
 
                         if (cartType.equals("SALES_INVOICE_CART")) {
                             Home.salesInvoiceFragment.updateCounter();

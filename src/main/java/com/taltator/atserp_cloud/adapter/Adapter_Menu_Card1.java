@@ -55,8 +55,8 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
     boolean ispriceeditable = false;
     String cartType;
 
-    public Adapter_Menu_Card1(Activity crx, JSONArray itemDetailList, boolean isCheckStock, String cartType) {
-        context = crx;
+    public Adapter_Menu_Card1(Activity activity, JSONArray itemDetailList, boolean isCheckStock, String cartType) {
+        context = activity;
         jsonArray = itemDetailList;
         sp = new SharedPref(context);
         service = new CallWebService(context);
@@ -847,17 +847,17 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
 
                         // Mirrors the entered values onto the row in the adapter's list, so a
                         // rebind shows them.
-                        JSONObject reqObject = jsonArray.optJSONObject(position);
-                        reqObject.put("show_qty", str_qty);
-                        reqObject.put("qty", jsonObject.optString("qty"));
-                        reqObject.put("qtyCalu", str_qtyunit);
-                        reqObject.put("qtytype", str_qtyType);
-                        reqObject.put("pricevse", qtyDescr);
+                        JSONObject listRow = jsonArray.optJSONObject(position);
+                        listRow.put("show_qty", str_qty);
+                        listRow.put("qty", jsonObject.optString("qty"));
+                        listRow.put("qtyCalu", str_qtyunit);
+                        listRow.put("qtytype", str_qtyType);
+                        listRow.put("pricevse", qtyDescr);
                         if (Home.formFlag.equalsIgnoreCase("Sales Bill Edit"))
-                            reqObject.put("position", Double.parseDouble(holder.noteDescription.getText().toString()));
+                            listRow.put("position", Double.parseDouble(holder.noteDescription.getText().toString()));
                         else
-                            reqObject.put("description", jsonObject.optString("description"));
-                        reqObject.put("totalAmt", (Double.parseDouble(holder.orgprice.getText().toString()))
+                            listRow.put("description", jsonObject.optString("description"));
+                        listRow.put("totalAmt", (Double.parseDouble(holder.orgprice.getText().toString()))
                                 *Double.parseDouble(jsonObject.optString("qty"))*
                                 (Double.parseDouble(jsonObject.optString("taxrate"))/ 100)+
                                 (Double.parseDouble(holder.orgprice.getText().toString()))
@@ -905,22 +905,22 @@ public class Adapter_Menu_Card1 extends RecyclerView.Adapter<Adapter_Menu_Card1.
             holder.balaji_layout.setVisibility(View.VISIBLE);
             holder.qty_layout.setVisibility(View.GONE);
             holder.qty_cal_layout.setVisibility(View.VISIBLE);
-            String qty1, qty2;
+            String boxesText, pattiText;
 
             try {
-                qty1 = Integer.toString(jsonObject.optInt("quantity")/jsonObject.optInt("qtypack"))+" | ";
+                boxesText = Integer.toString(jsonObject.optInt("quantity")/jsonObject.optInt("qtypack"))+" | ";
             } catch (Exception e) {
-                qty1 ="0"+" | ";
+                boxesText ="0"+" | ";
                 e.printStackTrace();
             }
 
             try {
-                qty2 = Integer.toString(jsonObject.optInt("quantity")/jsonObject.optInt("qtypatty"))+" | ";
+                pattiText = Integer.toString(jsonObject.optInt("quantity")/jsonObject.optInt("qtypatty"))+" | ";
             } catch (Exception e) {
-                qty2 ="0"+" | ";
+                pattiText ="0"+" | ";
                 e.printStackTrace();
             }
-            holder.qty.setText(qty1+qty2+jsonObject.optString("quantity"));
+            holder.qty.setText(boxesText+pattiText+jsonObject.optString("quantity"));
         }else {
             holder.balaji_layout.setVisibility(View.GONE);
             holder.qty_layout.setVisibility(View.VISIBLE);

@@ -291,8 +291,8 @@ public class PurchaseInvoiceFragment extends Fragment {
                         for (int j = 0; j < jsonArray.length(); j++) {
                             // Case-insensitive substring match on the name or the price text, so
                             // "12" also matches a price of "112.00".
-                            if (jsonArray.optJSONObject(j).optString("productname").toString().toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(j).optString("productprice").toString().toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
+                            if (jsonArray.optJSONObject(j).optString("productname").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || jsonArray.optJSONObject(j).optString("productprice").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
                                 result.put(jsonArray.optJSONObject(j));
                             }
                         }
@@ -838,7 +838,7 @@ public class PurchaseInvoiceFragment extends Fragment {
                                         // jsonArray keeps the full list.
                                         isSearch = true;
                                         for (int j = 0; j < jsonArray.length(); j++) {
-                                            if (jsonArray.optJSONObject(j).optString("catname").toString().toLowerCase().contains(category_name.getText().toString().toLowerCase())) {
+                                            if (jsonArray.optJSONObject(j).optString("catname").toLowerCase().contains(category_name.getText().toString().toLowerCase())) {
                                                 result.put(jsonArray.optJSONObject(j));
                                             }
                                         }

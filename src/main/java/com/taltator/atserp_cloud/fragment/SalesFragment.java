@@ -335,8 +335,8 @@ public class SalesFragment extends Fragment {
                         // isSearch is true. A product matches on a case-insensitive substring of
                         // its name or its price.
                         for (int j = 0; j < jsonArray.length(); j++) {
-                            if (jsonArray.optJSONObject(j).optString("productname").toString().toLowerCase().contains(searchproduct.getText().toString().toLowerCase()) ||
-                                    jsonArray.optJSONObject(j).optString("productprice").toString().toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
+                            if (jsonArray.optJSONObject(j).optString("productname").toLowerCase().contains(searchproduct.getText().toString().toLowerCase()) ||
+                                    jsonArray.optJSONObject(j).optString("productprice").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
                                 result.put(jsonArray.optJSONObject(j));
                             }
                         }
@@ -729,7 +729,7 @@ public class SalesFragment extends Fragment {
                                             // Products are filtered by a case-insensitive
                                             // substring of catname. This only runs once a customer
                                             // has been chosen.
-                                            if (jsonArray.optJSONObject(j).optString("catname").toString().toLowerCase().contains(category_name.getText().toString().toLowerCase())) {
+                                            if (jsonArray.optJSONObject(j).optString("catname").toLowerCase().contains(category_name.getText().toString().toLowerCase())) {
                                                 result.put(jsonArray.optJSONObject(j));
                                             }
                                         }

@@ -368,7 +368,7 @@ public class SalesInvoiceFragment extends Fragment {
                             // Case-insensitive substring match on either the product name or its
                             // price text. Typing "12" matches a price of "120.00". result is
                             // rebuilt from the full list on every keystroke.
-                            if (jsonArray.optJSONObject(j).optString("productname").toString().toLowerCase().contains(searchProduct.getText().toString().toLowerCase()) || jsonArray.optJSONObject(j).optString("productprice").toString().toLowerCase().contains(searchProduct.getText().toString().toLowerCase())) {
+                            if (jsonArray.optJSONObject(j).optString("productname").toLowerCase().contains(searchProduct.getText().toString().toLowerCase()) || jsonArray.optJSONObject(j).optString("productprice").toLowerCase().contains(searchProduct.getText().toString().toLowerCase())) {
                                 result.put(jsonArray.optJSONObject(j));
                             }
                         }
@@ -949,7 +949,7 @@ public class SalesInvoiceFragment extends Fragment {
                                     if (category_name.getText().length() > 0) {
                                         isSearch = true;
                                         for (int j = 0; j < jsonArray.length(); j++) {
-                                            if (jsonArray.optJSONObject(j).optString("catname").toString().toLowerCase().contains(category_name.getText().toString().toLowerCase())) {
+                                            if (jsonArray.optJSONObject(j).optString("catname").toLowerCase().contains(category_name.getText().toString().toLowerCase())) {
                                                 result.put(jsonArray.optJSONObject(j));
                                             }
                                         }

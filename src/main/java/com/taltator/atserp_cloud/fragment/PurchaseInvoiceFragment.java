@@ -1115,11 +1115,9 @@ public class PurchaseInvoiceFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // connection state changed
-                case 1:
+                case BluetoothService.MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) {
-                        // connected
-                        case 3:
+                        case BluetoothService.STATE_CONNECTED:
                             Toast.makeText(Home.getInstance(), "Connect successful",
                                     Toast.LENGTH_SHORT).show();
                             try {
@@ -1132,22 +1130,21 @@ public class PurchaseInvoiceFragment extends Fragment {
                                 e.printStackTrace();
                             }
                             break;
-                        // connecting
-                        case 2:
+                        case BluetoothService.STATE_CONNECTING:
                             Log.d("connecting", ".....");
                             break;
 
                         case 1:
-                        case 0:
+                        case BluetoothService.STATE_NONE:
                             Log.d("NONE", ".....");
                             break;
                     }
                     break;
-                case 7:
+                case BluetoothService.MESSAGE_UNABLE_CONNECT:
                     Toast.makeText(Home.getInstance(), "Unable to connect device",
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 6:
+                case BluetoothService.MESSAGE_CONNECTION_LOST:
                     Toast.makeText(Home.getInstance(), "Device connection was lost",
                             Toast.LENGTH_SHORT).show();
                     break;

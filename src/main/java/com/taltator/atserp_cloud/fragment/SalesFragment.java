@@ -1308,9 +1308,9 @@ public class SalesFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case BluetoothService.MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) {
-                        case 3: // connected
+                        case BluetoothService.STATE_CONNECTED:
                             Toast.makeText(Home.getInstance(), "Connect successful", Toast.LENGTH_SHORT).show();
                             try {
                                 // The receipt is written only after the service reports the
@@ -1325,19 +1325,19 @@ public class SalesFragment extends Fragment {
                                 e.printStackTrace();
                             }
                             break;
-                        case 2: // connecting
+                        case BluetoothService.STATE_CONNECTING:
                             Log.d("connecting", ".....");
                             break;
-                        case 0:
+                        case BluetoothService.STATE_NONE:
                         case 1:
                             Log.d("NONE", ".....");
                             break;
                     }
                     break;
-                case 6:
+                case BluetoothService.MESSAGE_CONNECTION_LOST:
                     Toast.makeText(Home.getInstance(), "Device connection was lost", Toast.LENGTH_SHORT).show();
                     break;
-                case 7:
+                case BluetoothService.MESSAGE_UNABLE_CONNECT:
                     Toast.makeText(Home.getInstance(), "Unable to connect device", Toast.LENGTH_SHORT).show();
             }
         }

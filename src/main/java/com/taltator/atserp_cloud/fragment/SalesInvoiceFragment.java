@@ -1290,19 +1290,18 @@ public class SalesInvoiceFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case BluetoothService.MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) {
 
-                        case 2:
+                        case BluetoothService.STATE_CONNECTING:
                             Log.d("connecting", ".....");
                             break;
-                        case 3:
+                        case BluetoothService.STATE_CONNECTED:
 
                             Toast.makeText(Home.getInstance(), "Connected successfully", Toast.LENGTH_SHORT).show();
                             try {
-                                // Once the service reports message what 1 with arg1 3, the receipt
-                                // text built by makeFiletxt is sent to the printer as GBK-encoded
-                                // bytes.
+                                // Once the service reports STATE_CONNECTED, the receipt text built
+                                // by makeFiletxt is sent to the printer as GBK-encoded bytes.
                                 mService.write(strContent.toString().getBytes("GBK"));
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
@@ -1310,17 +1309,17 @@ public class SalesInvoiceFragment extends Fragment {
                                 e.printStackTrace();
                             }
                             break;
-                        case 0:
+                        case BluetoothService.STATE_NONE:
                         case 1:
                             Log.d("NONE", ".....");
                             break;
                     }
                     break;
-                case 7:
+                case BluetoothService.MESSAGE_UNABLE_CONNECT:
                     Toast.makeText(Home.getInstance(), "Unable to connect to device", Toast.LENGTH_SHORT).show();
 
                     break;
-                case 6:
+                case BluetoothService.MESSAGE_CONNECTION_LOST:
                     Toast.makeText(Home.getInstance(), "Device connection was lost", Toast.LENGTH_SHORT).show();
 
                     break;

@@ -78,8 +78,8 @@ import org.json.JSONObject;
 public class SalesFragment extends Fragment {
 
     SharedPref sp;
-    Animation shake;
-    Animation shakeUp;
+    Animation slideDown;
+    Animation slideLeft;
     /**
      * These statics are shared by every instance and outlive the view. They hold the current
      * partner, order and inputs.
@@ -91,21 +91,21 @@ public class SalesFragment extends Fragment {
     public static String grossTotal = "";
     public static JSONArray menu_items;
     InputMethodManager imm;
-    AutoCompleteTextView actv, category_name, orderList;
-    private CustomGridLayoutManager mLayoutManager1;
-    RecyclerView mRecyclerView1;
+    AutoCompleteTextView customerName, category_name, orderList;
+    private CustomGridLayoutManager mLayoutManager;
+    RecyclerView mProductList;
     public static OrderItemList dialogorder;
     ProgressBar progress;
     String gstin;
     String bpartnerid;
     @SuppressLint("StaticFieldLeak")
     private TextView counter;
-    private View menu_list;
+    private View cartView;
     ImageView search, hideShow, balOroutstandig;
     JSONArray result;
-    JSONArray jsonArray, jsonArray2;
+    JSONArray allProducts, loadedProducts;
     Adapter_OrderItems_Card adapter;
-    Adapter_Menu_Card1 adapter1, adapter2;
+    Adapter_Menu_Card1 productAdapter, adapter2;
     int totalItemCount = 1;
     JSONObject jsonObjectData;
     int firstVisiblesItems = 0;
@@ -124,7 +124,7 @@ public class SalesFragment extends Fragment {
     boolean isSearch = false;
     boolean isOrder = false;
     public static JSONObject tempJson = null;
-    CallWebService service1;
+    CallWebService webService;
     String priceListVersionId = null;
     public static BluetoothService mService = null;
     BluetoothDevice con_dev = null;
@@ -142,9 +142,9 @@ public class SalesFragment extends Fragment {
 
     public void onConfigurationChanged(Configuration config) {
         super.onConfigurationChanged(config);
-        LayoutInflater inflater1 = (LayoutInflater)
+        LayoutInflater inflater = (LayoutInflater)
                 getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater1.inflate(R.layout.sales_fragment, null);
+        view = inflater.inflate(R.layout.sales_fragment, null);
         setHasOptionsMenu(true);
     }
     @Override
@@ -161,12 +161,12 @@ public class SalesFragment extends Fragment {
         jsonObjectData = new JSONObject();
         sp = new SharedPref(getActivity());
         optJsonArray = new JSONArray();
-        jsonArray = new JSONArray();
+        allProducts = new JSONArray();
         mScrollView = (NestedScrollView) view.findViewById(R.id.scrollbar);
         userLayout = (LinearLayout) view.findViewById(R.id.userLayout);
         progress = (ProgressBar) view.findViewById(R.id.progress);
-        shake = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down);
-        shakeUp = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_left);
+        slideDown = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down);
+        slideLeft = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_left);
         imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
         txt_custAddress = (TextView) view.findViewById(R.id.cust_address);
         imm.hideSoftInputFromWindow(txt_custAddress.getWindowToken(), 0);
@@ -182,14 +182,14 @@ public class SalesFragment extends Fragment {
         balance = view.findViewById(R.id.balance);
         imm.hideSoftInputFromWindow(balance.getWindowToken(), 0);
         slider = view.findViewById(R.id.slider);
-        service1 = new CallWebService(getActivity());
+        webService = new CallWebService(getActivity());
         search = view.findViewById(R.id.search);
         balOroutstandig = view.findViewById(R.id.balOroutstandig);
         hideShow = view.findViewById(R.id.hideShow);
         category_name = (AutoCompleteTextView) view.findViewById(R.id.cat_name);
         imm.hideSoftInputFromWindow(category_name.getWindowToken(), 0);
-        actv = (AutoCompleteTextView) view.findViewById(R.id.cust_name);
-        imm.hideSoftInputFromWindow(actv.getWindowToken(), 0);
+        customerName = (AutoCompleteTextView) view.findViewById(R.id.cust_name);
+        imm.hideSoftInputFromWindow(customerName.getWindowToken(), 0);
         vehicleLayout = view.findViewById(R.id.vehicle);
         vehicleNo = view.findViewById(R.id.vehicleNumber);
         imm.hideSoftInputFromWindow(vehicleNo.getWindowToken(), 0);
@@ -198,10 +198,10 @@ public class SalesFragment extends Fragment {
         orderListLayout = view.findViewById(R.id.orderList);
         orderList = view.findViewById(R.id.order_list);
         imm.hideSoftInputFromWindow(orderList.getWindowToken(), 0);
-        mRecyclerView1 = (RecyclerView) view.findViewById(R.id.product_list);
-        mRecyclerView1.setHasFixedSize(true);
-        mLayoutManager1 = new CustomGridLayoutManager(getActivity());
-        mRecyclerView1.setLayoutManager(mLayoutManager1);
+        mProductList = (RecyclerView) view.findViewById(R.id.product_list);
+        mProductList.setHasFixedSize(true);
+        mLayoutManager = new CustomGridLayoutManager(getActivity());
+        mProductList.setLayoutManager(mLayoutManager);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (Home.flag.equalsIgnoreCase("Goods Receipt")) {
@@ -234,7 +234,7 @@ public class SalesFragment extends Fragment {
         }
 
         Home.issales = true;
-        actv.addTextChangedListener(new TextWatcher() {
+        customerName.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -245,11 +245,11 @@ public class SalesFragment extends Fragment {
                 try {
                     // Emptying the customer field resets the whole screen, including the cart and
                     // the badge counter.
-                    if (actv.getText().toString().length() == 0) {
+                    if (customerName.getText().toString().length() == 0) {
                         System.out.println("lll");
                         category_name.setText("");
                         orderList.setText("");
-                        mRecyclerView1.setAdapter(null);
+                        mProductList.setAdapter(null);
                         txt_gst.setText("");
                         txt_custAddress.setText("");
                         txt_mobile.setText("");
@@ -278,8 +278,8 @@ public class SalesFragment extends Fragment {
                 try {
                     if (category_name.getText().toString().length() == 0) {
                         isSearch = false;
-                        setMenu(jsonArray, 0);
-                        mRecyclerView1.setVisibility(View.VISIBLE);
+                        setMenu(allProducts, 0);
+                        mProductList.setVisibility(View.VISIBLE);
                         no_data.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
@@ -304,10 +304,10 @@ public class SalesFragment extends Fragment {
                     if (orderList.getText().toString().length() == 0) {
                         isOrder = false;
                         no_data.setVisibility(View.VISIBLE);
-                        mRecyclerView1.setVisibility(View.GONE);
+                        mProductList.setVisibility(View.GONE);
                         // The product list is reloaded afterwards, and getMenu makes it visible
-                        // again when jsonArray has items.
-                        setMenu(jsonArray, 0);
+                        // again when allProducts has items.
+                        setMenu(allProducts, 0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -331,13 +331,13 @@ public class SalesFragment extends Fragment {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     result = new JSONArray();
                     try {
-                        // The search always runs over jsonArray, which keeps the full list while
+                        // The search always runs over allProducts, which keeps the full list while
                         // isSearch is true. A product matches on a case-insensitive substring of
                         // its name or its price.
-                        for (int j = 0; j < jsonArray.length(); j++) {
-                            if (jsonArray.optJSONObject(j).optString("productname").toLowerCase().contains(searchproduct.getText().toString().toLowerCase()) ||
-                                    jsonArray.optJSONObject(j).optString("productprice").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
-                                result.put(jsonArray.optJSONObject(j));
+                        for (int j = 0; j < allProducts.length(); j++) {
+                            if (allProducts.optJSONObject(j).optString("productname").toLowerCase().contains(searchproduct.getText().toString().toLowerCase()) ||
+                                    allProducts.optJSONObject(j).optString("productprice").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
+                                result.put(allProducts.optJSONObject(j));
                             }
                         }
                         if (searchproduct.getText().length() > 0) {
@@ -345,23 +345,23 @@ public class SalesFragment extends Fragment {
                             setMenu(result, 0);
                             if (result.length() <= 0) {
 
-                                mRecyclerView1.setVisibility(View.GONE);
+                                mProductList.setVisibility(View.GONE);
                                 no_data.setVisibility(View.VISIBLE);
                             }
                         } else {
                             isSearch = false;
-                            setMenu(jsonArray, 0);
+                            setMenu(allProducts, 0);
 
-                            mRecyclerView1.setVisibility(View.VISIBLE);
+                            mProductList.setVisibility(View.VISIBLE);
                             no_data.setVisibility(View.GONE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
 
                         no_data.setVisibility(View.VISIBLE);
-                        mRecyclerView1.setVisibility(View.GONE);
+                        mProductList.setVisibility(View.GONE);
                         isSearch = false;
-                        setMenu(jsonArray, 0);
+                        setMenu(allProducts, 0);
                     }
                 }
 
@@ -380,16 +380,16 @@ public class SalesFragment extends Fragment {
                     if (isSearchViewVisible) {
                         searchproduct.setHint("search");
                         searchproduct.setVisibility(View.GONE);
-                        actv.setVisibility(View.VISIBLE);
+                        customerName.setVisibility(View.VISIBLE);
                         search.setImageResource(R.drawable.searchnew);
                         hideShow.setImageResource(R.drawable.up_arow);
                         slider.setVisibility(View.VISIBLE);
-                        slider.startAnimation(shake);
+                        slider.startAnimation(slideDown);
                         isSearchViewVisible = false;
                         isSearch = false;
-                        setMenu(jsonArray, 0);
+                        setMenu(allProducts, 0);
                     } else {
-                        actv.setVisibility(View.GONE);
+                        customerName.setVisibility(View.GONE);
                         slider.setVisibility(View.GONE);
                         search.setImageResource(R.drawable.close);
                         hideShow.setImageResource(R.drawable.down_arow);
@@ -407,16 +407,16 @@ public class SalesFragment extends Fragment {
                     if (isSearchViewVisible) {
                         searchproduct.setHint("search");
                         searchproduct.setVisibility(View.GONE);
-                        actv.setVisibility(View.VISIBLE);
+                        customerName.setVisibility(View.VISIBLE);
                         search.setImageResource(R.drawable.searchnew);
                         hideShow.setImageResource(R.drawable.up_arow);
                         slider.setVisibility(View.VISIBLE);
-                        slider.startAnimation(shake);
+                        slider.startAnimation(slideDown);
                         isSearchViewVisible = false;
                         isSearch = false;
-                        setMenu(jsonArray, 0);
+                        setMenu(allProducts, 0);
                     } else {
-                        actv.setVisibility(View.GONE);
+                        customerName.setVisibility(View.GONE);
                         slider.setVisibility(View.GONE);
                         search.setImageResource(R.drawable.close);
                         searchproduct.setVisibility(View.VISIBLE);
@@ -540,11 +540,11 @@ public class SalesFragment extends Fragment {
     public void updateCounter() {
         try {
             // The badge shows the number of cart entries. A missing CART hides it. An empty array
-            // leaves the badge as it was. Before the options menu exists, menu_list is null and
+            // leaves the badge as it was. Before the options menu exists, cartView is null and
             // the exception is caught.
             if (!DataValidation.isNullString(sp.readString("CART"))) {
                 if (new JSONArray(sp.readString("CART")).length() > 0) {
-                    menu_list.setVisibility(View.VISIBLE);
+                    cartView.setVisibility(View.VISIBLE);
                     itemCart.setVisible(true);
                     counter.setText(String.valueOf(new JSONArray(sp.readString("CART")).length()));
                     counter.setVisibility(View.VISIBLE);
@@ -552,7 +552,7 @@ public class SalesFragment extends Fragment {
 
 
             } else {
-                menu_list.setVisibility(View.GONE);
+                cartView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -563,11 +563,11 @@ public class SalesFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_main, menu);
         try {
-            menu_list = menu.findItem(R.id.cart).getActionView();
-            counter = menu_list.findViewById(R.id.list_count);
+            cartView = menu.findItem(R.id.cart).getActionView();
+            counter = cartView.findViewById(R.id.list_count);
             itemCart = menu.findItem(R.id.cart).setVisible(false);
             updateCounter();
-            menu_list.setOnClickListener(new View.OnClickListener() {
+            cartView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (DataValidation.isNullString(sp.readString("CART"))) {
@@ -608,10 +608,10 @@ public class SalesFragment extends Fragment {
     }
 
     public void setCustomerData(final JSONObject jsonObject) {
-        ArrayList<String> Ve_no = new ArrayList<>();
+        ArrayList<String> customerNames = new ArrayList<>();
         ArrayList<String> colorCode = new ArrayList<>();
         for (int i = 0; i < jsonObject.optJSONArray("data").length(); i++) {
-            Ve_no.add(jsonObject.optJSONArray("data").optJSONObject(i).optString("name").toUpperCase());
+            customerNames.add(jsonObject.optJSONArray("data").optJSONObject(i).optString("name").toUpperCase());
             try {
                 if (DataValidation.isNullString(jsonObject.optJSONArray("data").optJSONObject(i).optString("color"))) {
                     colorCode.add("#000000");
@@ -625,26 +625,26 @@ public class SalesFragment extends Fragment {
             }
         }
 
-        actv.setTextColor(Color.RED);
-        actv.setThreshold(1);
-        actv.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, Ve_no));
-        actv.setOnTouchListener(new View.OnTouchListener() {
+        customerName.setTextColor(Color.RED);
+        customerName.setThreshold(1);
+        customerName.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, customerNames));
+        customerName.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-                actv.showDropDown();
-                actv.requestFocus();
+            public boolean onTouch(View v, MotionEvent event) {
+                customerName.showDropDown();
+                customerName.requestFocus();
                 return false;
             }
         });
-        shake = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down);
-        actv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        slideDown = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down);
+        customerName.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
                 String selection = (String) adapterView.getItemAtPosition(i);
                 try {
                     JSONObject tempJson = new JSONObject();
-                    actv.onEditorAction(EditorInfo.IME_ACTION_DONE);
+                    customerName.onEditorAction(EditorInfo.IME_ACTION_DONE);
                     for (int m = 0; m < jsonObject.optJSONArray("data").length(); m++) {
                         // The dropdown shows names in upper case, so the selection is matched
                         // case-insensitively. The loop does not stop at a match, so every entry
@@ -652,22 +652,22 @@ public class SalesFragment extends Fragment {
                         if (jsonObject.optJSONArray("data").optJSONObject(m).optString("name").equalsIgnoreCase(selection)) {
                             bpartnerid = jsonObject.optJSONArray("data").optJSONObject(m).optString("bpartnerid");
                             BPartnerId = jsonObject.optJSONArray("data").optJSONObject(m).optString("bpartnerid");
-                            JSONObject jsonObject1 = jsonObject.optJSONArray("data").optJSONObject(m);
+                            JSONObject customer = jsonObject.optJSONArray("data").optJSONObject(m);
                             try {
                                 // The cart is cleared on every customer pick, so items from one
                                 // customer never carry over to the next.
                                 sp.removeData("CART");
-                                mRecyclerView1.setAdapter(null);
+                                mProductList.setAdapter(null);
                             } catch (Exception ex) {
                             }
-                            if (actv.getText().length() > 0) {
+                            if (customerName.getText().length() > 0) {
                                 // Online, details and open orders are fetched. Offline, the cached
                                 // customer entry is used directly as the details.
                                 if (CheckNetworkConnctivity.checkConnectivity(getActivity())) {
                                     getCustomerDetail(bpartnerid);
                                     getOrderList(bpartnerid);
                                 } else {
-                                    setCustomerDetails(jsonObject1);
+                                    setCustomerDetails(customer);
                                 }
 
                             }
@@ -720,28 +720,28 @@ public class SalesFragment extends Fragment {
                         if (catg_List.optJSONObject(m).optString("name").equalsIgnoreCase(selection)) {
                             JSONObject jsonObject1 = catg_List.optJSONObject(m);
 
-                            if (actv.getText().length() > 0) {
+                            if (customerName.getText().length() > 0) {
                                 result = new JSONArray();
                                 try {
                                     if (category_name.getText().length() > 0) {
                                         isSearch = true;
-                                        for (int j = 0; j < jsonArray.length(); j++) {
+                                        for (int j = 0; j < allProducts.length(); j++) {
                                             // Products are filtered by a case-insensitive
                                             // substring of catname. This only runs once a customer
                                             // has been chosen.
-                                            if (jsonArray.optJSONObject(j).optString("catname").toLowerCase().contains(category_name.getText().toString().toLowerCase())) {
-                                                result.put(jsonArray.optJSONObject(j));
+                                            if (allProducts.optJSONObject(j).optString("catname").toLowerCase().contains(category_name.getText().toString().toLowerCase())) {
+                                                result.put(allProducts.optJSONObject(j));
                                             }
                                         }
                                         setMenu(result, 0);
                                         if (result.length() <= 0) {
-                                            mRecyclerView1.setVisibility(View.GONE);
+                                            mProductList.setVisibility(View.GONE);
                                             no_data.setVisibility(View.VISIBLE);
                                         }
                                     } else {
                                         isSearch = false;
-                                        setMenu(jsonArray, 0);
-                                        mRecyclerView1.setVisibility(View.VISIBLE);
+                                        setMenu(allProducts, 0);
+                                        mProductList.setVisibility(View.VISIBLE);
                                         no_data.setVisibility(View.GONE);
 
                                     }
@@ -750,8 +750,8 @@ public class SalesFragment extends Fragment {
 
                                     isSearch = false;
                                     no_data.setVisibility(View.VISIBLE);
-                                    mRecyclerView1.setVisibility(View.GONE);
-                                    setMenu(jsonArray, 0);
+                                    mProductList.setVisibility(View.GONE);
+                                    setMenu(allProducts, 0);
                                 }
                             }
                         }
@@ -768,9 +768,9 @@ public class SalesFragment extends Fragment {
             // Goods Receipt asks for non-customer partners without update. Every other flag asks
             // for customers with isUpdate true.
             if (Home.flag.equalsIgnoreCase("Goods Receipt")) {
-                service1.makeJsonObjectRequestPost(Constants.BASE_URL + "getCustomer", new JSONObject().put("isUpdate", false).put("isCustomer", "N"), true);
+                webService.makeJsonObjectRequestPost(Constants.BASE_URL + "getCustomer", new JSONObject().put("isUpdate", false).put("isCustomer", "N"), true);
             } else {
-                service1.makeJsonObjectRequestPost(Constants.BASE_URL + "getCustomer", new JSONObject().put("isUpdate", true), true);
+                webService.makeJsonObjectRequestPost(Constants.BASE_URL + "getCustomer", new JSONObject().put("isUpdate", true), true);
             }
 
         } catch (Exception e) {
@@ -780,7 +780,7 @@ public class SalesFragment extends Fragment {
 
     private void getCategoryList() {
         try {
-            service1.makeJsonObjectRequestGet("http://203.0.113.10:8080/atserp/org.openbravo.service.json.jsonrest/ProductCategory", new JSONObject(), true);
+            webService.makeJsonObjectRequestGet("http://203.0.113.10:8080/atserp/org.openbravo.service.json.jsonrest/ProductCategory", new JSONObject(), true);
         } catch (Exception e) {
         }
 
@@ -792,19 +792,19 @@ public class SalesFragment extends Fragment {
             // Only Goods Receipt and Delivery Challan have an order list. For other flags, nothing
             // is requested.
             if (Home.flag.equalsIgnoreCase("Goods Receipt")) {
-                service1.makeJsonObjectRequestGet(Constants.BASE_URL + "getGoodsReceiptOrder?id=" + bpartnerid, new JSONObject(), true);
+                webService.makeJsonObjectRequestGet(Constants.BASE_URL + "getGoodsReceiptOrder?id=" + bpartnerid, new JSONObject(), true);
             } else if (Home.flag.equalsIgnoreCase("Delivery Challan")) {
-                service1.makeJsonObjectRequestGet(Constants.BASE_URL + "getShipmentOrder?id=" + bpartnerid, new JSONObject(), true);
+                webService.makeJsonObjectRequestGet(Constants.BASE_URL + "getShipmentOrder?id=" + bpartnerid, new JSONObject(), true);
             }
         } catch (Exception e) {
         }
     }
 
-    public void getOrderByProductList(String orderIds) {
+    public void getOrderByProductList(String orderId) {
         try {
             // Quotes are doubled so the id cannot break out of the where-clause literal
-            String safeOrderId = orderIds == null ? null : orderIds.replace("'", "''");
-            service1.makeJsonObjectRequestGet("http://203.0.113.10:8080/atserp/org.openbravo.service.json.jsonrest/OrderLine?_where=salesOrder.id='" + safeOrderId + "'", new JSONObject(), true);
+            String safeOrderId = orderId == null ? null : orderId.replace("'", "''");
+            webService.makeJsonObjectRequestGet("http://203.0.113.10:8080/atserp/org.openbravo.service.json.jsonrest/OrderLine?_where=salesOrder.id='" + safeOrderId + "'", new JSONObject(), true);
         } catch (Exception e) {
         }
 
@@ -812,13 +812,13 @@ public class SalesFragment extends Fragment {
 
     public void setProductListByOrder(JSONObject productLines) {
 
-        if (actv.getText().length() > 0) {
+        if (customerName.getText().length() > 0) {
             orderProducts = new JSONArray();
             try {
                 if (orderList.getText().length() > 0) {
                     isOrder = false;
                     // Order lines are shown with isOrder false and isSearch false, so setMenu
-                    // makes them the new jsonArray. Paging and searching then work on the order's
+                    // makes them the new allProducts. Paging and searching then work on the order's
                     // lines.
                     orderProducts = productLines.optJSONArray("data");
                     for (int i = 0; i < productLines.length(); i++) {
@@ -826,37 +826,37 @@ public class SalesFragment extends Fragment {
                     }
                     setMenu(orderProducts, 0);
                     if (orderProducts.length() <= 0) {
-                        mRecyclerView1.setVisibility(View.GONE);
+                        mProductList.setVisibility(View.GONE);
                         no_data.setVisibility(View.VISIBLE);
                     }
 
                 } else {
                     isOrder = false;
-                    setMenu(jsonArray, 0);
-                    mRecyclerView1.setVisibility(View.VISIBLE);
+                    setMenu(allProducts, 0);
+                    mProductList.setVisibility(View.VISIBLE);
                     no_data.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 isOrder = false;
                 no_data.setVisibility(View.VISIBLE);
-                mRecyclerView1.setVisibility(View.GONE);
-                setMenu(jsonArray, 0);
+                mProductList.setVisibility(View.GONE);
+                setMenu(allProducts, 0);
             }
         }
     }
 
-    public void setOrderList(final JSONArray orderList1) {
+    public void setOrderList(final JSONArray orders) {
         ArrayList<String> ordersList = new ArrayList<>();
         ArrayList<String> colorCode = new ArrayList<>();
-        for (int i = 0; i < orderList1.length(); i++) {
-            ordersList.add(orderList1.optJSONObject(i).optString("documentno").toUpperCase());
+        for (int i = 0; i < orders.length(); i++) {
+            ordersList.add(orders.optJSONObject(i).optString("documentno").toUpperCase());
             try {
-                if (DataValidation.isNullString(orderList1.optJSONObject(i).optString("color"))) {
+                if (DataValidation.isNullString(orders.optJSONObject(i).optString("color"))) {
                     colorCode.add("#000000");
                     System.out.println("NO COLOR" + i);
                 } else {
-                    colorCode.add(orderList1.optJSONObject(i).optString("color"));
+                    colorCode.add(orders.optJSONObject(i).optString("color"));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -882,26 +882,26 @@ public class SalesFragment extends Fragment {
                 try {
                     JSONObject tempJson = new JSONObject();
                     orderList.onEditorAction(EditorInfo.IME_ACTION_DONE);
-                    for (int m = 0; m < orderList1.length(); m++) {
+                    for (int m = 0; m < orders.length(); m++) {
                         // The dropdown shows document numbers in upper case, so they are matched
                         // case-insensitively. The order id and gross total are kept in static
                         // fields.
-                        if (orderList1.optJSONObject(m).optString("documentno").equalsIgnoreCase(selection)) {
-                            orderID = orderList1.optJSONObject(m).optString("orderId");
-                            grossTotal = orderList1.optJSONObject(m).optString("grossTotal");
-                            JSONObject jsonObject1 = orderList1.optJSONObject(m);
+                        if (orders.optJSONObject(m).optString("documentno").equalsIgnoreCase(selection)) {
+                            orderID = orders.optJSONObject(m).optString("orderId");
+                            grossTotal = orders.optJSONObject(m).optString("grossTotal");
+                            JSONObject order = orders.optJSONObject(m);
                             try {
                                 // Picking an order also clears the cart before its lines are
                                 // loaded.
                                 sp.removeData("CART");
-                                mRecyclerView1.setAdapter(null);
+                                mProductList.setAdapter(null);
                             } catch (Exception ex) {
                             }
-                            if (actv.getText().length() > 0) {
+                            if (customerName.getText().length() > 0) {
                                 if (CheckNetworkConnctivity.checkConnectivity(getActivity())) {
                                     getOrderByProductList(orderID);
                                 } else {
-                                    setCustomerDetails(jsonObject1);
+                                    setCustomerDetails(order);
                                 }
                             }
                         }
@@ -918,13 +918,13 @@ public class SalesFragment extends Fragment {
         category_name.setText("");
         try {
             if (Home.flag.equalsIgnoreCase("Standard Order")) {
-                service1.makeJsonObjectRequestPost(Constants.BASE_URL + "getCustomerDetails", new JSONObject().put("bpartnerid", bpartnerid).put("isInvoice", "N").put("isCustomer", "Y").put("doc", "s"), true);
+                webService.makeJsonObjectRequestPost(Constants.BASE_URL + "getCustomerDetails", new JSONObject().put("bpartnerid", bpartnerid).put("isInvoice", "N").put("isCustomer", "Y").put("doc", "s"), true);
             } else if (Home.flag.equalsIgnoreCase("Goods Receipt")) {
-                service1.makeJsonObjectRequestPost(Constants.BASE_URL + "getCustomerDetails", new JSONObject().put("bpartnerid", bpartnerid).put("isInvoice", "N").put("isCustomer", "N").put("isPO", "Y"), true);
+                webService.makeJsonObjectRequestPost(Constants.BASE_URL + "getCustomerDetails", new JSONObject().put("bpartnerid", bpartnerid).put("isInvoice", "N").put("isCustomer", "N").put("isPO", "Y"), true);
             } else if (Home.flag.equalsIgnoreCase("Delivery Challan")) {
-                service1.makeJsonObjectRequestPost(Constants.BASE_URL + "getCustomerDetails", new JSONObject().put("bpartnerid", bpartnerid).put("isInvoice", "N").put("isCustomer", "Y").put("isPO","N"), true);
+                webService.makeJsonObjectRequestPost(Constants.BASE_URL + "getCustomerDetails", new JSONObject().put("bpartnerid", bpartnerid).put("isInvoice", "N").put("isCustomer", "Y").put("isPO","N"), true);
             } else {
-                service1.makeJsonObjectRequestPost(Constants.BASE_URL + "getCustomerDetails", new JSONObject().put("bpartnerid", bpartnerid).put("isInvoice", "N").put("isCustomer", "Y"), true);
+                webService.makeJsonObjectRequestPost(Constants.BASE_URL + "getCustomerDetails", new JSONObject().put("bpartnerid", bpartnerid).put("isInvoice", "N").put("isCustomer", "Y"), true);
             }
 
         } catch (Exception e) {
@@ -1047,35 +1047,35 @@ public class SalesFragment extends Fragment {
         }
     }
 
-    public void setMenu(JSONArray hotelmenu, int pageVal) {
+    public void setMenu(JSONArray products, int pageVal) {
         progress.setVisibility(View.GONE);
-        // While a search is active, jsonArray is left untouched so it still holds the full product
-        // list. Clearing the search box or the category can then restore that list with
-        // setMenu(jsonArray, 0).
+        // While a search is active, allProducts is left untouched so it still holds the full
+        // product list. Clearing the search box or the category can then restore that list with
+        // setMenu(allProducts, 0).
         if (!isSearch) {
-            jsonArray = hotelmenu;
+            allProducts = products;
         }
-        System.out.println("P NEXT PAGE NO :" + jsonArray);
+        System.out.println("P NEXT PAGE NO :" + allProducts);
         next_page = pageVal;
-        // jsonArray2 is emptied here so that getMenu takes the first page as the whole list rather
-        // than appending it to the previous one.
-        jsonArray2 = new JSONArray();
+        // loadedProducts is emptied here so that getMenu takes the first page as the whole list
+        // rather than appending it to the previous one.
+        loadedProducts = new JSONArray();
         getNextListItem(next_page);
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    public void getMenu(JSONArray hotelmenu) {
+    public void getMenu(JSONArray page) {
 
         try {
             // When nothing has been accumulated yet, the incoming page array itself becomes
-            // jsonArray2. Later pages are written at the next index, so the adapter list grows as
-            // 10, 20, 30 and so on.
-            if (jsonArray2.length() <= 0) {
-                jsonArray2 = hotelmenu;
+            // loadedProducts. Later pages are written at the next index, so the adapter list grows
+            // as 10, 20, 30 and so on.
+            if (loadedProducts.length() <= 0) {
+                loadedProducts = page;
             } else {
-                int j = jsonArray2.length();
-                for (int i = 0; i < hotelmenu.length(); i++) {
-                    jsonArray2.put(j, hotelmenu.optJSONObject(i));
+                int j = loadedProducts.length();
+                for (int i = 0; i < page.length(); i++) {
+                    loadedProducts.put(j, page.optJSONObject(i));
                     j++;
                 }
             }
@@ -1087,15 +1087,15 @@ public class SalesFragment extends Fragment {
         // end.
         canLoadMoreData = true;
         // This checks the page that was just passed in, not the accumulated list.
-        if (hotelmenu.length() <= 0) {
+        if (page.length() <= 0) {
             no_data.setVisibility(View.VISIBLE);
-            mRecyclerView1.setVisibility(View.GONE);
+            mProductList.setVisibility(View.GONE);
         } else {
             no_data.setVisibility(View.GONE);
-            mRecyclerView1.setVisibility(View.VISIBLE);
+            mProductList.setVisibility(View.VISIBLE);
             try {
-                adapter1 = new Adapter_Menu_Card1(getActivity(), jsonArray2, true, "CART");
-                mRecyclerView1.setAdapter(adapter1);
+                productAdapter = new Adapter_Menu_Card1(getActivity(), loadedProducts, true, "CART");
+                mProductList.setAdapter(productAdapter);
                 try {
                     Rect scrollBounds = new Rect();
                     mScrollView.getHitRect(scrollBounds);
@@ -1110,9 +1110,9 @@ public class SalesFragment extends Fragment {
                                 // triggers a load.
                                 if ((scrollY >= (v.getChildAt(v.getChildCount() - 1).getMeasuredHeight() - v.getMeasuredHeight())) &&
                                         scrollY > oldScrollY) {
-                                    visibleItemCount = mLayoutManager1.getChildCount();
-                                    totalItemCount = mLayoutManager1.getItemCount();
-                                    firstVisiblesItems = mLayoutManager1.findFirstVisibleItemPosition();
+                                    visibleItemCount = mLayoutManager.getChildCount();
+                                    totalItemCount = mLayoutManager.getItemCount();
+                                    firstVisiblesItems = mLayoutManager.findFirstVisibleItemPosition();
                                     // canLoadMoreData blocks repeat loads while one is in flight,
                                     // and getNotify sets it back to true. When getNextListItem
                                     // finds no more items it returns before getNotify runs, so the
@@ -1122,7 +1122,7 @@ public class SalesFragment extends Fragment {
                                         if ((visibleItemCount + firstVisiblesItems) >= totalItemCount) {
                                             canLoadMoreData = false;
                                             next_page = next_page + 10;
-                                            state = mLayoutManager1.onSaveInstanceState();
+                                            state = mLayoutManager.onSaveInstanceState();
                                             getNextListItem(next_page);
                                             progress.setVisibility(View.GONE);
                                         }
@@ -1136,20 +1136,20 @@ public class SalesFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                setMenu(jsonArray, 0);
+                setMenu(allProducts, 0);
             }
             progress.setVisibility(View.GONE);
         }
     }
 
-    public void getNotify(JSONArray hotelmenu) {
+    public void getNotify(JSONArray page) {
         try {
-            if (jsonArray2.length() <= 0) {
-                jsonArray2 = hotelmenu;
+            if (loadedProducts.length() <= 0) {
+                loadedProducts = page;
             } else {
-                int j = jsonArray2.length();
-                for (int i = 0; i <= (hotelmenu.length() - 1); i++) {
-                    jsonArray2.put(j, hotelmenu.optJSONObject(i));
+                int j = loadedProducts.length();
+                for (int i = 0; i <= (page.length() - 1); i++) {
+                    loadedProducts.put(j, page.optJSONObject(i));
                     j++;
                 }
             }
@@ -1158,7 +1158,7 @@ public class SalesFragment extends Fragment {
         }
         canLoadMoreData = true;
         try {
-            adapter1.notifyOnDataChanged(jsonArray2);
+            productAdapter.notifyOnDataChanged(loadedProducts);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1167,16 +1167,16 @@ public class SalesFragment extends Fragment {
 
     private void getNextListItem(int next_page) {
         try {
-            JSONArray jsonarr = new JSONArray();
+            JSONArray source = new JSONArray();
             // The page source depends on the mode. A search pages through result, the order mode
-            // pages through orderProducts, and otherwise the full jsonArray is used. The flags
+            // pages through orderProducts, and otherwise the full allProducts is used. The flags
             // must be set before setMenu is called, or the wrong list gets sliced.
             if (isSearch) {
-                jsonarr = result;
+                source = result;
             }else if (isOrder){
-                jsonarr = orderProducts;
+                source = orderProducts;
             } else {
-                jsonarr = jsonArray;
+                source = allProducts;
             }
             System.out.println("1P NEXT PAGE NO :" + next_page);
             int finalLen = 10;
@@ -1184,8 +1184,8 @@ public class SalesFragment extends Fragment {
             // 23, so finalLen becomes 10-(30-23)=3 and items 20 to 22 are added. At next_page 30,
             // finalLen becomes 10-17=-7, so the toast shows and nothing is added. An empty source
             // at next_page 0 also ends here with finalLen 0, so no adapter is built for it.
-            if ((next_page + finalLen) >= jsonarr.length()) {
-                finalLen = 10 - ((next_page + finalLen) - jsonarr.length());
+            if ((next_page + finalLen) >= source.length()) {
+                finalLen = 10 - ((next_page + finalLen) - source.length());
                 if (finalLen <= 0) {
                     progress.setVisibility(View.GONE);
                     Toast.makeText(getActivity(), "No more items to show", Toast.LENGTH_LONG)
@@ -1194,16 +1194,16 @@ public class SalesFragment extends Fragment {
                 }
             }
             int limit = next_page + finalLen;
-            JSONArray newJsonArray = new JSONArray();
+            JSONArray page = new JSONArray();
             for (int k = next_page; k < limit; k++) {
-                newJsonArray.put(jsonarr.optJSONObject(k));
+                page.put(source.optJSONObject(k));
             }
             // Page 0 builds a fresh adapter through getMenu. Every later page is appended to the
             // existing adapter through getNotify, so the scroll position is kept.
             if (next_page == 0) {
-                getMenu(newJsonArray);
+                getMenu(page);
             } else {
-                getNotify(newJsonArray);
+                getNotify(page);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1426,9 +1426,9 @@ public class SalesFragment extends Fragment {
             // The org name is centred in 32 columns with half the spare width before it. A
             // 20-character name gets 6 leading spaces. A name of 32 characters or more prints
             // unpadded.
-            int orgnamelen = 32 - orgName.length();
-            if (orgnamelen > 0) {
-                for (int i = 0; i < (orgnamelen / 2); i++) {
+            int spareWidth = 32 - orgName.length();
+            if (spareWidth > 0) {
+                for (int i = 0; i < (spareWidth / 2); i++) {
                     strContent.append(" ");
                 }
                 strContent.append(orgName + "\n");
@@ -1475,12 +1475,12 @@ public class SalesFragment extends Fragment {
                 if (name.length() > 19) {
                     name = name.substring(0, 19);
                 }
-                String hsncode1 = jrrOrderline.optJSONObject(i).optString("hsncode");
+                String fullHsnCode = jrrOrderline.optJSONObject(i).optString("hsncode");
                 String hsncode = "";
-                if (hsncode1.length() > 4) {
+                if (fullHsnCode.length() > 4) {
                     // This keeps the last 4 digits of the HSN code, so "12345678" prints as
                     // "5678". Codes of 4 characters or fewer are printed whole.
-                    hsncode = hsncode1.substring(hsncode1.length() - 4);
+                    hsncode = fullHsnCode.substring(fullHsnCode.length() - 4);
 
                 } else {
                     hsncode = jrrOrderline.optJSONObject(i).optString("hsncode");
@@ -1522,9 +1522,9 @@ public class SalesFragment extends Fragment {
                     // amount on the first line. The rest wraps onto the next line, indented by 3
                     // columns.
                     if (item_hsn.length() <= 24) {
-                        String first13ch = item_hsn.substring(0, Math.min(item_hsn.length(), 12));
-                        String remainingstr = item_hsn.replace(first13ch, "");
-                        strContent.append(first13ch);
+                        String firstPart = item_hsn.substring(0, Math.min(item_hsn.length(), 12));
+                        String remainingstr = item_hsn.replace(firstPart, "");
+                        strContent.append(firstPart);
                         if (rate.length() >= 6) {
                             strContent.append(rate);
                         } else if (rate.length() == 5) {
@@ -1671,12 +1671,12 @@ public class SalesFragment extends Fragment {
                     strContent.append("Taxable value             " + orderamt + "\n");
                 }
                 strContent.append("--------------------------------\n");
-                JSONArray jrrOrderline1 = json.optJSONArray("tax");
-                for (int i = 0; i < jrrOrderline1.length(); i++) {
-                    jrrOrderline1 = json.optJSONArray("tax");
-                    String taxName = jrrOrderline1.optJSONObject(i).optString("taxName");
+                JSONArray taxLines = json.optJSONArray("tax");
+                for (int i = 0; i < taxLines.length(); i++) {
+                    taxLines = json.optJSONArray("tax");
+                    String taxName = taxLines.optJSONObject(i).optString("taxName");
                     System.out.println("taxName =======> " + taxName);
-                    String taxAmt = jrrOrderline1.optJSONObject(i).optString("taxAmt");
+                    String taxAmt = taxLines.optJSONObject(i).optString("taxAmt");
                     System.out.println("taxAmt =======> " + taxAmt);
                     if (taxAmt.length() >= 7) {
                         strContent.append("     " + taxName + "         ");
@@ -1756,9 +1756,9 @@ public class SalesFragment extends Fragment {
 
             // The saved file is written as UTF-8. The same strContent buffer is what mHandler
             // sends to the printer, encoded as GBK.
-            byte[] strContent1 = strContent.toString().getBytes("UTF-8");
-            System.out.println("22strContent ========> " + strContent1);
-            dos.write(strContent1);
+            byte[] receiptBytes = strContent.toString().getBytes("UTF-8");
+            System.out.println("22strContent ========> " + receiptBytes);
+            dos.write(receiptBytes);
             dos.close();
             fos.close();
 

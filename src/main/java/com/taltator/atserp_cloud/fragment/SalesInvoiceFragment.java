@@ -81,7 +81,7 @@ public class SalesInvoiceFragment extends Fragment {
 
     SharedPref sp;
 
-    private View menu_list;
+    private View cartView;
 
     public static JSONArray menu_items;
 
@@ -110,23 +110,23 @@ public class SalesInvoiceFragment extends Fragment {
 
     int visibleItemCount;
 
-    Animation shakeUp, shake;
+    Animation slideLeft, slideDown;
 
     Adapter_OrderItems_Card adapter;
 
     AutoCompleteTextView category_name,orderList;
 
-    RecyclerView mRecyclerView1;
+    RecyclerView mProductList;
 
-    private CustomGridLayoutManager mLayoutManager1;
+    private CustomGridLayoutManager mLayoutManager;
 
-    Adapter_Menu_Card1 adapter1, adapter2;
+    Adapter_Menu_Card1 productAdapter, adapter2;
 
     int next_page = 0;
 
     boolean canLoadMoreData = true;
 
-    JSONArray jsonArray2, jsonArray;
+    JSONArray loadedProducts, allProducts;
 
     int finalI = 0;
 
@@ -160,13 +160,13 @@ public class SalesInvoiceFragment extends Fragment {
 
     private BluetoothAdapter mBluetoothAdapter = null;
 
-    CallWebService service1;
+    CallWebService webService;
 
     AlertDialog alertDialog;
 
     boolean isSearchViewVisible = false;
 
-    AutoCompleteTextView actv;
+    AutoCompleteTextView customerName;
 
     private MenuItem itemCart;
 
@@ -203,7 +203,7 @@ public class SalesInvoiceFragment extends Fragment {
 
         optJsonArray = new JSONArray();
 
-        jsonArray = new JSONArray();
+        allProducts = new JSONArray();
 
         mScrollView = (NestedScrollView) view.findViewById(R.id.scrollbar);
 
@@ -211,8 +211,8 @@ public class SalesInvoiceFragment extends Fragment {
 
         progress = (ProgressBar) view.findViewById(R.id.progress);
 
-        shake = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down);
-        shakeUp = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_left);
+        slideDown = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down);
+        slideLeft = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_left);
 
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -235,7 +235,7 @@ public class SalesInvoiceFragment extends Fragment {
 
         slider = (LinearLayout) view.findViewById(R.id.slider);
 
-        service1 = new CallWebService(getActivity());
+        webService = new CallWebService(getActivity());
 
         search = (ImageView) view.findViewById(R.id.search);
         balOroutstandig = (ImageView) view.findViewById(R.id.balOroutstandig);
@@ -251,8 +251,8 @@ public class SalesInvoiceFragment extends Fragment {
 
         imm.hideSoftInputFromWindow(noteDescription.getWindowToken(), 0);
 
-        actv = (AutoCompleteTextView) view.findViewById(R.id.cust_name);
-        imm.hideSoftInputFromWindow(actv.getWindowToken(), 0);
+        customerName = (AutoCompleteTextView) view.findViewById(R.id.cust_name);
+        imm.hideSoftInputFromWindow(customerName.getWindowToken(), 0);
 
         category_name = (AutoCompleteTextView) view.findViewById(R.id.cat_name);
 
@@ -262,11 +262,11 @@ public class SalesInvoiceFragment extends Fragment {
         orderList = (AutoCompleteTextView) view.findViewById(R.id.order_list);
         imm.hideSoftInputFromWindow(orderList.getWindowToken(), 0);
 
-        mRecyclerView1 = (RecyclerView) view.findViewById(R.id.product_list);
+        mProductList = (RecyclerView) view.findViewById(R.id.product_list);
         // Item changes are not expected to change the RecyclerView's own size.
-        mRecyclerView1.setHasFixedSize(true);
-        mLayoutManager1 = new CustomGridLayoutManager(getActivity());
-        mRecyclerView1.setLayoutManager(mLayoutManager1);
+        mProductList.setHasFixedSize(true);
+        mLayoutManager = new CustomGridLayoutManager(getActivity());
+        mProductList.setLayoutManager(mLayoutManager);
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -282,8 +282,8 @@ public class SalesInvoiceFragment extends Fragment {
             getCustomerData();
         }else {
             try {
-                JSONObject object = new JSONObject(sp.readString("USERDATA"));
-                if (object.optBoolean("isoffline")){
+                JSONObject userData = new JSONObject(sp.readString("USERDATA"));
+                if (userData.optBoolean("isoffline")){
                     JSONObject jsonObject = new JSONObject(sp.readString("CUSTOMER_INFO"));
                     setCustomerData(jsonObject);
                 }else{
@@ -296,7 +296,7 @@ public class SalesInvoiceFragment extends Fragment {
 
         Home.issales = true;
 
-        actv.addTextChangedListener(new TextWatcher() {
+        customerName.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -307,9 +307,9 @@ public class SalesInvoiceFragment extends Fragment {
                     // Emptying the customer name resets everything tied to the customer: product
                     // list, GST, address, mobile and balance. It also removes the stored
                     // SALES_INVOICE_CART entry before refreshing the cart badge.
-                    if (actv.getText().toString().length() == 0) {
+                    if (customerName.getText().toString().length() == 0) {
                         System.out.println("lll");
-                        mRecyclerView1.setAdapter(null);
+                        mProductList.setAdapter(null);
                         txt_gst.setText("");
                         txt_custAddress.setText("");
                         txt_mobile.setText("");
@@ -341,8 +341,8 @@ public class SalesInvoiceFragment extends Fragment {
                     // product list again.
                     if (category_name.getText().toString().length() == 0) {
                         isSearch = false;
-                        setMenu(jsonArray, 0);
-                        mRecyclerView1.setVisibility(View.VISIBLE);
+                        setMenu(allProducts, 0);
+                        mProductList.setVisibility(View.VISIBLE);
                         no_data.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
@@ -364,12 +364,12 @@ public class SalesInvoiceFragment extends Fragment {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     result = new JSONArray();
                     try {
-                        for (int j = 0; j < jsonArray.length(); j++) {
+                        for (int j = 0; j < allProducts.length(); j++) {
                             // Case-insensitive substring match on either the product name or its
                             // price text. Typing "12" matches a price of "120.00". result is
                             // rebuilt from the full list on every keystroke.
-                            if (jsonArray.optJSONObject(j).optString("productname").toLowerCase().contains(searchProduct.getText().toString().toLowerCase()) || jsonArray.optJSONObject(j).optString("productprice").toLowerCase().contains(searchProduct.getText().toString().toLowerCase())) {
-                                result.put(jsonArray.optJSONObject(j));
+                            if (allProducts.optJSONObject(j).optString("productname").toLowerCase().contains(searchProduct.getText().toString().toLowerCase()) || allProducts.optJSONObject(j).optString("productprice").toLowerCase().contains(searchProduct.getText().toString().toLowerCase())) {
+                                result.put(allProducts.optJSONObject(j));
                             }
                         }
                         // Empty search text restores the full list. Otherwise the matches are
@@ -379,13 +379,13 @@ public class SalesInvoiceFragment extends Fragment {
                             isSearch = true;
                             setMenu(result, 0);
                             if (result.length() <= 0) {
-                                mRecyclerView1.setVisibility(View.GONE);
+                                mProductList.setVisibility(View.GONE);
                                 no_data.setVisibility(View.VISIBLE);
                             }
                         } else {
                             isSearch = false;
-                            setMenu(jsonArray, 0);
-                            mRecyclerView1.setVisibility(View.VISIBLE);
+                            setMenu(allProducts, 0);
+                            mProductList.setVisibility(View.VISIBLE);
                             no_data.setVisibility(View.GONE);
                         }
                     } catch (Exception e) {
@@ -393,10 +393,10 @@ public class SalesInvoiceFragment extends Fragment {
                         // reloaded in the background.
                         e.printStackTrace();
                         no_data.setVisibility(View.VISIBLE);
-                        mRecyclerView1.setVisibility(View.GONE);
+                        mProductList.setVisibility(View.GONE);
 
                         isSearch = false;
-                        setMenu(jsonArray, 0);
+                        setMenu(allProducts, 0);
                     }
                 }
 
@@ -417,16 +417,16 @@ public class SalesInvoiceFragment extends Fragment {
                     if (isSearchViewVisible) {
                         searchProduct.setHint("search");
                         searchProduct.setVisibility(View.GONE);
-                        actv.setVisibility(View.VISIBLE);
+                        customerName.setVisibility(View.VISIBLE);
                         search.setImageResource(R.drawable.searchnew);
                         hideShow.setImageResource(R.drawable.up_arow);
                         slider.setVisibility(View.VISIBLE);
-                        slider.startAnimation(shake);
+                        slider.startAnimation(slideDown);
                         isSearchViewVisible = false;
                         isSearch = false;
-                        setMenu(jsonArray, 0);
+                        setMenu(allProducts, 0);
                     } else {
-                        actv.setVisibility(View.GONE);
+                        customerName.setVisibility(View.GONE);
                         slider.setVisibility(View.GONE);
                         search.setImageResource(R.drawable.close);
                         hideShow.setImageResource(R.drawable.down_arow);
@@ -446,16 +446,16 @@ public class SalesInvoiceFragment extends Fragment {
                     if (isSearchViewVisible) {
                         searchProduct.setHint("search");
                         searchProduct.setVisibility(View.GONE);
-                        actv.setVisibility(View.VISIBLE);
+                        customerName.setVisibility(View.VISIBLE);
                         search.setImageResource(R.drawable.searchnew);
                         hideShow.setImageResource(R.drawable.up_arow);
                         slider.setVisibility(View.VISIBLE);
-                        slider.startAnimation(shake);
+                        slider.startAnimation(slideDown);
                         isSearchViewVisible = false;
                         isSearch = false;
-                        setMenu(jsonArray, 0);
+                        setMenu(allProducts, 0);
                     } else {
-                        actv.setVisibility(View.GONE);
+                        customerName.setVisibility(View.GONE);
                         slider.setVisibility(View.GONE);
                         search.setImageResource(R.drawable.close);
                         searchProduct.setVisibility(View.VISIBLE);
@@ -507,12 +507,12 @@ public class SalesInvoiceFragment extends Fragment {
 
     }
 
-    private void getMenuSearchJson(JSONArray hotelmenu) {
+    private void getMenuSearchJson(JSONArray products) {
         try {
             menu_items = new JSONArray();
-            System.out.println("ength:" + hotelmenu.length());
-            for (int k = 0; k < hotelmenu.length(); k++) {
-                menu_items.put(hotelmenu.optJSONObject(k));
+            System.out.println("ength:" + products.length());
+            for (int k = 0; k < products.length(); k++) {
+                menu_items.put(products.optJSONObject(k));
             }
         } catch (Exception exx) {
             exx.printStackTrace();
@@ -547,15 +547,15 @@ public class SalesInvoiceFragment extends Fragment {
         try {
             if (!DataValidation.isNullString(sp.readString("SALES_INVOICE_CART"))) {
                 if (new JSONArray(sp.readString("SALES_INVOICE_CART")).length() > 0) {
-                    // menu_list, itemCart and counter exist only after onCreateOptionsMenu. An
+                    // cartView, itemCart and counter exist only after onCreateOptionsMenu. An
                     // earlier call ends in the catch block.
-                    menu_list.setVisibility(View.VISIBLE);
+                    cartView.setVisibility(View.VISIBLE);
                     itemCart.setVisible(true);
                     counter.setText(String.valueOf(new JSONArray(sp.readString("SALES_INVOICE_CART")).length()));
                     counter.setVisibility(View.VISIBLE);
                 }
             } else {
-                menu_list.setVisibility(View.GONE);
+                cartView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -568,15 +568,15 @@ public class SalesInvoiceFragment extends Fragment {
         inflater.inflate(R.menu.menu_main, menu);
         try {
 
-            menu_list = menu.findItem(R.id.cart).getActionView();
-            counter = (TextView) menu_list.findViewById(R.id.list_count);
+            cartView = menu.findItem(R.id.cart).getActionView();
+            counter = (TextView) cartView.findViewById(R.id.list_count);
 
             // The cart item starts hidden and is only made visible by updateCounter when the
             // stored cart has at least one entry.
             itemCart = menu.findItem(R.id.cart).setVisible(false);
             updateCounter();
 
-            menu_list.setOnClickListener(new View.OnClickListener() {
+            cartView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (DataValidation.isNullString(sp.readString("SALES_INVOICE_CART"))) {
@@ -651,34 +651,34 @@ public class SalesInvoiceFragment extends Fragment {
             }
         }
 
-        actv.setTextColor(Color.RED);
+        customerName.setTextColor(Color.RED);
         // Suggestions appear after a single typed character.
-        actv.setThreshold(1);
+        customerName.setThreshold(1);
 
-        actv.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, customerNames));
-        actv.setOnTouchListener(new View.OnTouchListener() {
+        customerName.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, customerNames));
+        customerName.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Any touch opens the full suggestion list. Returning false lets the field still
                 // handle the touch normally for focus and cursor placement.
-                actv.showDropDown();
-                actv.requestFocus();
+                customerName.showDropDown();
+                customerName.requestFocus();
                 return false;
             }
         });
-        shake = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down);
-        actv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        slideDown = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down);
+        customerName.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
                 String selection = (String) parent.getItemAtPosition(position);
 
                 try {
-                    JSONObject jData = new JSONObject();
+                    JSONObject customer = new JSONObject();
 
                     // Sends the Done editor action so the field behaves as if the keyboard's Done
                     // key was pressed.
-                    actv.onEditorAction(EditorInfo.IME_ACTION_DONE);
+                    customerName.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
                     for (int m = 0; m < jsonObject.optJSONArray("data").length(); m++) {
 
@@ -688,14 +688,14 @@ public class SalesInvoiceFragment extends Fragment {
                         if ((jsonObject.optJSONArray("data").optJSONObject(m).optString("name")).equalsIgnoreCase(selection)) {
                             bpartnerid = jsonObject.optJSONArray("data").optJSONObject(m).optString("bpartnerid");
                             SalesFragment.BPartnerId = jsonObject.optJSONArray("data").optJSONObject(m).optString("bpartnerid");
-                            jData = jsonObject.optJSONArray("data").optJSONObject(m);
+                            customer = jsonObject.optJSONArray("data").optJSONObject(m);
                             try {
                                 // The sales invoice cart is emptied each time a customer is
                                 // picked.
                                 sp.removeData("SALES_INVOICE_CART");
                             } catch (Exception ex) {
                             }
-                            if (actv.getText().length() > 0) {
+                            if (customerName.getText().length() > 0) {
 
                                 // Online, full details come from getCustomerDetails. Offline, the
                                 // customer-list entry itself is passed on, which is why the
@@ -704,7 +704,7 @@ public class SalesInvoiceFragment extends Fragment {
                                 if (CheckNetworkConnctivity.checkConnectivity(getActivity())) {
                                     getCustomerDetail(bpartnerid);
                                 } else {
-                                    setCustomerDetails(jData);
+                                    setCustomerDetails(customer);
                                 }
 
                             }
@@ -722,7 +722,7 @@ public class SalesInvoiceFragment extends Fragment {
     //get customer list
     private void getCustomerData() {
         try {
-            service1.makeJsonObjectRequestPost(Constants.BASE_URL + "getCustomer", new JSONObject().put("isUpdate", true), true);
+            webService.makeJsonObjectRequestPost(Constants.BASE_URL + "getCustomer", new JSONObject().put("isUpdate", true), true);
         } catch (Exception e) {
 
         }
@@ -731,7 +731,7 @@ public class SalesInvoiceFragment extends Fragment {
     //get category list
     private void getCategoryList() {
         try {
-            service1.makeJsonObjectRequestGet("http://203.0.113.10:8080/atserp/org.openbravo.service.json.jsonrest/ProductCategory" ,new JSONObject(), true);
+            webService.makeJsonObjectRequestGet("http://203.0.113.10:8080/atserp/org.openbravo.service.json.jsonrest/ProductCategory" ,new JSONObject(), true);
         } catch (Exception e) {
 
         }
@@ -741,7 +741,7 @@ public class SalesInvoiceFragment extends Fragment {
     private void getCustomerDetail(String bpartnerid) {
         try {
 
-            service1.makeJsonObjectRequestPost(Constants.BASE_URL + "getCustomerDetails", new JSONObject().put("bpartnerid", bpartnerid).put("isInvoice","Y").put("isCustomer","Y"), true);
+            webService.makeJsonObjectRequestPost(Constants.BASE_URL + "getCustomerDetails", new JSONObject().put("bpartnerid", bpartnerid).put("isInvoice","Y").put("isCustomer","Y"), true);
         } catch (Exception e) {
 
         }
@@ -866,11 +866,11 @@ public class SalesInvoiceFragment extends Fragment {
                 address = jsonObject.optString("address");
                 mobile = jsonObject.optString("phone");
                 gstin = jsonObject.optString("gstin");
-                JSONObject jsonObject1 = new JSONObject(sp.readString("PRODUCT_INFO"));
+                JSONObject productInfo = new JSONObject(sp.readString("PRODUCT_INFO"));
 
                 // Offline products are always taken from the first entry of PRODUCT_INFO data,
                 // whichever customer is selected.
-                setMenu(jsonObject1.optJSONArray("data").optJSONObject(0).optJSONArray("products"), 0);
+                setMenu(productInfo.optJSONArray("data").optJSONObject(0).optJSONArray("products"), 0);
 
             }
 
@@ -927,7 +927,7 @@ public class SalesInvoiceFragment extends Fragment {
                 String selection = (String) parent.getItemAtPosition(position);
 
                 try {
-                    JSONObject jData = new JSONObject();
+                    JSONObject category = new JSONObject();
 
                     category_name.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
@@ -938,32 +938,32 @@ public class SalesInvoiceFragment extends Fragment {
                         // customer name has been entered.
                         if ((catg_List.optJSONObject(m).optString("name")).equalsIgnoreCase(selection)) {
 
-                            jData = catg_List.optJSONObject(m);
+                            category = catg_List.optJSONObject(m);
                             try {
                                 sp.removeData("SALES_INVOICE_CART");
                             } catch (Exception ex) {
                             }
-                            if (actv.getText().length() > 0) {
+                            if (customerName.getText().length() > 0) {
                                 result = new JSONArray();
                                 try {
                                     if (category_name.getText().length() > 0) {
                                         isSearch = true;
-                                        for (int j = 0; j < jsonArray.length(); j++) {
-                                            if (jsonArray.optJSONObject(j).optString("catname").toLowerCase().contains(category_name.getText().toString().toLowerCase())) {
-                                                result.put(jsonArray.optJSONObject(j));
+                                        for (int j = 0; j < allProducts.length(); j++) {
+                                            if (allProducts.optJSONObject(j).optString("catname").toLowerCase().contains(category_name.getText().toString().toLowerCase())) {
+                                                result.put(allProducts.optJSONObject(j));
                                             }
                                         }
                                         setMenu(result, 0);
                                         // With no matching products, the list is replaced by the
                                         // no_data view.
                                         if (result.length() <= 0) {
-                                            mRecyclerView1.setVisibility(View.GONE);
+                                            mProductList.setVisibility(View.GONE);
                                             no_data.setVisibility(View.VISIBLE);
                                         }
                                     } else {
                                         isSearch = false;
-                                        setMenu(jsonArray, 0);
-                                        mRecyclerView1.setVisibility(View.VISIBLE);
+                                        setMenu(allProducts, 0);
+                                        mProductList.setVisibility(View.VISIBLE);
                                         no_data.setVisibility(View.GONE);
                                     }
 
@@ -971,8 +971,8 @@ public class SalesInvoiceFragment extends Fragment {
                                     e.printStackTrace();
                                     isSearch = false;
                                     no_data.setVisibility(View.VISIBLE);
-                                    mRecyclerView1.setVisibility(View.GONE);
-                                    setMenu(jsonArray, 0);
+                                    mProductList.setVisibility(View.GONE);
+                                    setMenu(allProducts, 0);
                                 }
                             }
                         }
@@ -987,37 +987,37 @@ public class SalesInvoiceFragment extends Fragment {
     }
 
     //get product list dat on responce and set on view
-    public void setMenu(JSONArray hotelmenu, int pageVal) {
+    public void setMenu(JSONArray products, int pageVal) {
         progress.setVisibility(View.GONE);
-        // jsonArray keeps the full product list while a search is active. That is why clearing the
-        // search box or category can restore every product with setMenu(jsonArray, 0).
+        // allProducts keeps the full product list while a search is active. That is why clearing
+        // the search box or category can restore every product with setMenu(allProducts, 0).
         if (!isSearch)
-            jsonArray = hotelmenu;
-        System.out.println("P NEXT PAGE NO :" + jsonArray.length());
-        // Setting next_page and emptying jsonArray2 must happen before getNextListItem. getMenu
-        // only replaces the accumulated list when jsonArray2 is empty, so page 0 has to start from
-        // an empty array.
+            allProducts = products;
+        System.out.println("P NEXT PAGE NO :" + allProducts.length());
+        // Setting next_page and emptying loadedProducts must happen before getNextListItem.
+        // getMenu only replaces the accumulated list when loadedProducts is empty, so page 0 has
+        // to start from an empty array.
         next_page = pageVal;
-        jsonArray2 = new JSONArray();
+        loadedProducts = new JSONArray();
 
         getNextListItem(next_page);
 
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    public void getMenu(JSONArray hotelmenu) {
+    public void getMenu(JSONArray page) {
         try {
-            // When nothing has been accumulated, the first page array itself becomes jsonArray2.
-            // Later pages are then appended into that same array object.
-            if (jsonArray2.length() <= 0) {
-                jsonArray2 = hotelmenu;
+            // When nothing has been accumulated, the first page array itself becomes
+            // loadedProducts. Later pages are then appended into that same array object.
+            if (loadedProducts.length() <= 0) {
+                loadedProducts = page;
 
             } else {
-                int j = jsonArray2.length();
-                for (int i = 0; i < hotelmenu.length(); i++) {
+                int j = loadedProducts.length();
+                for (int i = 0; i < page.length(); i++) {
                     // put at index j, where j starts at the current length, appends each entry in
                     // order. A 10-item list plus a 5-item page ends with indexes 0 to 14.
-                    jsonArray2.put(j, hotelmenu.optJSONObject(i));
+                    loadedProducts.put(j, page.optJSONObject(i));
 
                     j++;
                 }
@@ -1030,15 +1030,15 @@ public class SalesInvoiceFragment extends Fragment {
         // for the next page, so repeated scroll events at the bottom cannot request the same
         // offset twice.
         canLoadMoreData = true;
-        if (hotelmenu.length() <= 0) {
+        if (page.length() <= 0) {
             no_data.setVisibility(View.VISIBLE);
-            mRecyclerView1.setVisibility(View.GONE);
+            mProductList.setVisibility(View.GONE);
         } else {
             no_data.setVisibility(View.GONE);
-            mRecyclerView1.setVisibility(View.VISIBLE);
+            mProductList.setVisibility(View.VISIBLE);
         try {
-            adapter1 = new Adapter_Menu_Card1(getActivity(), jsonArray2, false, "SALES_INVOICE_CART");
-            mRecyclerView1.setAdapter(adapter1);
+            productAdapter = new Adapter_Menu_Card1(getActivity(), loadedProducts, false, "SALES_INVOICE_CART");
+            mProductList.setAdapter(productAdapter);
             try {
                 Rect scrollBounds = new Rect();
                 mScrollView.getHitRect(scrollBounds);
@@ -1054,9 +1054,9 @@ public class SalesInvoiceFragment extends Fragment {
                             if (scrollY >= v.getChildAt(v.getChildCount() - 1).getMeasuredHeight() - v.getMeasuredHeight() && scrollY > oldScrollY) {
 
 
-                                visibleItemCount = mLayoutManager1.getChildCount();
-                                totalItemCount = mLayoutManager1.getItemCount();
-                                firstVisiblesItems = mLayoutManager1.findFirstVisibleItemPosition();
+                                visibleItemCount = mLayoutManager.getChildCount();
+                                totalItemCount = mLayoutManager.getItemCount();
+                                firstVisiblesItems = mLayoutManager.findFirstVisibleItemPosition();
 
                                 if (canLoadMoreData) {
                                     // The next page is loaded only when the last adapter item is
@@ -1065,7 +1065,7 @@ public class SalesInvoiceFragment extends Fragment {
                                     if (visibleItemCount + firstVisiblesItems >= totalItemCount) {
                                         canLoadMoreData = false;
                                         next_page = next_page + 10;
-                                        state = mLayoutManager1.onSaveInstanceState();
+                                        state = mLayoutManager.onSaveInstanceState();
                                         getNextListItem(next_page);
                                         progress.setVisibility(View.GONE);
                                     }
@@ -1084,7 +1084,7 @@ public class SalesInvoiceFragment extends Fragment {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            setMenu(jsonArray, 0);
+            setMenu(allProducts, 0);
         }
         progress.setVisibility(View.GONE);
         }
@@ -1093,15 +1093,15 @@ public class SalesInvoiceFragment extends Fragment {
 
 
     // Get data for Scroll Lazy loading
-    public void getNotify(JSONArray hotelmenu) {
+    public void getNotify(JSONArray page) {
         try {
-            if (jsonArray2.length() <= 0) {
-                jsonArray2 = hotelmenu;
+            if (loadedProducts.length() <= 0) {
+                loadedProducts = page;
 
             } else {
-                int j = jsonArray2.length();
-                for (int i = 0; i < hotelmenu.length(); i++) {
-                    jsonArray2.put(j, hotelmenu.optJSONObject(i));
+                int j = loadedProducts.length();
+                for (int i = 0; i < page.length(); i++) {
+                    loadedProducts.put(j, page.optJSONObject(i));
 
                     j++;
                 }
@@ -1113,7 +1113,7 @@ public class SalesInvoiceFragment extends Fragment {
         canLoadMoreData = true;
 
         try {
-            adapter1.notifyOnDataChanged(jsonArray2);
+            productAdapter.notifyOnDataChanged(loadedProducts);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1125,12 +1125,12 @@ public class SalesInvoiceFragment extends Fragment {
     // Call on Scroll Lazy Loading
     private void getNextListItem(int next_page) {
         try {
-            JSONArray jsonArray3 = new JSONArray();
+            JSONArray source = new JSONArray();
             // While isSearch is true, paging walks the filtered result instead of the full
-            // jsonArray. Both scroll paging and the first page depend on this flag being set
+            // allProducts. Both scroll paging and the first page depend on this flag being set
             // before setMenu is called.
-            jsonArray3 = isSearch ? result : jsonArray;
-            final JSONArray jsonArray4;
+            source = isSearch ? result : allProducts;
+            final JSONArray page;
 
             System.out.println("1P NEXT PAGE NO :" + next_page);
 
@@ -1141,8 +1141,8 @@ public class SalesInvoiceFragment extends Fragment {
             // 24 are taken. With next_page 30 the result is 10 - (40 - 25) = -5. With exactly 20
             // items and next_page 20 it is 0. In both of those cases a toast is shown and nothing
             // is added.
-            if (next_page + finalLen >= jsonArray3.length()) {
-                finalLen = finalLen - ((next_page + finalLen) - jsonArray3.length());
+            if (next_page + finalLen >= source.length()) {
+                finalLen = finalLen - ((next_page + finalLen) - source.length());
                 // An empty source list also ends here on page 0: 0 + 10 >= 0 gives finalLen 0. So
                 // a search with no hits shows "No more items to show", and getMenu swaps in the
                 // no_data view for the earlier list.
@@ -1155,16 +1155,16 @@ public class SalesInvoiceFragment extends Fragment {
             }
 
             int limit = next_page + finalLen;
-            jsonArray4 = new JSONArray();
+            page = new JSONArray();
             for (int k = next_page; k < limit; k++) {
-                jsonArray4.put(jsonArray3.optJSONObject(k));
+                page.put(source.optJSONObject(k));
             }
             // Page 0 builds a new adapter through getMenu. Every later offset appends to the
             // existing adapter through getNotify. Offsets step by 10, in line with finalLen above.
             if (next_page == 0) {
-                getMenu(jsonArray4);
+                getMenu(page);
             } else
-                getNotify(jsonArray4);
+                getNotify(page);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1400,11 +1400,11 @@ public class SalesInvoiceFragment extends Fragment {
             // Centers the organisation name on a 32-character line. "ABC TRADERS" has 11
             // characters, leaving 21, so 10 spaces go in front. Names of 32 characters or more get
             // no padding.
-            int orgnamelen = 32 - orgName.length();
+            int spareWidth = 32 - orgName.length();
 
-            if (orgnamelen > 0) {
+            if (spareWidth > 0) {
 
-                for (int i = 0; i < (orgnamelen / 2); i++) {
+                for (int i = 0; i < (spareWidth / 2); i++) {
                     strContent.append(" ");
                 }
                 strContent.append(orgName + "\n");
@@ -1452,18 +1452,18 @@ public class SalesInvoiceFragment extends Fragment {
                 if (name.length() > 19) {
                     name = name.substring(0, 19);
                 }
-                String hsncode1 = jrrOrderline.optJSONObject(i).optString("hsncode");
+                String hsncode = jrrOrderline.optJSONObject(i).optString("hsncode");
                 // Only the last 4 digits of the HSN code are printed, so "04011000" becomes
                 // "1000". Shorter codes print in full.
-                if (hsncode1.length() > 4) {
-                    hsncode1 = hsncode1.substring(hsncode1.length() - 4);
+                if (hsncode.length() > 4) {
+                    hsncode = hsncode.substring(hsncode.length() - 4);
                 } else {
-                    hsncode1 = jrrOrderline.optJSONObject(i).optString("hsncode");
+                    hsncode = jrrOrderline.optJSONObject(i).optString("hsncode");
                 }
 
                 String item_hsn = "";
                 // The name and HSN share one column as "NAME#HSN", matching the "Name#HSN" header.
-                item_hsn = name.trim() + "#" + hsncode1 + "";
+                item_hsn = name.trim() + "#" + hsncode + "";
 
 
                 String rate = jrrOrderline.optJSONObject(i).optString("rate");
@@ -1500,11 +1500,11 @@ public class SalesInvoiceFragment extends Fragment {
                     }
                 } else if (item_hsn.length() > 12) {
                     if (item_hsn.length() <= 24) {
-                        String first13ch = item_hsn.substring(0, Math.min(item_hsn.length(), 12));
+                        String firstPart = item_hsn.substring(0, Math.min(item_hsn.length(), 12));
                         String remainingstr;
-                        remainingstr = item_hsn.replace(first13ch, "");
+                        remainingstr = item_hsn.replace(firstPart, "");
 
-                        strContent.append(first13ch);
+                        strContent.append(firstPart);
 
                         if (rate.length() >= 6) {
                             strContent.append(rate);
@@ -1655,16 +1655,16 @@ public class SalesInvoiceFragment extends Fragment {
 
                 strContent.append("--------------------------------" + "\n");
 
-                JSONArray jrrOrderline1 = json.optJSONArray("tax");
+                JSONArray taxLines = json.optJSONArray("tax");
                 // One line per tax entry, with the gap adjusted when the amount has 7 or more
                 // characters.
-                for (int i = 0; i < jrrOrderline1.length(); i++) {
-                    jrrOrderline1 = json.optJSONArray("tax");
+                for (int i = 0; i < taxLines.length(); i++) {
+                    taxLines = json.optJSONArray("tax");
 
-                    String taxName = jrrOrderline1.optJSONObject(i).optString("taxName");
+                    String taxName = taxLines.optJSONObject(i).optString("taxName");
                     System.out.println("taxName =======> " + taxName);
 
-                    String taxAmt = jrrOrderline1.optJSONObject(i).optString("taxAmt");
+                    String taxAmt = taxLines.optJSONObject(i).optString("taxAmt");
                     System.out.println("taxAmt =======> " + taxAmt);
 
                     if (taxAmt.length() >= 7) {
@@ -1747,11 +1747,11 @@ public class SalesInvoiceFragment extends Fragment {
 
             // The file copy is encoded as UTF-8, while mHandler encodes the same text as GBK for
             // the printer.
-            byte[] strContent1 = strContent.toString().getBytes("UTF-8");
-            System.out.println("22strContent ========> " + strContent1);
+            byte[] receiptBytes = strContent.toString().getBytes("UTF-8");
+            System.out.println("22strContent ========> " + receiptBytes);
 
 
-            dos.write(strContent1);
+            dos.write(receiptBytes);
 
 
             dos.close();
@@ -1769,18 +1769,18 @@ public class SalesInvoiceFragment extends Fragment {
 
         private Activity activity;
 
-        public ToolbarConfigurer(Activity act, Toolbar toolb,
+        public ToolbarConfigurer(Activity activity, Toolbar toolbar,
                                  boolean isActionBar) {
 
-            this.activity = act;
+            this.activity = activity;
 
             if (isActionBar) {
-                toolb.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
-                toolb.setNavigationOnClickListener(this);
+                toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
+                toolbar.setNavigationOnClickListener(this);
             }
         }
 
-        public void onClick(View paramView) {
+        public void onClick(View v) {
             getActivity().getSupportFragmentManager().popBackStack();
 
         }

@@ -82,22 +82,22 @@ public class PurchaseInvoiceFragment extends Fragment {
     String bpartnerid;
 
     ImageView balOroutstandig;
-    AutoCompleteTextView actv;
+    AutoCompleteTextView customerName;
     TextView txt_custAddress, txt_mobile, txt_gst, no_data, txt_contactname, balanceamt;
     InputMethodManager imm;
-    Animation shake, shakeUp;
+    Animation slideDown, slideLeft;
     SharedPref sp;
     JSONArray result;
     public static JSONArray optJsonArray;
     String mobile, gstin, address;
-    JSONObject jsonObject1;
-    CallWebService service1;
+    JSONObject selectedPartner;
+    CallWebService webService;
     JSONObject jsonObjectData;
     ProgressBar progress;
     LinearLayout balance, userLayout, vehicleLayout;
-    JSONArray jsonArray;
-    RecyclerView mRecyclerView1;
-    private CustomGridLayoutManager mLayoutManager1;
+    JSONArray allProducts;
+    RecyclerView mProductList;
+    private CustomGridLayoutManager mLayoutManager;
     EditText searchproduct, vehicleNo, noteDescription;
     /**
      * next_page is the index of the first item of the most recently loaded page. Pages are 10
@@ -107,11 +107,11 @@ public class PurchaseInvoiceFragment extends Fragment {
     boolean canLoadMoreData = true;
     int finalI = 0;
     Adapter_OrderItems_Card adapter;
-    Adapter_Menu_Card1 adapter1, adapter2;
+    Adapter_Menu_Card1 productAdapter, adapter2;
     boolean isSearch = false;
     NestedScrollView mScrollView;
     String priceListVersionId = null;
-    JSONArray jsonArray2;
+    JSONArray loadedProducts;
     int visibleItemCount;
     LinearLayout slider;
     AlertDialog alertDialog;
@@ -128,7 +128,7 @@ public class PurchaseInvoiceFragment extends Fragment {
     StringBuilder strContent = new StringBuilder();
     private BluetoothAdapter mBluetoothAdapter = null;
     private MenuItem itemCart;
-    private View menu_list;
+    private View cartView;
     private TextView counter;
     boolean isSearchViewVisible = false;
     AutoCompleteTextView category_name;
@@ -155,12 +155,12 @@ public class PurchaseInvoiceFragment extends Fragment {
         jsonObjectData = new JSONObject();
         sp = new SharedPref(getActivity());
         optJsonArray = new JSONArray();
-        jsonArray = new JSONArray();
+        allProducts = new JSONArray();
         mScrollView = (NestedScrollView) view.findViewById(R.id.scrollbar);
         userLayout = (LinearLayout) view.findViewById(R.id.userLayout);
         progress = (ProgressBar) view.findViewById(R.id.progress);
-        shake = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down);
-        shakeUp = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_left);
+        slideDown = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down);
+        slideLeft = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_left);
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         txt_custAddress = (TextView) view.findViewById(R.id.cust_address);
         imm.hideSoftInputFromWindow(txt_custAddress.getWindowToken(), 0);
@@ -175,7 +175,7 @@ public class PurchaseInvoiceFragment extends Fragment {
         balanceamt = (TextView) view.findViewById(R.id.balanceamt);
         balance = (LinearLayout) view.findViewById(R.id.balance);
         slider = (LinearLayout) view.findViewById(R.id.slider);
-        service1 = new CallWebService(getActivity());
+        webService = new CallWebService(getActivity());
         search = (ImageView) view.findViewById(R.id.search);
         balOroutstandig = (ImageView) view.findViewById(R.id.balOroutstandig);
         hideShow = (ImageView) view.findViewById(R.id.hideShow);
@@ -184,17 +184,17 @@ public class PurchaseInvoiceFragment extends Fragment {
         imm.hideSoftInputFromWindow(vehicleNo.getWindowToken(), 0);
         noteDescription = (EditText) view.findViewById(R.id.noteDesc);
         imm.hideSoftInputFromWindow(noteDescription.getWindowToken(), 0);
-        actv = (AutoCompleteTextView) view.findViewById(R.id.cust_name);
-        imm.hideSoftInputFromWindow(actv.getWindowToken(), 0);
+        customerName = (AutoCompleteTextView) view.findViewById(R.id.cust_name);
+        imm.hideSoftInputFromWindow(customerName.getWindowToken(), 0);
         category_name = (AutoCompleteTextView) view.findViewById(R.id.cat_name);
         imm.hideSoftInputFromWindow(category_name.getWindowToken(), 0);
         orderListLayout = (LinearLayout) view.findViewById(R.id.orderList);
         orderList = (AutoCompleteTextView) view.findViewById(R.id.order_list);
         imm.hideSoftInputFromWindow(orderList.getWindowToken(), 0);
-        mRecyclerView1 = (RecyclerView) view.findViewById(R.id.product_list);
-        mRecyclerView1.setHasFixedSize(true);
-        mLayoutManager1 = new CustomGridLayoutManager(getActivity());
-        mRecyclerView1.setLayoutManager(mLayoutManager1);
+        mProductList = (RecyclerView) view.findViewById(R.id.product_list);
+        mProductList.setHasFixedSize(true);
+        mLayoutManager = new CustomGridLayoutManager(getActivity());
+        mProductList.setLayoutManager(mLayoutManager);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // These Home fields are static, so they stay set after this fragment is gone.
@@ -206,8 +206,8 @@ public class PurchaseInvoiceFragment extends Fragment {
             getCustomerData();
         } else {
             try {
-                JSONObject jsonObject1 = new JSONObject(sp.readString("USERDATA"));
-                if (jsonObject1.optBoolean("isoffline")) {
+                JSONObject userData = new JSONObject(sp.readString("USERDATA"));
+                if (userData.optBoolean("isoffline")) {
                     JSONObject jsonObject = new JSONObject(sp.readString("CUSTOMER_INFO"));
                     setCustomerData(jsonObject);
                 } else {
@@ -219,7 +219,7 @@ public class PurchaseInvoiceFragment extends Fragment {
             }
         }
         Home.issales = true;
-        actv.addTextChangedListener(new TextWatcher() {
+        customerName.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
 
             }
@@ -233,9 +233,9 @@ public class PurchaseInvoiceFragment extends Fragment {
                 try {
                     // Clearing the vendor name resets the screen: the product list, contact
                     // fields, balance and the saved purchase cart.
-                    if (actv.getText().toString().length() == 0) {
+                    if (customerName.getText().toString().length() == 0) {
                         System.out.println("lll");
-                        mRecyclerView1.setAdapter(null);
+                        mProductList.setAdapter(null);
                         txt_gst.setText("");
                         txt_custAddress.setText("");
                         txt_mobile.setText("");
@@ -264,8 +264,8 @@ public class PurchaseInvoiceFragment extends Fragment {
                     if (category_name.getText().toString().length() == 0) {
                         isSearch = false;
 
-                        setMenu(jsonArray, 0);
-                        mRecyclerView1.setVisibility(View.VISIBLE);
+                        setMenu(allProducts, 0);
+                        mProductList.setVisibility(View.VISIBLE);
                         no_data.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
@@ -288,12 +288,12 @@ public class PurchaseInvoiceFragment extends Fragment {
                     result = new JSONArray();
                     try {
 
-                        for (int j = 0; j < jsonArray.length(); j++) {
+                        for (int j = 0; j < allProducts.length(); j++) {
                             // Case-insensitive substring match on the name or the price text, so
                             // "12" also matches a price of "112.00".
-                            if (jsonArray.optJSONObject(j).optString("productname").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(j).optString("productprice").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
-                                result.put(jsonArray.optJSONObject(j));
+                            if (allProducts.optJSONObject(j).optString("productname").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || allProducts.optJSONObject(j).optString("productprice").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
+                                result.put(allProducts.optJSONObject(j));
                             }
                         }
 
@@ -302,22 +302,22 @@ public class PurchaseInvoiceFragment extends Fragment {
                             isSearch = true;
                             setMenu(result, 0);
                             if (result.length() <= 0) {
-                                mRecyclerView1.setVisibility(View.GONE);
+                                mProductList.setVisibility(View.GONE);
                                 no_data.setVisibility(View.VISIBLE);
                             }
                         } else {
                             isSearch = false;
-                            setMenu(jsonArray, 0);
-                            mRecyclerView1.setVisibility(View.VISIBLE);
+                            setMenu(allProducts, 0);
+                            mProductList.setVisibility(View.VISIBLE);
                             no_data.setVisibility(View.GONE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         no_data.setVisibility(View.VISIBLE);
-                        mRecyclerView1.setVisibility(View.GONE);
+                        mProductList.setVisibility(View.GONE);
 
                         isSearch = false;
-                        setMenu(jsonArray, 0);
+                        setMenu(allProducts, 0);
                     }
 
 
@@ -341,19 +341,19 @@ public class PurchaseInvoiceFragment extends Fragment {
                     if (isSearchViewVisible) {
                         searchproduct.setHint("search");
                         searchproduct.setVisibility(View.GONE);
-                        actv.setVisibility(View.VISIBLE);
+                        customerName.setVisibility(View.VISIBLE);
                         search.setImageResource(R.drawable.searchnew);
                         hideShow.setImageResource(R.drawable.up_arow);
                         slider.setVisibility(View.VISIBLE);
-                        slider.startAnimation(shake);
+                        slider.startAnimation(slideDown);
 
                         isSearchViewVisible = false;
                         isSearch = false;
                         // Closing search returns to the full list.
-                        setMenu(jsonArray, 0);
+                        setMenu(allProducts, 0);
 
                     } else {
-                        actv.setVisibility(View.GONE);
+                        customerName.setVisibility(View.GONE);
                         slider.setVisibility(View.GONE);
                         search.setImageResource(R.drawable.close);
                         hideShow.setImageResource(R.drawable.down_arow);
@@ -376,18 +376,18 @@ public class PurchaseInvoiceFragment extends Fragment {
                         searchproduct.setHint("search");
 
                         searchproduct.setVisibility(View.GONE);
-                        actv.setVisibility(View.VISIBLE);
+                        customerName.setVisibility(View.VISIBLE);
                         search.setImageResource(R.drawable.searchnew);
                         hideShow.setImageResource(R.drawable.up_arow);
                         slider.setVisibility(View.VISIBLE);
                         isSearchViewVisible = false;
                         isSearch = false;
-                        slider.startAnimation(shake);
-                        setMenu(jsonArray, 0);
+                        slider.startAnimation(slideDown);
+                        setMenu(allProducts, 0);
 
 
                     } else {
-                        actv.setVisibility(View.GONE);
+                        customerName.setVisibility(View.GONE);
                         slider.setVisibility(View.GONE);
                         search.setImageResource(R.drawable.close);
                         searchproduct.setVisibility(View.VISIBLE);
@@ -440,12 +440,12 @@ public class PurchaseInvoiceFragment extends Fragment {
     }
 
 
-    private void getMenuSearchJson(JSONArray jsonArray) {
+    private void getMenuSearchJson(JSONArray products) {
         try {
             menu_items = new JSONArray();
-            System.out.println("ength:" + jsonArray.length());
-            for (int k = 0; k < jsonArray.length(); k++) {
-                menu_items.put(jsonArray.optJSONObject(k));
+            System.out.println("ength:" + products.length());
+            for (int k = 0; k < products.length(); k++) {
+                menu_items.put(products.optJSONObject(k));
             }
         } catch (Exception exx) {
             exx.printStackTrace();
@@ -484,13 +484,13 @@ public class PurchaseInvoiceFragment extends Fragment {
                 if (new JSONArray(sp.readString("PURCHASE_CART")).length() > 0) {
                     // These views are set in onCreateOptionsMenu. A call before that throws, and
                     // the exception is caught below.
-                    menu_list.setVisibility(View.VISIBLE);
+                    cartView.setVisibility(View.VISIBLE);
                     itemCart.setVisible(true);
                     counter.setText(String.valueOf(new JSONArray(sp.readString("PURCHASE_CART")).length()));
                     counter.setVisibility(View.VISIBLE);
                 }
             } else {
-                menu_list.setVisibility(View.GONE);
+                cartView.setVisibility(View.GONE);
 
             }
         } catch (Exception e) {
@@ -504,12 +504,12 @@ public class PurchaseInvoiceFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_main, menu);
         try {
-            menu_list = menu.findItem(R.id.cart).getActionView();
-            counter = (TextView) menu_list.findViewById(R.id.list_count);
+            cartView = menu.findItem(R.id.cart).getActionView();
+            counter = (TextView) cartView.findViewById(R.id.list_count);
             // The cart item starts hidden, and updateCounter shows it when the cart has entries.
             itemCart = menu.findItem(R.id.cart).setVisible(false);
             updateCounter();
-            menu_list.setOnClickListener(new View.OnClickListener() {
+            cartView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!DataValidation.isNullString(sp.readString("PURCHASE_CART"))) {
@@ -555,10 +555,10 @@ public class PurchaseInvoiceFragment extends Fragment {
      */
     public void setCustomerData(JSONObject jsonObject) {
 
-        ArrayList<String> Ve_no = new ArrayList<String>();
+        ArrayList<String> customerNames = new ArrayList<String>();
         ArrayList<String> colorCode = new ArrayList<String>();
         for (int i = 0; i < jsonObject.optJSONArray("data").length(); i++) {
-            Ve_no.add(jsonObject.optJSONArray("data").optJSONObject(i).optString("name").toUpperCase());
+            customerNames.add(jsonObject.optJSONArray("data").optJSONObject(i).optString("name").toUpperCase());
             try {
                 if (DataValidation.isNullString(jsonObject.optJSONArray("data").optJSONObject(i).optString("color"))) {
                     colorCode.add("#000000");
@@ -571,30 +571,30 @@ public class PurchaseInvoiceFragment extends Fragment {
                 colorCode.add("#000000");
             }
         }
-        actv.setTextColor(Color.RED);
+        customerName.setTextColor(Color.RED);
         // Suggestions appear after one typed character.
-        actv.setThreshold(1);
-        actv.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, Ve_no));
-        actv.setOnTouchListener(new View.OnTouchListener() {
+        customerName.setThreshold(1);
+        customerName.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, customerNames));
+        customerName.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
                 // A tap opens the full list at once. Returning false lets the normal touch
                 // handling, such as cursor and focus, run as well.
-                actv.showDropDown();
-                actv.requestFocus();
+                customerName.showDropDown();
+                customerName.requestFocus();
                 return false;
             }
         });
-        shake = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down);
-        actv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        slideDown = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down);
+        customerName.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long rowId) {
                 String selection = (String) parent.getItemAtPosition(position);
                 try {
-                    jsonObject1 = new JSONObject();
+                    selectedPartner = new JSONObject();
                     // Sends the done action, which hides the soft keyboard.
-                    actv.onEditorAction(EditorInfo.IME_ACTION_DONE);
+                    customerName.onEditorAction(EditorInfo.IME_ACTION_DONE);
                     for (int m = 0; m < jsonObject.optJSONArray("data").length(); m++) {
                         // Every matching entry is processed, so duplicate names trigger one detail
                         // load per match.
@@ -602,20 +602,20 @@ public class PurchaseInvoiceFragment extends Fragment {
                             bpartnerid = jsonObject.optJSONArray("data").optJSONObject(m).optString("bpartnerid");
                             // The id is also stored in the static field on SalesFragment.
                             SalesFragment.BPartnerId = jsonObject.optJSONArray("data").optJSONObject(m).optString("bpartnerid");
-                            jsonObject1 = jsonObject.optJSONArray("data").optJSONObject(m);
+                            selectedPartner = jsonObject.optJSONArray("data").optJSONObject(m);
                             try {
                                 // The cart belongs to one vendor, so picking a vendor empties it.
                                 sp.removeData("PURCHASE_CART");
                             } catch (Exception e) {
                             }
-                            if (actv.getText().length() > 0) {
+                            if (customerName.getText().length() > 0) {
                                 // Online, the full details are fetched by bpartnerid. Offline, the
                                 // selected entry is used directly as the flat record that
                                 // setCustomerDetails expects.
                                 if (CheckNetworkConnctivity.checkConnectivity(getActivity())) {
                                     getCustomerDetail(bpartnerid);
                                 } else {
-                                    setCustomerDetails(jsonObject1);
+                                    setCustomerDetails(selectedPartner);
                                 }
                             }
                         }
@@ -630,8 +630,8 @@ public class PurchaseInvoiceFragment extends Fragment {
 
     private void getCustomerData() {
         try {
-            JSONObject jsonObject = new JSONObject().put("isUpdate", false).put("isCustomer", "N");
-            service1.makeJsonObjectRequestPost(Constants.BASE_URL + "getCustomer", jsonObject, true);
+            JSONObject request = new JSONObject().put("isUpdate", false).put("isCustomer", "N");
+            webService.makeJsonObjectRequestPost(Constants.BASE_URL + "getCustomer", request, true);
 
         } catch (Exception e) {
         }
@@ -639,7 +639,7 @@ public class PurchaseInvoiceFragment extends Fragment {
 
     private void getCategoryList() {
         try {
-            service1.makeJsonObjectRequestGet("http://203.0.113.10:8080/atserp/org.openbravo.service.json.jsonrest/ProductCategory", new JSONObject(), true);
+            webService.makeJsonObjectRequestGet("http://203.0.113.10:8080/atserp/org.openbravo.service.json.jsonrest/ProductCategory", new JSONObject(), true);
         } catch (Exception e) {
         }
     }
@@ -647,8 +647,8 @@ public class PurchaseInvoiceFragment extends Fragment {
 
     private void getCustomerDetail(String bpartnerid) {
         try {
-            JSONObject jsonObject = new JSONObject().put("bpartnerid", bpartnerid).put("isInvoice", "Y").put("isCustomer", "N");
-            service1.makeJsonObjectRequestPost(Constants.BASE_URL + "getCustomerDetails", jsonObject, true);
+            JSONObject request = new JSONObject().put("bpartnerid", bpartnerid).put("isInvoice", "Y").put("isCustomer", "N");
+            webService.makeJsonObjectRequestPost(Constants.BASE_URL + "getCustomerDetails", request, true);
         } catch (Exception e) {
         }
     }
@@ -714,8 +714,8 @@ public class PurchaseInvoiceFragment extends Fragment {
                     balOroutstandig.setImageResource(R.drawable.outstanding);
                     // The shown value is rounded half-down to two places, so 0.125 displays as
                     // 0.12. Home.outstandingAmt keeps the unrounded value.
-                    BigDecimal bigDecimal2 = new BigDecimal(Home.balanceamt).setScale(2, BigDecimal.ROUND_HALF_DOWN);
-                    balanceamt.setText(Double.toString(bigDecimal2.doubleValue()));
+                    BigDecimal roundedBalance = new BigDecimal(Home.balanceamt).setScale(2, BigDecimal.ROUND_HALF_DOWN);
+                    balanceamt.setText(Double.toString(roundedBalance.doubleValue()));
                     Home.outstandingAmt = Double.toString(Home.balanceamt);
                 } else if (Home.balanceamt < 0) {
                     balance.setVisibility(View.VISIBLE);
@@ -818,47 +818,47 @@ public class PurchaseInvoiceFragment extends Fragment {
                                     int position, long rowId) {
                 String selection = (String) parent.getItemAtPosition(position);
                 try {
-                    JSONObject jsonObject1 = new JSONObject();
+                    JSONObject category = new JSONObject();
                     category_name.onEditorAction(EditorInfo.IME_ACTION_DONE);
                     for (int m = 0; m < catg_List.length(); m++) {
                         if (catg_List.optJSONObject(m).optString("name").equalsIgnoreCase(selection)) {
-                            jsonObject1 = catg_List.optJSONObject(m);
+                            category = catg_List.optJSONObject(m);
                             try {
                                 sp.removeData("PURCHASE_CART");
                             } catch (Exception e) {
                             }
                             // Filtering happens only once a vendor name is entered.
-                            if (actv.getText().length() > 0) {
+                            if (customerName.getText().length() > 0) {
 
                                 result = new JSONArray();
                                 try {
 
                                     if (category_name.getText().length() > 0) {
                                         // With isSearch set, paging reads from result while
-                                        // jsonArray keeps the full list.
+                                        // allProducts keeps the full list.
                                         isSearch = true;
-                                        for (int j = 0; j < jsonArray.length(); j++) {
-                                            if (jsonArray.optJSONObject(j).optString("catname").toLowerCase().contains(category_name.getText().toString().toLowerCase())) {
-                                                result.put(jsonArray.optJSONObject(j));
+                                        for (int j = 0; j < allProducts.length(); j++) {
+                                            if (allProducts.optJSONObject(j).optString("catname").toLowerCase().contains(category_name.getText().toString().toLowerCase())) {
+                                                result.put(allProducts.optJSONObject(j));
                                             }
                                         }
                                         setMenu(result, 0);
                                         if (result.length() <= 0) {
-                                            mRecyclerView1.setVisibility(View.GONE);
+                                            mProductList.setVisibility(View.GONE);
                                             no_data.setVisibility(View.VISIBLE);
                                         }
                                     } else {
                                         isSearch = false;
-                                        setMenu(jsonArray, 0);
-                                        mRecyclerView1.setVisibility(View.VISIBLE);
+                                        setMenu(allProducts, 0);
+                                        mProductList.setVisibility(View.VISIBLE);
                                         no_data.setVisibility(View.GONE);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     isSearch = false;
                                     no_data.setVisibility(View.VISIBLE);
-                                    mRecyclerView1.setVisibility(View.GONE);
-                                    setMenu(jsonArray, 0);
+                                    mProductList.setVisibility(View.GONE);
+                                    setMenu(allProducts, 0);
 
                                 }
 
@@ -877,36 +877,36 @@ public class PurchaseInvoiceFragment extends Fragment {
     }
 
     /**
-     * Shows a list starting at pageVal. While isSearch is true, jsonArray keeps the full list and
+     * Shows a list starting at pageVal. While isSearch is true, allProducts keeps the full list and
      * the filtered list lives in result, so callers set isSearch before calling this.
      */
-    public void setMenu(JSONArray hotelmenu, int pageVal) {
+    public void setMenu(JSONArray products, int pageVal) {
 
         progress.setVisibility(View.GONE);
         if (!isSearch) {
-            jsonArray = hotelmenu;
+            allProducts = products;
         }
-        System.out.println("P NEXT PAGE NO :" + jsonArray.length());
+        System.out.println("P NEXT PAGE NO :" + allProducts.length());
         next_page = pageVal;
         // Reset the accumulated list so that page 0 replaces it instead of appending to it.
-        jsonArray2 = new JSONArray();
+        loadedProducts = new JSONArray();
         getNextListItem(next_page);
     }
 
 
     @SuppressLint("ClickableViewAccessibility")
-    public void getMenu(JSONArray hotelmenu) {
+    public void getMenu(JSONArray page) {
 
         try {
-            // jsonArray2 is empty right after setMenu, so the first page becomes the list as is.
-            // Later pages are put at indexes length, length+1 and so on, which appends them.
-            if (jsonArray2.length() <= 0) {
-                jsonArray2 = hotelmenu;
+            // loadedProducts is empty right after setMenu, so the first page becomes the list as
+            // is. Later pages are put at indexes length, length+1 and so on, which appends them.
+            if (loadedProducts.length() <= 0) {
+                loadedProducts = page;
             } else {
-                int j = jsonArray2.length();
-                for (int i = 0; i < hotelmenu.length(); i++) {
+                int j = loadedProducts.length();
+                for (int i = 0; i < page.length(); i++) {
 
-                    jsonArray2.put(j, hotelmenu.optJSONObject(i));
+                    loadedProducts.put(j, page.optJSONObject(i));
                     j++;
                 }
             }
@@ -917,17 +917,17 @@ public class PurchaseInvoiceFragment extends Fragment {
         // Re-arm paging. The scroll listener clears this flag before each request, so repeated
         // scroll events at the bottom cannot load the same page twice.
         canLoadMoreData = true;
-        if (hotelmenu.length() <= 0) {
+        if (page.length() <= 0) {
             no_data.setVisibility(View.VISIBLE);
-            mRecyclerView1.setVisibility(View.GONE);
+            mProductList.setVisibility(View.GONE);
 
         } else {
             no_data.setVisibility(View.GONE);
-            mRecyclerView1.setVisibility(View.VISIBLE);
+            mProductList.setVisibility(View.VISIBLE);
             try {
-                // The adapter is bound to jsonArray2 and to the "PURCHASE_CART" preference key.
-                adapter1 = new Adapter_Menu_Card1(getActivity(), jsonArray2, false, "PURCHASE_CART");
-                mRecyclerView1.setAdapter(adapter1);
+                // The adapter is bound to loadedProducts and to the "PURCHASE_CART" preference key.
+                productAdapter = new Adapter_Menu_Card1(getActivity(), loadedProducts, false, "PURCHASE_CART");
+                mProductList.setAdapter(productAdapter);
                 try {
                     Rect scrollBounds = new Rect();
                     mScrollView.getHitRect(scrollBounds);
@@ -942,9 +942,9 @@ public class PurchaseInvoiceFragment extends Fragment {
                                 // down.
                                 if (scrollY >= (v.getChildAt(v.getChildCount() - 1).getMeasuredHeight() - v.getMeasuredHeight()) &&
                                         scrollY > oldScrollY) {
-                                    visibleItemCount = mLayoutManager1.getChildCount();
-                                    totalItemCount = mLayoutManager1.getItemCount();
-                                    firstVisiblesItems = mLayoutManager1.findFirstVisibleItemPosition();
+                                    visibleItemCount = mLayoutManager.getChildCount();
+                                    totalItemCount = mLayoutManager.getItemCount();
+                                    firstVisiblesItems = mLayoutManager.findFirstVisibleItemPosition();
                                     if (canLoadMoreData) {
                                         // Load the next page only when the last loaded row is on
                                         // screen.
@@ -953,7 +953,7 @@ public class PurchaseInvoiceFragment extends Fragment {
                                             // This step of 10 must match the page size used in
                                             // getNextListItem.
                                             next_page = next_page + 10;
-                                            state = mLayoutManager1.onSaveInstanceState();
+                                            state = mLayoutManager.onSaveInstanceState();
                                             getNextListItem(next_page);
                                             progress.setVisibility(View.GONE);
                                         }
@@ -970,7 +970,7 @@ public class PurchaseInvoiceFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 // If the adapter cannot be built, rebuild from the full list at page 0.
-                setMenu(jsonArray, 0);
+                setMenu(allProducts, 0);
             }
             progress.setVisibility(View.GONE);
         }
@@ -979,20 +979,20 @@ public class PurchaseInvoiceFragment extends Fragment {
     }
 
     /**
-     * Appends a later page to jsonArray2 and hands the whole accumulated list to the existing
+     * Appends a later page to loadedProducts and hands the whole accumulated list to the existing
      * adapter.
      */
-    public void getNotify(JSONArray hotelmenu) {
+    public void getNotify(JSONArray page) {
 
 
         try {
 
-            if (jsonArray2.length() <= 0) {
-                jsonArray2 = hotelmenu;
+            if (loadedProducts.length() <= 0) {
+                loadedProducts = page;
             } else {
-                int j = jsonArray2.length();
-                for (int i = 0; i < hotelmenu.length(); i++) {
-                    jsonArray2.put(j, hotelmenu.optJSONObject(i));
+                int j = loadedProducts.length();
+                for (int i = 0; i < page.length(); i++) {
+                    loadedProducts.put(j, page.optJSONObject(i));
                     j++;
                 }
             }
@@ -1002,7 +1002,7 @@ public class PurchaseInvoiceFragment extends Fragment {
 
         canLoadMoreData = true;
         try {
-            adapter1.notifyOnDataChanged(jsonArray2);
+            productAdapter.notifyOnDataChanged(loadedProducts);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1019,14 +1019,14 @@ public class PurchaseInvoiceFragment extends Fragment {
     private void getNextListItem(int next_page) {
 
         try {
-            JSONArray newJsonArray = new JSONArray();
-            JSONArray jsonArray = new JSONArray();
-            // The local jsonArray shadows the field. During a search the page is cut from the
-            // filtered result; otherwise this.jsonArray, the full product list, is used.
+            JSONArray page = new JSONArray();
+            JSONArray source = new JSONArray();
+            // During a search the page is cut from the filtered result; otherwise allProducts, the
+            // full product list, is used.
             if (isSearch) {
-                jsonArray = result;
+                source = result;
             } else {
-                jsonArray = this.jsonArray;
+                source = allProducts;
             }
 
             System.out.println("1P NEXT PAGE NO :" + next_page);
@@ -1035,8 +1035,8 @@ public class PurchaseInvoiceFragment extends Fragment {
             // Trim the last page. With 25 items and next_page 20, nxt is 30, finalLen becomes 10 -
             // 5 = 5 and items 20 to 24 are copied. With next_page 30, finalLen is -5 and nothing
             // is loaded.
-            if (nxt >= jsonArray.length()) {
-                finalLen = 10 - (nxt - jsonArray.length());
+            if (nxt >= source.length()) {
+                finalLen = 10 - (nxt - source.length());
                 // Zero or fewer items left means the list is used up, so a toast is shown. Only an
                 // empty list on page 0 reaches getMenu, which swaps in the no_data view.
                 if (finalLen <= 0) {
@@ -1049,15 +1049,15 @@ public class PurchaseInvoiceFragment extends Fragment {
             }
             int limit = next_page + finalLen;
             for (int k = next_page; k < limit; k++) {
-                newJsonArray.put(jsonArray.optJSONObject(k));
+                page.put(source.optJSONObject(k));
 
             }
             // Page 0 builds a new adapter, while later pages are appended to the existing one.
-            // adapter1 must therefore exist before any page other than 0 loads.
+            // productAdapter must therefore exist before any page other than 0 loads.
             if (next_page == 0) {
-                getMenu(newJsonArray);
+                getMenu(page);
             } else {
-                getNotify(newJsonArray);
+                getNotify(page);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1272,10 +1272,10 @@ public class PurchaseInvoiceFragment extends Fragment {
             String orgName = json.optString("orgName").toUpperCase();
             // Centering: a 20-character name leaves 12 columns, so 6 spaces go before it. Names of
             // 32 or more characters start at column 0.
-            int orgnamelen = 32 - orgName.length();
+            int spareWidth = 32 - orgName.length();
 
-            if (orgnamelen > 0) {
-                for (int i = 0; i < (orgnamelen / 2); i++) {
+            if (spareWidth > 0) {
+                for (int i = 0; i < (spareWidth / 2); i++) {
                     strContent.append(" ");
                 }
                 strContent.append(orgName + "\n");
@@ -1318,10 +1318,10 @@ public class PurchaseInvoiceFragment extends Fragment {
                 if (name.length() > 19) {
                     name = name.substring(0, 19);
                 }
-                String hsncode1 = jrrOrderline.optJSONObject(i).optString("hsncode");
+                String fullHsnCode = jrrOrderline.optJSONObject(i).optString("hsncode");
                 String hsncode = "";
-                if (hsncode1.length() > 4) {
-                    hsncode = hsncode1.substring(hsncode1.length() - 4);
+                if (fullHsnCode.length() > 4) {
+                    hsncode = fullHsnCode.substring(fullHsnCode.length() - 4);
                 } else {
                     hsncode = jrrOrderline.optJSONObject(i).optString("hsncode");
                 }
@@ -1360,9 +1360,9 @@ public class PurchaseInvoiceFragment extends Fragment {
                     if (item_hsn.length() <= 24) {
                         // The first 12 characters share a line with rate, quantity and amount. The
                         // rest goes on the next line, indented by 3.
-                        String first13ch = item_hsn.substring(0, Math.min(item_hsn.length(), 12));
-                        String remainingstr = item_hsn.replace(first13ch, "");
-                        strContent.append(first13ch);
+                        String firstPart = item_hsn.substring(0, Math.min(item_hsn.length(), 12));
+                        String remainingstr = item_hsn.replace(firstPart, "");
+                        strContent.append(firstPart);
 
                         if (rate.length() >= 6) {
                             strContent.append(rate);
@@ -1457,8 +1457,8 @@ public class PurchaseInvoiceFragment extends Fragment {
             // then throws, so the receipt stops and the truncated file is left empty.
             Double TotalAmt = (ordamt - discamt - roundAmt);
 
-            BigDecimal bigDecimal2 = new BigDecimal(TotalAmt).setScale(2, BigDecimal.ROUND_HALF_DOWN);
-            TotalAmt = bigDecimal2.doubleValue();
+            BigDecimal roundedTotal = new BigDecimal(TotalAmt).setScale(2, BigDecimal.ROUND_HALF_DOWN);
+            TotalAmt = roundedTotal.doubleValue();
 
             String totalqty = json.optString("totalQuantity");
             strContent.append("--------------------------------\n");
@@ -1519,15 +1519,15 @@ public class PurchaseInvoiceFragment extends Fragment {
                 strContent.append("--------------------------------\n");
 
 
-                JSONArray jrrOrderline1 = json.optJSONArray("tax");
+                JSONArray taxLines = json.optJSONArray("tax");
 
                 // One line per tax entry. An amount of 7 or more characters gets one space less
                 // before it.
-                for (int i = 0; i < jrrOrderline1.length(); i++) {
-                    jrrOrderline1 = json.optJSONArray("tax");
-                    String taxName = jrrOrderline1.optJSONObject(i).optString("taxName");
+                for (int i = 0; i < taxLines.length(); i++) {
+                    taxLines = json.optJSONArray("tax");
+                    String taxName = taxLines.optJSONObject(i).optString("taxName");
                     System.out.println("taxName =======> " + taxName);
-                    String taxAmt = jrrOrderline1.optJSONObject(i).optString("taxAmt");
+                    String taxAmt = taxLines.optJSONObject(i).optString("taxAmt");
                     System.out.println("taxAmt =======> " + taxAmt);
                     if (taxAmt.length() >= 7) {
                         strContent.append("     " + taxName + "         ");
@@ -1609,10 +1609,10 @@ public class PurchaseInvoiceFragment extends Fragment {
 
             strContent.append("--------- Thank You ----------\n                                \n                                \n");
             // The file gets UTF-8 bytes, while the printer is sent the same text in GBK.
-            byte[] strContent1 = strContent.toString().getBytes("UTF-8");
-            System.out.println("22strContent ========> " + strContent1);
+            byte[] receiptBytes = strContent.toString().getBytes("UTF-8");
+            System.out.println("22strContent ========> " + receiptBytes);
 
-            dos.write(strContent1);
+            dos.write(receiptBytes);
             dos.close();
             fos.close();
 

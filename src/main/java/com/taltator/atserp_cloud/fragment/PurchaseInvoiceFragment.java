@@ -688,7 +688,6 @@ public class PurchaseInvoiceFragment extends Fragment {
                     txt_gst.setEnabled(false);
                 } else {
                     txt_gst.setText("");
-                    String str = txt_gst.getText().toString();
                     txt_gst.setFocusableInTouchMode(true);
                     txt_gst.setFocusable(true);
                     txt_gst.setClickable(true);
@@ -743,7 +742,6 @@ public class PurchaseInvoiceFragment extends Fragment {
                     txt_gst.setEnabled(false);
                 } else {
                     txt_gst.setText("");
-                    String str = txt_gst.getText().toString();
                     txt_gst.setFocusableInTouchMode(true);
                     txt_gst.setFocusable(true);
                     txt_gst.setClickable(true);
@@ -818,11 +816,9 @@ public class PurchaseInvoiceFragment extends Fragment {
                                     int position, long rowId) {
                 String selection = (String) parent.getItemAtPosition(position);
                 try {
-                    JSONObject category = new JSONObject();
                     category_name.onEditorAction(EditorInfo.IME_ACTION_DONE);
                     for (int m = 0; m < catg_List.length(); m++) {
                         if (catg_List.optJSONObject(m).optString("name").equalsIgnoreCase(selection)) {
-                            category = catg_List.optJSONObject(m);
                             try {
                                 sp.removeData("PURCHASE_CART");
                             } catch (Exception e) {
@@ -1020,7 +1016,7 @@ public class PurchaseInvoiceFragment extends Fragment {
 
         try {
             JSONArray page = new JSONArray();
-            JSONArray source = new JSONArray();
+            JSONArray source;
             // During a search the page is cut from the filtered result; otherwise allProducts, the
             // full product list, is used.
             if (isSearch) {
@@ -1096,8 +1092,6 @@ public class PurchaseInvoiceFragment extends Fragment {
                         if (!mBluetoothAdapter.isEnabled()) {
                             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                             startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
-
-                            JSONObject jsonObject = new JSONObject();
                         } else {
                             Intent serverIntent = new Intent(getActivity(), DeviceListActivity.class);
                             startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
@@ -1319,7 +1313,7 @@ public class PurchaseInvoiceFragment extends Fragment {
                     name = name.substring(0, 19);
                 }
                 String fullHsnCode = jrrOrderline.optJSONObject(i).optString("hsncode");
-                String hsncode = "";
+                String hsncode;
                 if (fullHsnCode.length() > 4) {
                     hsncode = fullHsnCode.substring(fullHsnCode.length() - 4);
                 } else {

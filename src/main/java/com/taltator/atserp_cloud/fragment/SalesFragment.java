@@ -643,7 +643,6 @@ public class SalesFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
                 String selection = (String) adapterView.getItemAtPosition(i);
                 try {
-                    JSONObject tempJson = new JSONObject();
                     customerName.onEditorAction(EditorInfo.IME_ACTION_DONE);
                     for (int m = 0; m < jsonObject.optJSONArray("data").length(); m++) {
                         // The dropdown shows names in upper case, so the selection is matched
@@ -714,12 +713,9 @@ public class SalesFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
                 String selection = (String) adapterView.getItemAtPosition(i);
                 try {
-                    JSONObject tempJson = new JSONObject();
                     category_name.onEditorAction(EditorInfo.IME_ACTION_DONE);
                     for (int m = 0; m < catg_List.length(); m++) {
                         if (catg_List.optJSONObject(m).optString("name").equalsIgnoreCase(selection)) {
-                            JSONObject jsonObject1 = catg_List.optJSONObject(m);
-
                             if (customerName.getText().length() > 0) {
                                 result = new JSONArray();
                                 try {
@@ -880,7 +876,6 @@ public class SalesFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
                 String selection = (String) adapterView.getItemAtPosition(i);
                 try {
-                    JSONObject tempJson = new JSONObject();
                     orderList.onEditorAction(EditorInfo.IME_ACTION_DONE);
                     for (int m = 0; m < orders.length(); m++) {
                         // The dropdown shows document numbers in upper case, so they are matched
@@ -1167,7 +1162,7 @@ public class SalesFragment extends Fragment {
 
     private void getNextListItem(int next_page) {
         try {
-            JSONArray source = new JSONArray();
+            JSONArray source;
             // The page source depends on the mode. A search pages through result, the order mode
             // pages through orderProducts, and otherwise the full allProducts is used. The flags
             // must be set before setMenu is called, or the wrong list gets sliced.
@@ -1288,7 +1283,6 @@ public class SalesFragment extends Fragment {
                         if (!mBluetoothAdapter.isEnabled()) {
                             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                             startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
-                            JSONObject jsonObject1 = new JSONObject();
                         } else {
                             Intent serverIntent = new Intent(getActivity(), DeviceListActivity.class);
 
@@ -1476,7 +1470,7 @@ public class SalesFragment extends Fragment {
                     name = name.substring(0, 19);
                 }
                 String fullHsnCode = jrrOrderline.optJSONObject(i).optString("hsncode");
-                String hsncode = "";
+                String hsncode;
                 if (fullHsnCode.length() > 4) {
                     // This keeps the last 4 digits of the HSN code, so "12345678" prints as
                     // "5678". Codes of 4 characters or fewer are printed whole.

@@ -786,7 +786,6 @@ public class SalesInvoiceFragment extends Fragment {
                     txt_gst.setEnabled(false);
                 } else {
                     txt_gst.setText("");
-                    String gst = txt_gst.getText().toString();
                     txt_gst.setFocusableInTouchMode(true);
                     txt_gst.setFocusable(true);
                     txt_gst.setClickable(true);
@@ -838,7 +837,6 @@ public class SalesInvoiceFragment extends Fragment {
                     txt_gst.setEnabled(false);
                 } else {
                     txt_gst.setText("");
-                    String gst = txt_gst.getText().toString();
                     txt_gst.setFocusableInTouchMode(true);
                     txt_gst.setFocusable(true);
                     txt_gst.setClickable(true);
@@ -927,8 +925,6 @@ public class SalesInvoiceFragment extends Fragment {
                 String selection = (String) parent.getItemAtPosition(position);
 
                 try {
-                    JSONObject category = new JSONObject();
-
                     category_name.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
                     for (int m = 0; m < catg_List.length(); m++) {
@@ -938,7 +934,6 @@ public class SalesInvoiceFragment extends Fragment {
                         // customer name has been entered.
                         if ((catg_List.optJSONObject(m).optString("name")).equalsIgnoreCase(selection)) {
 
-                            category = catg_List.optJSONObject(m);
                             try {
                                 sp.removeData("SALES_INVOICE_CART");
                             } catch (Exception ex) {
@@ -1125,11 +1120,10 @@ public class SalesInvoiceFragment extends Fragment {
     // Call on Scroll Lazy Loading
     private void getNextListItem(int next_page) {
         try {
-            JSONArray source = new JSONArray();
             // While isSearch is true, paging walks the filtered result instead of the full
             // allProducts. Both scroll paging and the first page depend on this flag being set
             // before setMenu is called.
-            source = isSearch ? result : allProducts;
+            JSONArray source = isSearch ? result : allProducts;
             final JSONArray page;
 
             System.out.println("1P NEXT PAGE NO :" + next_page);
@@ -1267,7 +1261,6 @@ public class SalesInvoiceFragment extends Fragment {
                             Intent enableIntent = new Intent(
                                     BluetoothAdapter.ACTION_REQUEST_ENABLE);
                             startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
-                            JSONObject data = new JSONObject();
                         } else {
                             Intent serverIntent = new Intent(getActivity(),
                                     DeviceListActivity.class);
@@ -1461,9 +1454,8 @@ public class SalesInvoiceFragment extends Fragment {
                     hsncode = jrrOrderline.optJSONObject(i).optString("hsncode");
                 }
 
-                String item_hsn = "";
                 // The name and HSN share one column as "NAME#HSN", matching the "Name#HSN" header.
-                item_hsn = name.trim() + "#" + hsncode + "";
+                String item_hsn = name.trim() + "#" + hsncode + "";
 
 
                 String rate = jrrOrderline.optJSONObject(i).optString("rate");
@@ -1501,8 +1493,7 @@ public class SalesInvoiceFragment extends Fragment {
                 } else if (item_hsn.length() > 12) {
                     if (item_hsn.length() <= 24) {
                         String firstPart = item_hsn.substring(0, Math.min(item_hsn.length(), 12));
-                        String remainingstr;
-                        remainingstr = item_hsn.replace(firstPart, "");
+                        String remainingstr = item_hsn.replace(firstPart, "");
 
                         strContent.append(firstPart);
 

@@ -227,10 +227,10 @@ public class DailySalesFragment extends Fragment {
                     try {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             if (jsonArray.optJSONObject(i).optString("productname")
-                                    .toString().toLowerCase()
+                                    .toLowerCase()
                                     .contains(searchproduct.getText().toString().toLowerCase())
                                     || jsonArray.optJSONObject(i).optString("productprice")
-                                    .toString().toLowerCase()
+                                    .toLowerCase()
                                     .contains(searchproduct.getText().toString().toLowerCase())) {
                                 result.put(jsonArray.optJSONObject(i));
                             }

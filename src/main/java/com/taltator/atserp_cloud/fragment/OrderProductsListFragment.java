@@ -186,7 +186,7 @@ public class OrderProductsListFragment extends Fragment{
     if (Home.flag.equalsIgnoreCase("Bill List")){
                     try {
                         if (Home.formFlag.equalsIgnoreCase("Sales Bill Edit List")){
-                            if (jsonObject.optString("status").toString().equalsIgnoreCase("CO")){
+                            if (jsonObject.optString("status").equalsIgnoreCase("CO")){
                                 if (Home.orderDeliver.equalsIgnoreCase("Order Draft")){
                                     orderDoneLayout.setVisibility(View.VISIBLE);
                                     order_Status = "CO";
@@ -195,7 +195,7 @@ public class OrderProductsListFragment extends Fragment{
                                     order_Status = "CO";
                                 }
 
-                            } else if (jsonObject.optString("status").toString().equalsIgnoreCase("DR")){
+                            } else if (jsonObject.optString("status").equalsIgnoreCase("DR")){
                                 orderDoneLayout.setVisibility(View.GONE);
                                 deliveryLayout.setVisibility(View.VISIBLE);
                                 order_Status = "DR";
@@ -216,7 +216,7 @@ public class OrderProductsListFragment extends Fragment{
                 } else if(Home.flag.equalsIgnoreCase("Delivery Challan List")){
                     try {
 
-                            if (jsonObject.optString("status").toString().equalsIgnoreCase("DR")){
+                            if (jsonObject.optString("status").equalsIgnoreCase("DR")){
                                 editlay.setVisibility(View.VISIBLE);
                                 order_Status = "DR";
                             }else {
@@ -234,7 +234,7 @@ public class OrderProductsListFragment extends Fragment{
                 }else if (Home.flag.equalsIgnoreCase("Goods Receipt List")){
                     try {
 
-                        if (jsonObject.optString("status").toString().equalsIgnoreCase("DR")){
+                        if (jsonObject.optString("status").equalsIgnoreCase("DR")){
                             editlay.setVisibility(View.VISIBLE);
                             order_Status = "DR";
                         }else {
@@ -621,7 +621,7 @@ public class OrderProductsListFragment extends Fragment{
                         // Without lineNetAmount, the amount is productprice times qty rounded to
                         // two places: 12.5 x 3 gives 37.50, and the double round trip on the next
                         // line prints it as "37.5".
-                        BigDecimal amt = new BigDecimal(Double.parseDouble(jsonObject.optString("productprice").toString()) * Double.parseDouble(qty)).setScale(2, RoundingMode.HALF_DOWN);
+                        BigDecimal amt = new BigDecimal(Double.parseDouble(jsonObject.optString("productprice")) * Double.parseDouble(qty)).setScale(2, RoundingMode.HALF_DOWN);
                         quant = String.valueOf(new BigDecimal(Double.toString(amt.doubleValue())));
                     }
                     holder.close.setImageResource(0);
@@ -677,7 +677,7 @@ public class OrderProductsListFragment extends Fragment{
                         // "quantity". A larger value marks the field and keeps the previous qty.
                         // Empty or non-numeric text makes parseInt throw, and the catch ignores
                         // it.
-                        if (Integer.parseInt(holder.totalQty.getText().toString()) <= Integer.parseInt(jsonObject.optString("quantity").toString())){
+                        if (Integer.parseInt(holder.totalQty.getText().toString()) <= Integer.parseInt(jsonObject.optString("quantity"))){
 
 
                                      jsonObject.put ("qty", holder.totalQty.getText().toString());

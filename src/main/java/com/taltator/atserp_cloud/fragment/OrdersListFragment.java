@@ -239,38 +239,38 @@ public class OrdersListFragment extends Fragment {
                 try {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         if (Home.flag.equalsIgnoreCase("Bill List")) {
-                            if (jsonArray.optJSONObject(i).optString("bpartnerName").toString().toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("vendorname").toString().toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("orderDate").toString().toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("documentno").toString().toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("status").toString().toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("orderDocumentNo").toString().toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("grossTotal").toString().toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
+                            if (jsonArray.optJSONObject(i).optString("bpartnerName").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || jsonArray.optJSONObject(i).optString("vendorname").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || jsonArray.optJSONObject(i).optString("orderDate").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || jsonArray.optJSONObject(i).optString("documentno").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || jsonArray.optJSONObject(i).optString("status").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || jsonArray.optJSONObject(i).optString("orderDocumentNo").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || jsonArray.optJSONObject(i).optString("grossTotal").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
                                 result.put(jsonArray.optJSONObject(i));
                             }
                         } else if (Home.flag.equalsIgnoreCase("Delivery Challan List")) {
-                            if (jsonArray.optJSONObject(i).optString("customerName").toString().toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("documentno").toString().toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("movementDate").toString().toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
+                            if (jsonArray.optJSONObject(i).optString("customerName").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || jsonArray.optJSONObject(i).optString("documentno").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || jsonArray.optJSONObject(i).optString("movementDate").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
                                 result.put(jsonArray.optJSONObject(i));
                             }
                         } else if (Home.flag.equalsIgnoreCase("Goods Receipt List")) {
-                            if (jsonArray.optJSONObject(i).optString("customerName").toString().toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("documentno").toString().toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("movementDate").toString().toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
+                            if (jsonArray.optJSONObject(i).optString("customerName").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || jsonArray.optJSONObject(i).optString("documentno").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || jsonArray.optJSONObject(i).optString("movementDate").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
                                 result.put(jsonArray.optJSONObject(i));
                             }
                         } else if (Home.flag.equalsIgnoreCase("Order List")) {
-                            if (jsonArray.optJSONObject(i).optString("vendorname").toString().toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("documentno").toString().toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("orderDate").toString().toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("grossTotal").toString().toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
+                            if (jsonArray.optJSONObject(i).optString("vendorname").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || jsonArray.optJSONObject(i).optString("documentno").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || jsonArray.optJSONObject(i).optString("orderDate").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || jsonArray.optJSONObject(i).optString("grossTotal").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
                                 result.put(jsonArray.optJSONObject(i));
                             }
                         } else {
-                            if (jsonArray.optJSONObject(i).optString("customerName").toString().toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("documentno").toString().toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("movementDate").toString().toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
+                            if (jsonArray.optJSONObject(i).optString("customerName").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || jsonArray.optJSONObject(i).optString("documentno").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || jsonArray.optJSONObject(i).optString("movementDate").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
                                 result.put(jsonArray.optJSONObject(i));
                             }
                         }

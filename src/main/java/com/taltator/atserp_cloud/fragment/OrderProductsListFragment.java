@@ -98,7 +98,7 @@ public class OrderProductsListFragment extends Fragment{
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         view = layoutInflater.inflate(R.layout.dailysalesedit, null);
         setHasOptionsMenu(true);
@@ -1102,9 +1102,9 @@ RecyclerView.LayoutManager mLayoutManager;
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1: // connection state changed
+                case BluetoothService.MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) {
-                        case 3: // connected: send the prepared print text
+                        case BluetoothService.STATE_CONNECTED: // send the prepared print text
                             Toast.makeText(Home.getInstance(), "Connect successful", Toast.LENGTH_SHORT).show();
                             try {
                                 // Printer bytes are encoded as GBK, while makeFiletxt writes the
@@ -1117,20 +1117,20 @@ RecyclerView.LayoutManager mLayoutManager;
                                 e.printStackTrace();
                             }
                             break;
-                        case 2: // connecting
+                        case BluetoothService.STATE_CONNECTING:
                             Log.d("connecting", ".....");
                             break;
                         case 1:
-                        case 0:
+                        case BluetoothService.STATE_NONE:
                             Log.d("NONE", ".....");
                             break;
                     }
                     break;
-                case 6: // connection lost
+                case BluetoothService.MESSAGE_CONNECTION_LOST:
                     Toast.makeText(Home.getInstance(), "Device connection was lost",
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 7: // unable to connect
+                case BluetoothService.MESSAGE_UNABLE_CONNECT:
                     Toast.makeText(Home.getInstance(), "Unable to connect device",
                             Toast.LENGTH_SHORT).show();
                     break;

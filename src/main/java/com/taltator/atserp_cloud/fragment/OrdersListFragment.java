@@ -654,9 +654,9 @@ public class OrdersListFragment extends Fragment {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 1: // connection state changed
+                case BluetoothService.MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) {
-                        case 3: // connected
+                        case BluetoothService.STATE_CONNECTED:
                             Toast.makeText(Home.getInstance(), "Connected successfully", Toast.LENGTH_SHORT).show();
                             try {
                                 // When the connection reaches state 3, the buffered receipt is
@@ -671,19 +671,19 @@ public class OrdersListFragment extends Fragment {
                             }
 
                             break;
-                        case 2: // connecting
+                        case BluetoothService.STATE_CONNECTING:
                             Log.d("connecting", ".....");
                             break;
                         case 1:
-                        case 0:
+                        case BluetoothService.STATE_NONE:
                             Log.d("NONE", ".....");
                             break;
                     }
                     break;
-                case 6: // connection lost
+                case BluetoothService.MESSAGE_CONNECTION_LOST:
                     Toast.makeText(Home.getInstance(), "Device connection was lost", Toast.LENGTH_SHORT).show();
                     break;
-                case 7: // unable to connect
+                case BluetoothService.MESSAGE_UNABLE_CONNECT:
                     Toast.makeText(Home.getInstance(), "Unable to connect to device", Toast.LENGTH_SHORT).show();
                     break;
             }

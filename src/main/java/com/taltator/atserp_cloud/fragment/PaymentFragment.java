@@ -80,11 +80,10 @@ public class PaymentFragment extends Fragment {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 1:
-                    // connection state changed
+                case BluetoothService.MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) {
-                        case 3:
-                            // connected: send the prepared bill to the printer
+                        case BluetoothService.STATE_CONNECTED:
+                            // send the prepared bill to the printer
                             Toast.makeText(Home.getInstance(),"Connected successfully",Toast.LENGTH_SHORT).show();
                             try {
                                 // The printer gets GBK-encoded bytes, while makeFiletxt writes the
@@ -97,19 +96,19 @@ public class PaymentFragment extends Fragment {
                                 e.printStackTrace();
                             }
                             break;
-                        case 2:
+                        case BluetoothService.STATE_CONNECTING:
                             Log.d("connecting",".....");
                             break;
                         case 1:
-                        case 0:
+                        case BluetoothService.STATE_NONE:
                             Log.d("NONE",".....");
                             break;
                     }
                     break;
-                case 6:
+                case BluetoothService.MESSAGE_CONNECTION_LOST:
                     Toast.makeText(Home.getInstance(),"Device connection was lost",Toast.LENGTH_SHORT).show();
                     break;
-                case 7:
+                case BluetoothService.MESSAGE_UNABLE_CONNECT:
                     Toast.makeText(Home.getInstance(),"Unable to connect to device",Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -932,7 +931,7 @@ public class PaymentFragment extends Fragment {
         switch (requestCode) {
             case REQUEST_CONNECT_DEVICE:
                 // When DeviceListActivity returns with a device to connect
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     // Get the device MAC address
                     String address = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
                     // Get the BluetoothDevice object
@@ -951,7 +950,7 @@ public class PaymentFragment extends Fragment {
                 break;
             case REQUEST_ENABLE_BT:
                 // When the request to enable Bluetooth returns
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     // Bluetooth is now enabled, so pick a device
                     Intent serverIntent = new Intent(getActivity(), DeviceListActivity.class);
                     startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);

@@ -918,8 +918,8 @@ public class OrdersListFragment extends Fragment {
                             }
                         }
 
-                        // This flag makes the shared rate/qty/amount block at line 850 skip this
-                        // item, because the wrapped branch already printed those columns.
+                        // This flag makes the shared rate/qty/amount block below skip this item,
+                        // because the wrapped branch already printed those columns.
                         islongname = true;
 
                         strContent.append("\n");
@@ -1167,8 +1167,8 @@ public class OrdersListFragment extends Fragment {
                 e.printStackTrace();
             }
             strContent.append("--------- Thank You ----------\n                                \n                                \n");
-            // The file copy is encoded as UTF-8, while the Bluetooth path at line 601 sends the
-            // same text as GBK. Bytes match only for ASCII text.
+            // The file copy is encoded as UTF-8, while mHandler sends the same text to the
+            // printer as GBK. Bytes match only for ASCII text.
             byte[] strContent1 = strContent.toString().getBytes("UTF-8");
             System.out.println("22strContent ========> " + strContent1);
 

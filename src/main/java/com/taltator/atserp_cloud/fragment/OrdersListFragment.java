@@ -394,7 +394,6 @@ public class OrdersListFragment extends Fragment {
          * on today, not on the current filter value.
          */
         private void getDate(final int field) {
-            final int flag = field;
             final Calendar c = Calendar.getInstance();
             int mYear = c.get(Calendar.YEAR);
             int mMonth = c.get(Calendar.MONTH);
@@ -426,10 +425,10 @@ public class OrdersListFragment extends Fragment {
 
                             date = outputString;
                             date_and_time = date;
-                            if (flag == 4) {
+                            if (field == 4) {
                                 from.setText(date_and_time);
                                 fromdate = date_and_time;
-                            } else if (flag == 3) {
+                            } else if (field == 3) {
                                 to.setText(date_and_time);
                                 todate = date_and_time;
                             }

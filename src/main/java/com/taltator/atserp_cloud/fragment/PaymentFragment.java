@@ -307,7 +307,7 @@ public class PaymentFragment extends Fragment {
             // Non-negative balance: payable = grand total + balance, rounded to 2 places. Example:
             // 1000 + 250.5 gives "1250.50".
             if (Home.balanceamt >= 0) {
-                payableamt.setText(String.valueOf(String.valueOf(total.add(bal).setScale(2, BigDecimal.ROUND_HALF_DOWN))));
+                payableamt.setText(String.valueOf(total.add(bal).setScale(2, BigDecimal.ROUND_HALF_DOWN)));
             }else {
                 System.out.println("TOTAL AMT : " + total);
                 System.out.println("BAL AMT : " + bal);

@@ -61,10 +61,10 @@ public class DailySalesFragment extends Fragment {
     NestedScrollView mScrollView;
 
    public static JSONArray menu_items,optJsonArray;
-    RecyclerView mRecyclerView1;
+    RecyclerView productList;
     Adapter_OrderItems_Card adapter;
-    Adapter_Menu_Card1 adapter1;
-    JSONArray jsonArray, jsonArray2;
+    Adapter_Menu_Card1 productAdapter;
+    JSONArray allProducts, shownProducts;
 
     /**
      * Static, so the last selected id is shared with other classes through
@@ -77,14 +77,14 @@ public class DailySalesFragment extends Fragment {
     int firstVisiblesItems = 0;
     Parcelable state;
 
-    private CustomGridLayoutManager mLayoutManager1;
+    private CustomGridLayoutManager productLayoutManager;
     int finalI = 0;
     InputMethodManager imm;
     TextView no_data;
 
     JSONObject jsonObjectData;
 
-    CallWebService service1;
+    CallWebService service;
     AutoCompleteTextView actv;
     JSONArray result;
     EditText searchproduct;
@@ -117,20 +117,20 @@ public class DailySalesFragment extends Fragment {
         jsonObjectData = new JSONObject();
         sp = new SharedPref(getActivity());
         optJsonArray = new JSONArray();
-        jsonArray = new JSONArray();
+        allProducts = new JSONArray();
         mScrollView =(NestedScrollView) view.findViewById(R.id.scrollbar);
         progress = (ProgressBar) view.findViewById(R.id.progress);
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        service1 = new CallWebService(getActivity());
+        service = new CallWebService(getActivity());
         search = (ImageView) view.findViewById(R.id.search);
         no_data = (TextView) view.findViewById(R.id.no_data);
         actv = (AutoCompleteTextView) view.findViewById(R.id.cust_name);
         imm.hideSoftInputFromWindow(actv.getWindowToken(), 0);
 
-        mRecyclerView1 = (RecyclerView) view.findViewById(R.id.product_list);
-        mRecyclerView1.setHasFixedSize(true);
-        mLayoutManager1 = new CustomGridLayoutManager(getActivity());
-        mRecyclerView1.setLayoutManager(mLayoutManager1);
+        productList = (RecyclerView) view.findViewById(R.id.product_list);
+        productList.setHasFixedSize(true);
+        productLayoutManager = new CustomGridLayoutManager(getActivity());
+        productList.setLayoutManager(productLayoutManager);
 
         ((AppCompatActivity) getActivity()).getSupportActionBar()
                 .setHomeButtonEnabled(true);
@@ -172,7 +172,7 @@ public class DailySalesFragment extends Fragment {
                 try {
                     if (actv.getText().toString().length() == 0) {
                         System.out.println("lll");
-                        mRecyclerView1.setAdapter(null);
+                        productList.setAdapter(null);
                         SharedPref.removeData("DAILY_SALES_CART");
                         updateCounter();
                     }
@@ -201,7 +201,7 @@ public class DailySalesFragment extends Fragment {
                     search.setImageResource(R.drawable.searchnew);
                     isSearchViewVisible = false;
                     isSearch = false;
-                    setMenu(jsonArray, 0);
+                    setMenu(allProducts, 0);
                 } else {
                     actv.setVisibility(View.GONE);
                     search.setImageResource(R.drawable.close);
@@ -225,14 +225,14 @@ public class DailySalesFragment extends Fragment {
                     // price of "120.00".
                     result = new JSONArray();
                     try {
-                        for (int i = 0; i < jsonArray.length(); i++) {
-                            if (jsonArray.optJSONObject(i).optString("productname")
+                        for (int i = 0; i < allProducts.length(); i++) {
+                            if (allProducts.optJSONObject(i).optString("productname")
                                     .toLowerCase()
                                     .contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("productprice")
+                                    || allProducts.optJSONObject(i).optString("productprice")
                                     .toLowerCase()
                                     .contains(searchproduct.getText().toString().toLowerCase())) {
-                                result.put(jsonArray.optJSONObject(i));
+                                result.put(allProducts.optJSONObject(i));
                             }
                         }
 
@@ -244,22 +244,22 @@ public class DailySalesFragment extends Fragment {
                             // Hides the list when nothing matches. The toast from getNextListItem
                             // has already fired for the empty result.
                             if (result.length() <= 0) {
-                                mRecyclerView1.setVisibility(View.GONE);
+                                productList.setVisibility(View.GONE);
                                 no_data.setVisibility(View.VISIBLE);
                             }
                         } else {
                             isSearch = false;
-                            setMenu(jsonArray, 0);
-                            mRecyclerView1.setVisibility(View.VISIBLE);
+                            setMenu(allProducts, 0);
+                            productList.setVisibility(View.VISIBLE);
                             no_data.setVisibility(View.GONE);
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
                         no_data.setVisibility(View.VISIBLE);
-                        mRecyclerView1.setVisibility(View.GONE);
+                        productList.setVisibility(View.GONE);
                         isSearch = false;
-                        setMenu(jsonArray,0);
+                        setMenu(allProducts,0);
                     }
                 }
 
@@ -379,13 +379,13 @@ public class DailySalesFragment extends Fragment {
      */
     public void setCustomerData(final JSONObject jsonObject) {
 
-        List<String> Ve_no = new ArrayList<String>();
+        List<String> customerNames = new ArrayList<String>();
         List<String> colorCode = new ArrayList<String>();
         for (int i = 0; i < jsonObject.optJSONArray(
                 "data").length(); i++) {
             // Dropdown entries are upper-cased. The item click handler therefore matches names
             // with equalsIgnoreCase.
-            Ve_no.add(jsonObject.optJSONArray(
+            customerNames.add(jsonObject.optJSONArray(
                     "data").optJSONObject(i)
                     .optString("name").toUpperCase());
 
@@ -412,7 +412,7 @@ public class DailySalesFragment extends Fragment {
         actv.setThreshold(1);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
-                android.R.layout.simple_dropdown_item_1line, Ve_no);
+                android.R.layout.simple_dropdown_item_1line, customerNames);
 
         actv.setAdapter(adapter);
 
@@ -429,7 +429,7 @@ public class DailySalesFragment extends Fragment {
 
         // With exactly one customer, that customer is selected and its products are requested
         // without any user action.
-        if (Ve_no.size() == 1) {
+        if (customerNames.size() == 1) {
             actv.setText(jsonObject.optJSONArray("data").optJSONObject(0).optString("name"));
             Warehouseid = jsonObject.optJSONArray("data").optJSONObject(0).optString("id");
             if (CheckNetworkConnctivity.checkConnectivity(getActivity())) {
@@ -485,7 +485,7 @@ public class DailySalesFragment extends Fragment {
     private void getCustomerData() {
 
         try {
-            service1.makeJsonObjectRequestGet(
+            service.makeJsonObjectRequestGet(
                     Constants.BASE_URL + "getDistributors?dsr=Y",
                     new JSONObject(), true);
         } catch (Exception e) {
@@ -499,7 +499,7 @@ public class DailySalesFragment extends Fragment {
     private void getCustomerDetail(String warehouseid) {
 
         try {
-            service1.makeJsonObjectRequestPost(
+            service.makeJsonObjectRequestPost(
                     Constants.BASE_URL + "bwproductList",
                     new JSONObject().put("bpartnerId", warehouseid)
                             .put("salePriceListId", new JSONObject(SharedPref.readString("USERDATA")).
@@ -529,13 +529,13 @@ public class DailySalesFragment extends Fragment {
 
     /**
      * Stores the given list as the full list, but binds the adapter to the current page buffer
-     * jsonArray2 rather than to that list.
+     * shownProducts rather than to that list.
      */
-    public void setMenu1(final  JSONArray jsonArray) {
+    public void setMenu1(final  JSONArray allProducts) {
 
-        this.jsonArray = jsonArray;
-        adapter1 = new Adapter_Menu_Card1(getActivity(), jsonArray2, true,"DAILY_SALES_CART");
-        mRecyclerView1.setAdapter(adapter1);
+        this.allProducts = allProducts;
+        productAdapter = new Adapter_Menu_Card1(getActivity(), shownProducts, true,"DAILY_SALES_CART");
+        productList.setAdapter(productAdapter);
     }
 
 
@@ -565,33 +565,33 @@ public class DailySalesFragment extends Fragment {
 
 
     /**
-     * While searching, jsonArray is left untouched, so it keeps the full product list that the
-     * filter and "close search" fall back to. The page restarts at pageVal, and jsonArray2 is
+     * While searching, allProducts is left untouched, so it keeps the full product list that the
+     * filter and "close search" fall back to. The page restarts at pageVal, and shownProducts is
      * cleared so the next getMenu replaces the shown rows rather than appending.
      */
-    public void setMenu(JSONArray hotelmenu, int pageVal) {
+    public void setMenu(JSONArray products, int pageVal) {
 
 
         if (!isSearch){
-            jsonArray = hotelmenu;
+            allProducts = products;
         }
-        System.out.println("P NEXT PAGE NO :" +jsonArray.length());
+        System.out.println("P NEXT PAGE NO :" +allProducts.length());
         next_page = pageVal;
-        jsonArray2 = new JSONArray();
+        shownProducts = new JSONArray();
         getNextListItem(next_page);
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    public void getMenu(final JSONArray hotelmenu) {
+    public void getMenu(final JSONArray page) {
         try {
-            // When jsonArray2 is empty it takes the page array itself rather than a copy. Later
+            // When shownProducts is empty it takes the page array itself rather than a copy. Later
             // pages are then appended into that same array, starting at index j.
-            if (jsonArray2.length() <= 0) {
-                jsonArray2 = hotelmenu;
+            if (shownProducts.length() <= 0) {
+                shownProducts = page;
             } else {
-                int j = jsonArray2.length();
-                for (int i = 0; i < hotelmenu.length(); i++) {
-                    jsonArray2.put(j, hotelmenu.optJSONObject(i));
+                int j = shownProducts.length();
+                for (int i = 0; i < page.length(); i++) {
+                    shownProducts.put(j, page.optJSONObject(i));
                     j++;
                 }
             }
@@ -601,16 +601,16 @@ public class DailySalesFragment extends Fragment {
         // Re-arms endless scrolling once a page has been applied. The scroll listener clears this
         // flag while a load is in progress.
         canLoadMoreData = true;
-        if (hotelmenu.length() <= 0) {
+        if (page.length() <= 0) {
             no_data.setVisibility(View.VISIBLE);
-            mRecyclerView1.setVisibility(View.GONE);
+            productList.setVisibility(View.GONE);
         } else {
             no_data.setVisibility(View.GONE);
-            mRecyclerView1.setVisibility(View.VISIBLE);
+            productList.setVisibility(View.VISIBLE);
 
         try {
-            adapter1 = new Adapter_Menu_Card1(getActivity(), jsonArray2, true,"DAILY_SALES_CART");
-            mRecyclerView1.setAdapter(adapter1);
+            productAdapter = new Adapter_Menu_Card1(getActivity(), shownProducts, true,"DAILY_SALES_CART");
+            productList.setAdapter(productAdapter);
             progress.setVisibility(View.GONE);
 
             try {
@@ -626,9 +626,9 @@ public class DailySalesFragment extends Fragment {
                             if ((scrollY >= (v.getChildAt(v.getChildCount() - 1).getMeasuredHeight() - v.getMeasuredHeight())) &&
                                     scrollY > oldScrollY) {
                                 //code to fetch more data for endless scrolling
-                                visibleItemCount = mLayoutManager1.getChildCount();
-                                totalItemCount = mLayoutManager1.getItemCount();
-                                firstVisiblesItems = mLayoutManager1.findFirstVisibleItemPosition();
+                                visibleItemCount = productLayoutManager.getChildCount();
+                                totalItemCount = productLayoutManager.getItemCount();
+                                firstVisiblesItems = productLayoutManager.findFirstVisibleItemPosition();
 
                                 if (canLoadMoreData) {
                                     // A further check on the layout manager. The last visible row
@@ -639,7 +639,7 @@ public class DailySalesFragment extends Fragment {
                                         // Advances by 10 to match the page size used in
                                         // getNextListItem.
                                         next_page = (next_page + 10);
-                                        state = mLayoutManager1.onSaveInstanceState();
+                                        state = productLayoutManager.onSaveInstanceState();
                                         getNextListItem(next_page);
                                     }
                                 }
@@ -654,22 +654,22 @@ public class DailySalesFragment extends Fragment {
 
         } catch (Exception e) {
             // Any failure while building the adapter falls back to reloading the first page of
-            // jsonArray.
+            // allProducts.
             e.printStackTrace();
-            setMenu(jsonArray,0);
+            setMenu(allProducts,0);
         }
 
         }
     }
 
-    public void getNotify(final JSONArray hotelmenu) {
+    public void getNotify(final JSONArray page) {
         try {
-            if (jsonArray2.length() <= 0) {
-                jsonArray2 = hotelmenu;
+            if (shownProducts.length() <= 0) {
+                shownProducts = page;
             } else {
-                int j = jsonArray2.length();
-                for (int i = 0; i < hotelmenu.length(); i++) {
-                    jsonArray2.put(j, hotelmenu.optJSONObject(i));
+                int j = shownProducts.length();
+                for (int i = 0; i < page.length(); i++) {
+                    shownProducts.put(j, page.optJSONObject(i));
                     j++;
                 }
             }
@@ -680,7 +680,7 @@ public class DailySalesFragment extends Fragment {
         try {
             // Appends to the adapter created by getMenu for page 0. If no adapter has been created
             // yet, the exception is caught and the new rows are not shown.
-            adapter1.notifyOnDataChanged(jsonArray2);
+            productAdapter.notifyOnDataChanged(shownProducts);
             progress.setVisibility(View.GONE);
 
         } catch (Exception e) {
@@ -696,15 +696,15 @@ public class DailySalesFragment extends Fragment {
     private void getNextListItem(int next_page) {
         try {
             int final_length = 0;
-            JSONArray tempArray = new JSONArray();
-            JSONArray tempArray2 = isSearch ?result:jsonArray;
+            JSONArray page = new JSONArray();
+            JSONArray source = isSearch ?result:allProducts;
             System.out.println("1P NEXT PAGE NO :"+next_page);
             int limit = 10;
             // Shrinks the page at the end of the list. For example, with 25 rows and next_page 20,
             // limit becomes 10-(20+10-25)=5 and rows 20..24 are served. With next_page 30, limit
             // becomes -5 and only the toast is shown.
-            if ((next_page+limit) >= tempArray2.length()){
-                limit =limit-(next_page+limit-tempArray2.length());
+            if ((next_page+limit) >= source.length()){
+                limit =limit-(next_page+limit-source.length());
             }
 
             // An empty source at page 0 also ends here, because limit becomes 10-(0+10-0)=0. The
@@ -712,18 +712,18 @@ public class DailySalesFragment extends Fragment {
             if (limit <=0){
                 Toast.makeText(getActivity(), "No more items to show", Toast.LENGTH_LONG).show();
             }else {
-                if (tempArray2.length() <= (next_page + 10)) {
-                    final_length = tempArray2.length();
+                if (source.length() <= (next_page + 10)) {
+                    final_length = source.length();
                 } else {
                     final_length = (next_page + limit);
                 }
                 for (int i = next_page; i < final_length; i++) {
-                    tempArray.put(tempArray2.optJSONObject(i));
+                    page.put(source.optJSONObject(i));
                 }
                 if (next_page == 0) {
-                    getMenu(tempArray);
+                    getMenu(page);
                 } else {
-                    getNotify(tempArray);
+                    getNotify(page);
                 }
             }
         } catch (Exception e) {

@@ -51,12 +51,12 @@ import org.json.JSONObject;
 public class EditDsr extends Fragment {
     View view;
 
-    RecyclerView mRecyclerView1;
-    RecyclerView.LayoutManager mLayoutManager1;
+    RecyclerView orderLineList;
+    RecyclerView.LayoutManager orderLineLayoutManager;
 
     Adapter_DSREdit_List adapter_dsrEdit_list;
 
-    JSONObject jsonObject;
+    JSONObject order;
     LinearLayout seachlay,editlay;
     TextView totalamt;
     Button addproduct,update;
@@ -93,12 +93,12 @@ public class EditDsr extends Fragment {
         totalamtcard.setVisibility(View.VISIBLE);
 
         try {
-            JSONObject obj = new JSONObject(getArguments().getString("details"));
+            JSONObject details = new JSONObject(getArguments().getString("details"));
 
 
             // Unprocessed entries can always be edited. Processed ones stay editable only from the
             // order list, and there the total card is hidden instead.
-            if(!obj.optBoolean("isProcessed")){
+            if(!details.optBoolean("isProcessed")){
                 editlay.setVisibility(View.VISIBLE);
             }else{
                 if (Home.flag.equalsIgnoreCase("Order List")) {
@@ -127,7 +127,7 @@ public class EditDsr extends Fragment {
                 try {
                     // If bpartnerId or the stored USERDATA cannot be read, the catch still posts
                     // the request, using whatever req held at that point.
-                    req = new JSONObject().put("bpartnerId", jsonObject.optString("bpartnerId")).put("salePriceListId",new JSONObject(SharedPref.readString("USERDATA")).optString("salePriceListId"));
+                    req = new JSONObject().put("bpartnerId", order.optString("bpartnerId")).put("salePriceListId",new JSONObject(SharedPref.readString("USERDATA")).optString("salePriceListId"));
                     service.makeJsonObjectRequestPost(Constants.BASE_URL+"bwproductList",req,true);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -143,10 +143,10 @@ public class EditDsr extends Fragment {
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Home.mToolbar.setTitle("Edit/Update");
 
-        mRecyclerView1 = (RecyclerView) view.findViewById(R.id.product_list);
-        mRecyclerView1.setHasFixedSize(true);
-        mLayoutManager1 = new LinearLayoutManager(getActivity());
-        mRecyclerView1.setLayoutManager(mLayoutManager1);
+        orderLineList = (RecyclerView) view.findViewById(R.id.product_list);
+        orderLineList.setHasFixedSize(true);
+        orderLineLayoutManager = new LinearLayoutManager(getActivity());
+        orderLineList.setLayoutManager(orderLineLayoutManager);
 
         totalamt = (TextView)view.findViewById(R.id.totalamt);
 
@@ -154,9 +154,9 @@ public class EditDsr extends Fragment {
             try {
                 // Order List mode never calls updateTotal, so totalamt is not filled here. The
                 // total card was hidden above for processed entries.
-                jsonObject = new JSONObject(getArguments().getString("details"));
-                adapter_dsrEdit_list = new Adapter_DSREdit_List(getActivity(), jsonObject.optJSONArray("orderLines"));
-                mRecyclerView1.setAdapter(adapter_dsrEdit_list);
+                order = new JSONObject(getArguments().getString("details"));
+                adapter_dsrEdit_list = new Adapter_DSREdit_List(getActivity(), order.optJSONArray("orderLines"));
+                orderLineList.setAdapter(adapter_dsrEdit_list);
             } catch (Exception e) {
                 Toast.makeText(getActivity(), "Some Error Occurred.", Toast.LENGTH_SHORT).show();
             }
@@ -165,9 +165,9 @@ public class EditDsr extends Fragment {
             // adapter binds any row. onPause sets it back to "DSR List".
             Home.flag = "Edit DSR";
             try {
-                jsonObject = new JSONObject(getArguments().getString("details"));
-                adapter_dsrEdit_list = new Adapter_DSREdit_List(getActivity(), jsonObject.optJSONArray("orderLines"));
-                mRecyclerView1.setAdapter(adapter_dsrEdit_list);
+                order = new JSONObject(getArguments().getString("details"));
+                adapter_dsrEdit_list = new Adapter_DSREdit_List(getActivity(), order.optJSONArray("orderLines"));
+                orderLineList.setAdapter(adapter_dsrEdit_list);
             } catch (Exception e) {
                 Toast.makeText(getActivity(), "Some Error Occurred.", Toast.LENGTH_SHORT).show();
             }
@@ -210,10 +210,10 @@ public class EditDsr extends Fragment {
 
                     JSONObject req = new JSONObject();
                     req.put("stockAction", "V-");
-                    req.put("distributorId", jsonObject.optString("bpartnerId"));
+                    req.put("distributorId", order.optString("bpartnerId"));
                     req.put("orderLine", orderline);
                     req.put("removeLine", removedline);
-                    req.put("id",jsonObject.optString("id"));
+                    req.put("id",order.optString("id"));
 
                     service.makeJsonObjectRequestPost(Constants.BASE_URL+"bwaddstock",req,true);
 
@@ -268,10 +268,10 @@ public class EditDsr extends Fragment {
          * Appends the given products to the current lines rather than replacing them. The caller
          * must call notifyDataSetChanged afterwards.
          */
-        public void setData(JSONArray jsonArray1){
+        public void setData(JSONArray newLines){
             try {
-                for(int i=0;i<jsonArray1.length();i++){
-                    jsonArray.put(jsonArray1.optJSONObject(i));
+                for(int i=0;i<newLines.length();i++){
+                    jsonArray.put(newLines.optJSONObject(i));
                 }
 
                 System.out.println("AFTER EDIT" + jsonArray);
@@ -528,15 +528,15 @@ public class EditDsr extends Fragment {
     public void updateTotal(){
         try{
 
-            JSONArray total = adapter_dsrEdit_list.getData();
+            JSONArray lines = adapter_dsrEdit_list.getData();
 
             Double  totalamts = 0.0;
 
-            for(int i=0;i<total.length();i++){
+            for(int i=0;i<lines.length();i++){
 
                 // qty is read with optInt, so the string stored by the row watchers is coerced to
                 // a whole number before multiplying.
-                totalamts = totalamts+(Double.valueOf(total.optJSONObject(i).optInt("qty"))*Double.valueOf(total.optJSONObject(i).optString("dsp")));
+                totalamts = totalamts+(Double.valueOf(lines.optJSONObject(i).optInt("qty"))*Double.valueOf(lines.optJSONObject(i).optString("dsp")));
 
             }
 
@@ -679,14 +679,14 @@ public class EditDsr extends Fragment {
          * exception is caught.
          */
         public boolean isDialogVisible(){
-            boolean val = false;
+            boolean showing = false;
             try {
-                val = dialog.isShowing();
+                showing = dialog.isShowing();
             }catch (Exception e){
                 e.printStackTrace();
             }
 
-            return val;
+            return showing;
         }
 
 
@@ -748,11 +748,11 @@ public class EditDsr extends Fragment {
 
                 holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         try {
 
                             // The quantity field is editable only while the box is checked.
-                            if(b){
+                            if(isChecked){
                                 holder.quant.setFocusable(true);
                                 holder.quant.setClickable(true);
                                 holder.quant.setEnabled(true);
@@ -767,10 +767,10 @@ public class EditDsr extends Fragment {
 
                             // A product can be checked only when its quantity is above 0.
                             // Otherwise the box is unchecked again, which calls this listener once
-                            // more with b false.
+                            // more with isChecked false.
                             if (jsonObject.optInt("quantity")>0) {
 
-                                jsonObject.put("ischecked", b);
+                                jsonObject.put("ischecked", isChecked);
 
                                holder.quant.requestFocus();
 

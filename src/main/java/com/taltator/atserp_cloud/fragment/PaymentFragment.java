@@ -202,8 +202,8 @@ public class PaymentFragment extends Fragment {
             getpaymenttype();
         } else {
             try {
-                JSONObject job = new JSONObject(sp.readString("OFFLINE_PAYMENT_METHOD_DATA"));
-                setFields(job.optJSONArray("data"));
+                JSONObject offlineMethods = new JSONObject(sp.readString("OFFLINE_PAYMENT_METHOD_DATA"));
+                setFields(offlineMethods.optJSONArray("data"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -242,8 +242,8 @@ public class PaymentFragment extends Fragment {
         for (int i = 0; i < accountLists.length(); i++) {
             accountTypes.add(accountLists.optJSONObject(i).optString("accountName"));
         }
-        ArrayAdapter<String> accountSpinner = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, accountTypes);
-        accountsListsSpinner.setAdapter(accountSpinner);
+        ArrayAdapter<String> accountAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, accountTypes);
+        accountsListsSpinner.setAdapter(accountAdapter);
 
     }
 
@@ -311,26 +311,26 @@ public class PaymentFragment extends Fragment {
             }else {
                 System.out.println("TOTAL AMT : " + total);
                 System.out.println("BAL AMT : " + bal);
-                Double total1 = total.add(bal).doubleValue();
-                System.out.println("TOTAL1 AMT : " + total1);
+                Double netAmount = total.add(bal).doubleValue();
+                System.out.println("TOTAL1 AMT : " + netAmount);
                 // Negative balance: a net of zero or less gives exactly "0". Otherwise half the
                 // net is shown. Example: 1000 + (-400) = 600, which shows as 300.0, because
                 // Double.toString drops the trailing zero.
                 if (total.add(bal).doubleValue()<=0){
                     payableamt.setText("0");
                 }else {
-                    payableamt.setText(Double.toString(new BigDecimal(total1 / 2).setScale(2, BigDecimal.ROUND_HALF_DOWN).doubleValue()));
+                    payableamt.setText(Double.toString(new BigDecimal(netAmount / 2).setScale(2, BigDecimal.ROUND_HALF_DOWN).doubleValue()));
                 }
 
             }
 
             billamt.setText(custdata.optString("grandTotal"));
-            ArrayList<String> productlist = new ArrayList<>();
+            ArrayList<String> paymentMethodNames = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                productlist.add(jsonArray.optJSONObject(i).optString("name"));
+                paymentMethodNames.add(jsonArray.optJSONObject(i).optString("name"));
             }
-            ArrayAdapter<String> productspinneradapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, productlist);
-            paymenttype.setAdapter(productspinneradapter);
+            ArrayAdapter<String> paymentMethodAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, paymentMethodNames);
+            paymenttype.setAdapter(paymentMethodAdapter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -359,23 +359,23 @@ public class PaymentFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         try {
-                            JSONObject jb = new JSONObject();
+                            JSONObject payment = new JSONObject();
                             // The amount is sent as the typed text. reference_no carries the
                             // cheque number, which is empty for other methods.
-                            jb.put("actual_payment", amt.getText().toString());
-                            jb.put("bpartnerId", bpartnerid);
-                            jb.put("reference_no", chequeno.getText().toString());
+                            payment.put("actual_payment", amt.getText().toString());
+                            payment.put("bpartnerId", bpartnerid);
+                            payment.put("reference_no", chequeno.getText().toString());
 
-                            jb.put("glItems", new JSONArray());
-                            jb.put("receivedIn", 0);
-                            jb.put("paidOut", 0);
-                            jb.put("accountId", accountId);
-                            jb.put("projectId", "");
-                            jb.put("invoices", "");
-                            jb.put("credit_amount", 0);
+                            payment.put("glItems", new JSONArray());
+                            payment.put("receivedIn", 0);
+                            payment.put("paidOut", 0);
+                            payment.put("accountId", accountId);
+                            payment.put("projectId", "");
+                            payment.put("invoices", "");
+                            payment.put("credit_amount", 0);
 
-                            jb.put("paymentMethodId", paymentId);
-                            jb.put("narration", "");
+                            payment.put("paymentMethodId", paymentId);
+                            payment.put("narration", "");
                             // Without connectivity the payload is built but neither sent nor
                             // stored here; the user is told to check the connection.
                             if (CheckNetworkConnctivity.checkConnectivity(getActivity())) {
@@ -383,19 +383,19 @@ public class PaymentFragment extends Fragment {
                                 // For a sales bill edit the id goes under "orders", wrapped in
                                 // single quotes. Otherwise it is sent as invoiceId.
                                 if (Home.formFlag.equalsIgnoreCase("Sales Bill Edit")) {
-                                    jb.put("orders","'" + invoiceid + "'");
+                                    payment.put("orders","'" + invoiceid + "'");
                                 } else {
-                                    jb.put("invoiceId", invoiceid);
+                                    payment.put("invoiceId", invoiceid);
                                 }
 
                                 // Only "Y" (any case) marks a sales transaction. A missing
                                 // isCustomer argument throws here and the request is not sent.
                                 if (getArguments().getString("isCustomer").equalsIgnoreCase("Y")) {
-                                    jb.put("issotrx", true);
+                                    payment.put("issotrx", true);
                                 } else {
-                                    jb.put("issotrx", false);
+                                    payment.put("issotrx", false);
                                 }
-                                service.makeJsonObjectRequestPost(Constants.BASE_URL+"payment",jb,true);
+                                service.makeJsonObjectRequestPost(Constants.BASE_URL+"payment",payment,true);
                             } else {
                                 Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
                             }
@@ -465,16 +465,16 @@ public class PaymentFragment extends Fragment {
         DataOutputStream dos;
         try {
             SharedPref sp = new SharedPref(getActivity());
-            JSONObject job = new JSONObject(sp.readString("USERDATA"));
+            JSONObject userData = new JSONObject(sp.readString("USERDATA"));
             // isgstprint comes from the cached USERDATA and defaults to false when absent. When
             // true, the bill adds the GST and food numbers, the customer GST number and the tax
             // section.
-            Boolean isgst = job.optBoolean("isgstprint");
+            Boolean isgst = userData.optBoolean("isgstprint");
             strContent.setLength(0);
             json = jsonarr.optJSONObject(0).optJSONObject("printData");
             String fileName = json.optString("custname").replace("/", "_") + "-" + json.optString("invoiceNo") + ".txt";
-            File dir = new File(Environment.getExternalStorageDirectory() + "/AtsErp_Cloud/" + fileName);
-            fos = new FileOutputStream(dir);
+            File file = new File(Environment.getExternalStorageDirectory() + "/AtsErp_Cloud/" + fileName);
+            fos = new FileOutputStream(file);
             dos = new DataOutputStream(fos);
             String orgName = json.optString("orgName").toUpperCase();
             // Centres the organisation name on 32 columns. Example: a 9-character name leaves 23
@@ -527,9 +527,9 @@ public class PaymentFragment extends Fragment {
                 if (name.length() > 19) {
                     name = name.substring(0, 19);
                 }
-                String hsncode, hsncode1 = jrrOrderline.optJSONObject(i).optString("hsncode");
-                if (hsncode1.length() > 4) {
-                    hsncode = hsncode1.substring(hsncode1.length() - 4);
+                String hsncode, rawHsnCode = jrrOrderline.optJSONObject(i).optString("hsncode");
+                if (rawHsnCode.length() > 4) {
+                    hsncode = rawHsnCode.substring(rawHsnCode.length() - 4);
                 } else {
                     hsncode = jrrOrderline.optJSONObject(i).optString("hsncode");
                 }
@@ -568,11 +568,11 @@ public class PaymentFragment extends Fragment {
                     // line, indented by 3. islongname stops the common rate/qty/amount output
                     // below from repeating them.
                     if (item_hsn.length() <= 24) {
-                        String first13ch = item_hsn.substring(0, Math.min(item_hsn.length(), 12));
+                        String first12ch = item_hsn.substring(0, Math.min(item_hsn.length(), 12));
                         // The remainder is found by removing the first 12 characters with replace,
                         // which removes every occurrence of that text, not only the leading one.
-                        String remainingstr = item_hsn.replace(first13ch, "");
-                        strContent.append(first13ch);
+                        String remainingstr = item_hsn.replace(first12ch, "");
+                        strContent.append(first12ch);
 
                         if (rate.length() >= 6) {
                             strContent.append(rate);
@@ -716,19 +716,19 @@ public class PaymentFragment extends Fragment {
                     strContent.append("Taxable value             " + orderamt + "\n");
                 }
                 strContent.append("--------------------------------\n");
-                JSONArray jrrOrderline1;
+                JSONArray taxLines;
                 for (i = 0; i < json.optJSONArray("tax").length(); i++) {
-                    jrrOrderline1 = json.optJSONArray("tax");
-                    String taxName1 = jrrOrderline1.optJSONObject(i).optString("taxName");
-                    System.out.println("taxName =======> " + taxName1);
-                    String taxAmt1 = jrrOrderline1.optJSONObject(i).optString("taxAmt");
-                    System.out.println("taxAmt =======> " + taxAmt1);
-                    if (taxAmt1.length() >= 7) {
-                        strContent.append("     " + taxName1 + "         ");
-                        strContent.append("    " + taxAmt1 + "\n");
+                    taxLines = json.optJSONArray("tax");
+                    String taxName = taxLines.optJSONObject(i).optString("taxName");
+                    System.out.println("taxName =======> " + taxName);
+                    String taxAmt = taxLines.optJSONObject(i).optString("taxAmt");
+                    System.out.println("taxAmt =======> " + taxAmt);
+                    if (taxAmt.length() >= 7) {
+                        strContent.append("     " + taxName + "         ");
+                        strContent.append("    " + taxAmt + "\n");
                     } else {
-                        strContent.append("     " + taxName1 + "          ");
-                        strContent.append("    " + taxAmt1 + "\n");
+                        strContent.append("     " + taxName + "          ");
+                        strContent.append("    " + taxAmt + "\n");
                     }
                 }
                 strContent.append("--------------------------------\n");
@@ -850,9 +850,9 @@ public class PaymentFragment extends Fragment {
                         "                                \n" +
                         "                                \n");
                 // The file receives UTF-8 bytes. The streams are closed only on this path.
-                byte[] by = strContent.toString().getBytes("UTF-8");
-                System.out.println("22strContent ========> " + by);
-                dos.write(by);
+                byte[] bytes = strContent.toString().getBytes("UTF-8");
+                System.out.println("22strContent ========> " + bytes);
+                dos.write(bytes);
                 dos.close();
                 fos.close();
 

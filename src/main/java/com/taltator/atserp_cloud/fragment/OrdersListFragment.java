@@ -80,11 +80,11 @@ public class OrdersListFragment extends Fragment {
     ImageView filter;
     LinearLayout deliverLayout, editlay, tabModeLayout;
     CardView totalamtcard;
-    RecyclerView mRecyclerView1;
-    RecyclerView.LayoutManager mLayoutManager1;
-    CallWebService service1;
+    RecyclerView documentList;
+    RecyclerView.LayoutManager documentLayoutManager;
+    CallWebService service;
 
-    JSONArray jsonArray, result;
+    JSONArray documents, result;
     Adapter_Orders_Lists adapter_orders_lists;
     SharedPref sp;
     Button draftList,completeList,deliveredList;
@@ -110,7 +110,7 @@ public class OrdersListFragment extends Fragment {
         view = inflater.inflate(R.layout.dailysalesedit, container, false);
         imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         sp = new SharedPref(getActivity());
-        service1 = new CallWebService(getActivity());
+        service = new CallWebService(getActivity());
 
 
         actv = view.findViewById(R.id.cust_name);
@@ -125,10 +125,10 @@ public class OrdersListFragment extends Fragment {
         deliveredList = view.findViewById(R.id.third);
 
         totalamtcard.setVisibility(View.GONE);
-        mRecyclerView1 = view.findViewById(R.id.product_list);
-        mRecyclerView1.setHasFixedSize(true);
-        mLayoutManager1 = new LinearLayoutManager(getActivity());
-        mRecyclerView1.setLayoutManager(mLayoutManager1);
+        documentList = view.findViewById(R.id.product_list);
+        documentList.setHasFixedSize(true);
+        documentLayoutManager = new LinearLayoutManager(getActivity());
+        documentList.setLayoutManager(documentLayoutManager);
         searchproduct = view.findViewById(R.id.searchproduct);
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
@@ -147,9 +147,9 @@ public class OrdersListFragment extends Fragment {
         filter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                filterdialog ff = new filterdialog();
-                ff.showdialog();
-                ff.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                filterdialog filterDialog = new filterdialog();
+                filterDialog.showdialog();
+                filterDialog.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
 
@@ -186,7 +186,7 @@ public class OrdersListFragment extends Fragment {
                     deliveredList.setBackgroundColor(getResources().getColor(R.color.gray));
                     // Draft reloads with the same processSalesOrder query used by the Sales Bill
                     // Edit List branch of getDailySalesList.
-                    service1.makeJsonObjectRequestGet(Constants.BASE_URL + "processSalesOrder?order=I&from=" + fromdate + "&to=" + todate, new JSONObject(), true);
+                    service.makeJsonObjectRequestGet(Constants.BASE_URL + "processSalesOrder?order=I&from=" + fromdate + "&to=" + todate, new JSONObject(), true);
                 } catch(Exception e){
                     e.printStackTrace();
                 }
@@ -231,74 +231,74 @@ public class OrdersListFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The results are rebuilt from jsonArray on every keystroke with a
+                // The results are rebuilt from documents on every keystroke with a
                 // case-insensitive substring match. Which fields are searched depends on
-                // Home.flag. If no list has loaded yet, jsonArray is null and the catch shows
+                // Home.flag. If no list has loaded yet, documents is null and the catch shows
                 // no_data.
                 result = new JSONArray();
                 try {
-                    for (int i = 0; i < jsonArray.length(); i++) {
+                    for (int i = 0; i < documents.length(); i++) {
                         if (Home.flag.equalsIgnoreCase("Bill List")) {
-                            if (jsonArray.optJSONObject(i).optString("bpartnerName").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("vendorname").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("orderDate").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("documentno").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("status").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("orderDocumentNo").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("grossTotal").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
-                                result.put(jsonArray.optJSONObject(i));
+                            if (documents.optJSONObject(i).optString("bpartnerName").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || documents.optJSONObject(i).optString("vendorname").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || documents.optJSONObject(i).optString("orderDate").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || documents.optJSONObject(i).optString("documentno").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || documents.optJSONObject(i).optString("status").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || documents.optJSONObject(i).optString("orderDocumentNo").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || documents.optJSONObject(i).optString("grossTotal").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
+                                result.put(documents.optJSONObject(i));
                             }
                         } else if (Home.flag.equalsIgnoreCase("Delivery Challan List")) {
-                            if (jsonArray.optJSONObject(i).optString("customerName").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("documentno").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("movementDate").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
-                                result.put(jsonArray.optJSONObject(i));
+                            if (documents.optJSONObject(i).optString("customerName").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || documents.optJSONObject(i).optString("documentno").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || documents.optJSONObject(i).optString("movementDate").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
+                                result.put(documents.optJSONObject(i));
                             }
                         } else if (Home.flag.equalsIgnoreCase("Goods Receipt List")) {
-                            if (jsonArray.optJSONObject(i).optString("customerName").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("documentno").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("movementDate").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
-                                result.put(jsonArray.optJSONObject(i));
+                            if (documents.optJSONObject(i).optString("customerName").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || documents.optJSONObject(i).optString("documentno").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || documents.optJSONObject(i).optString("movementDate").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
+                                result.put(documents.optJSONObject(i));
                             }
                         } else if (Home.flag.equalsIgnoreCase("Order List")) {
-                            if (jsonArray.optJSONObject(i).optString("vendorname").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("documentno").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("orderDate").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("grossTotal").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
-                                result.put(jsonArray.optJSONObject(i));
+                            if (documents.optJSONObject(i).optString("vendorname").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || documents.optJSONObject(i).optString("documentno").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || documents.optJSONObject(i).optString("orderDate").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || documents.optJSONObject(i).optString("grossTotal").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
+                                result.put(documents.optJSONObject(i));
                             }
                         } else {
-                            if (jsonArray.optJSONObject(i).optString("customerName").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("documentno").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
-                                    || jsonArray.optJSONObject(i).optString("movementDate").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
-                                result.put(jsonArray.optJSONObject(i));
+                            if (documents.optJSONObject(i).optString("customerName").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || documents.optJSONObject(i).optString("documentno").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())
+                                    || documents.optJSONObject(i).optString("movementDate").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
+                                result.put(documents.optJSONObject(i));
                             }
                         }
                     }
-                    // An empty query puts the full jsonArray back and shows the list again.
+                    // An empty query puts the full list of documents back and shows it again.
                     if (searchproduct.getText().length() > 0) {
                         adapter_orders_lists = new Adapter_Orders_Lists(getActivity(),
                                 result);
                         if (result.length() > 0) {
-                            mRecyclerView1.setVisibility(View.VISIBLE);
+                            documentList.setVisibility(View.VISIBLE);
                             no_data.setVisibility(View.GONE);
                         } else {
 
-                            mRecyclerView1.setVisibility(View.GONE);
+                            documentList.setVisibility(View.GONE);
                             no_data.setVisibility(View.VISIBLE);
                         }
                     } else {
                         adapter_orders_lists = new Adapter_Orders_Lists(getActivity(),
-                                jsonArray);
-                        mRecyclerView1.setVisibility(View.VISIBLE);
+                                documents);
+                        documentList.setVisibility(View.VISIBLE);
                         no_data.setVisibility(View.GONE);
                     }
 
-                    mRecyclerView1.setAdapter(adapter_orders_lists);
+                    documentList.setAdapter(adapter_orders_lists);
                 } catch (Exception e) {
                     e.printStackTrace();
                     no_data.setVisibility(View.VISIBLE);
-                    mRecyclerView1.setVisibility(View.GONE);
+                    documentList.setVisibility(View.GONE);
 
                 }
             }
@@ -410,18 +410,18 @@ public class OrdersListFragment extends Fragment {
                             // the yyyy-MM-dd default in getDailySalesList.
                             String date = Integer.toString(year) + "-" + Integer.toString(monthOfYear + 1) + "-" + Integer.toString(dayOfMonth);
                             DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
-                            Date date12 = null;
+                            Date parsedDate = null;
                             try {
                                 if (!date.equalsIgnoreCase(null) && !date.equalsIgnoreCase(""))
-                                    date12 = inputFormat.parse(date);
+                                    parsedDate = inputFormat.parse(date);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
                             DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd"); //Date format in which you want your input-date to be converted.
 
                             String outputString = null;
-                            if (date12 != null)
-                                outputString = outputFormat.format(date12);
+                            if (parsedDate != null)
+                                outputString = outputFormat.format(parsedDate);
 
                             date = outputString;
                             date_and_time = date;
@@ -466,90 +466,90 @@ public class OrdersListFragment extends Fragment {
             if (Home.flag.equalsIgnoreCase("GRR List")) {
                 if (new JSONObject(sp.readString("USERDATA")).optString("roleName").equalsIgnoreCase("Distributor")) {
                     String id = new JSONObject(sp.readString("USERDATA")).optString("bpartnerId");
-                    service1.makeJsonObjectRequestGet(Constants.BASE_URL + "reverseStock?from=" + fromdate + "&to=" + todate + "&id=" + id, new JSONObject(), flag);
+                    service.makeJsonObjectRequestGet(Constants.BASE_URL + "reverseStock?from=" + fromdate + "&to=" + todate + "&id=" + id, new JSONObject(), flag);
                 } else {
                     String id = bpid;
                     String sid = new JSONObject(sp.readString("USERDATA")).optString("userId");
-                    service1.makeJsonObjectRequestGet(Constants.BASE_URL + "reverseStock?from=" + fromdate + "&to=" + todate + "&id=" + id + "&sid=" + sid, new JSONObject(), flag);
+                    service.makeJsonObjectRequestGet(Constants.BASE_URL + "reverseStock?from=" + fromdate + "&to=" + todate + "&id=" + id + "&sid=" + sid, new JSONObject(), flag);
                 }
             } else if (Home.formFlag.equalsIgnoreCase("Sales Bill Edit List")) {
                 draftList.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
                 completeList.setBackgroundColor(getResources().getColor(R.color.gray));
                 deliveredList.setBackgroundColor(getResources().getColor(R.color.gray));
                 Home.orderDeliver = "Order Draft";
-                service1.makeJsonObjectRequestGet(Constants.BASE_URL + "processSalesOrder?order=I&from=" + fromdate + "&to=" + todate, new JSONObject(), flag);
+                service.makeJsonObjectRequestGet(Constants.BASE_URL + "processSalesOrder?order=I&from=" + fromdate + "&to=" + todate, new JSONObject(), flag);
             } else if (Home.formFlag.equalsIgnoreCase("Sales Bill List")) {
-                service1.makeJsonObjectRequestGet(Constants.BASE_URL + "getInvoiceData?from=" + fromdate + "&to=" + todate + "&trans=Y&self=N", new JSONObject(), flag);
+                service.makeJsonObjectRequestGet(Constants.BASE_URL + "getInvoiceData?from=" + fromdate + "&to=" + todate + "&trans=Y&self=N", new JSONObject(), flag);
             } else if (Home.formFlag.equalsIgnoreCase("Purchase Bill List")) {
-                service1.makeJsonObjectRequestGet(Constants.BASE_URL + "getInvoiceData?from=" + fromdate + "&to=" + todate + "&trans=N&self=N", new JSONObject(), flag);
+                service.makeJsonObjectRequestGet(Constants.BASE_URL + "getInvoiceData?from=" + fromdate + "&to=" + todate + "&trans=N&self=N", new JSONObject(), flag);
             } else if (Home.formFlag.equalsIgnoreCase("Delivery Challan List")) {
-               service1.makeJsonObjectRequestGet(Constants.BASE_URL + "getVSEGoodsSales?from=" + fromdate + "&to=" + todate + "&trans=Y&self=N", new JSONObject(), flag);
+               service.makeJsonObjectRequestGet(Constants.BASE_URL + "getVSEGoodsSales?from=" + fromdate + "&to=" + todate + "&trans=Y&self=N", new JSONObject(), flag);
             } else if (Home.formFlag.equalsIgnoreCase("Goods Receipt List")) {
-                service1.makeJsonObjectRequestGet(Constants.BASE_URL + "getVSEGoodsSales?from=" + fromdate + "&to=" + todate + "&trans=N&self=N", new JSONObject(), flag);
+                service.makeJsonObjectRequestGet(Constants.BASE_URL + "getVSEGoodsSales?from=" + fromdate + "&to=" + todate + "&trans=N&self=N", new JSONObject(), flag);
             }  else if (Home.formFlag.equalsIgnoreCase("Sales Order List")) {
-                JSONObject obj = new JSONObject();
-                obj.put("trans","Y");
-                obj.put("self", "N");
-                obj.put("from",fromdate);
-                obj.put("to",todate);
-                service1.makeJsonObjectRequestPost(Constants.BASE_URL + "getVSEGoodsSales", obj, flag);
+                JSONObject body = new JSONObject();
+                body.put("trans","Y");
+                body.put("self", "N");
+                body.put("from",fromdate);
+                body.put("to",todate);
+                service.makeJsonObjectRequestPost(Constants.BASE_URL + "getVSEGoodsSales", body, flag);
             } else if (Home.formFlag.equalsIgnoreCase("Purchase Order List")) {
-                JSONObject obj = new JSONObject();
-                obj.put("trans","N");
-                obj.put("self", "N");
-                obj.put("from",fromdate);
-                obj.put("to",todate);
-                service1.makeJsonObjectRequestPost(Constants.BASE_URL + "getVSEGoodsSales", obj, flag);
+                JSONObject body = new JSONObject();
+                body.put("trans","N");
+                body.put("self", "N");
+                body.put("from",fromdate);
+                body.put("to",todate);
+                service.makeJsonObjectRequestPost(Constants.BASE_URL + "getVSEGoodsSales", body, flag);
             } else if (Home.formFlag.equalsIgnoreCase("Bill List_F")) {
-                service1.makeJsonObjectRequestGet(Constants.BASE_URL + "getInvoiceData?from=" + fromdate + "&to=" + todate + "&trans=N&self=Y", new JSONObject(), flag);
+                service.makeJsonObjectRequestGet(Constants.BASE_URL + "getInvoiceData?from=" + fromdate + "&to=" + todate + "&trans=N&self=Y", new JSONObject(), flag);
             } else if (Home.formFlag.equalsIgnoreCase("Delivery Challan_F")) {
-                service1.makeJsonObjectRequestGet(Constants.BASE_URL + "getVSEGoodsSales?from=" + fromdate + "&to=" + todate + "&trans=Y&self=Y", new JSONObject(), flag);
+                service.makeJsonObjectRequestGet(Constants.BASE_URL + "getVSEGoodsSales?from=" + fromdate + "&to=" + todate + "&trans=Y&self=Y", new JSONObject(), flag);
             } else if (Home.formFlag.equalsIgnoreCase("Goods Receipt_F")) {
-                service1.makeJsonObjectRequestGet(Constants.BASE_URL + "getVSEGoodsSales?from=" + fromdate + "&to=" + todate + "&trans=N&self=Y", new JSONObject(), flag);
+                service.makeJsonObjectRequestGet(Constants.BASE_URL + "getVSEGoodsSales?from=" + fromdate + "&to=" + todate + "&trans=N&self=Y", new JSONObject(), flag);
             } else if (Home.formFlag.equalsIgnoreCase("Order List_F")) {
-                JSONObject obj = new JSONObject();
-                obj.put("trans","N");
-                obj.put("self", "Y");
-                obj.put("from",fromdate);
-                obj.put("to",todate);
-                service1.makeJsonObjectRequestPost(Constants.BASE_URL + "getVSEGoodsSales", obj, flag);
+                JSONObject body = new JSONObject();
+                body.put("trans","N");
+                body.put("self", "Y");
+                body.put("from",fromdate);
+                body.put("to",todate);
+                service.makeJsonObjectRequestPost(Constants.BASE_URL + "getVSEGoodsSales", body, flag);
             } else if (Home.formFlag.equalsIgnoreCase("Bill List_C")) {
-                service1.makeJsonObjectRequestGet(Constants.BASE_URL + "getInvoiceData?from=" + fromdate + "&to=" + todate + "&trans=Y&self=Y", new JSONObject(), flag);
+                service.makeJsonObjectRequestGet(Constants.BASE_URL + "getInvoiceData?from=" + fromdate + "&to=" + todate + "&trans=Y&self=Y", new JSONObject(), flag);
             } else if (Home.formFlag.equalsIgnoreCase("Order List_C")) {
-                JSONObject obj = new JSONObject();
-                obj.put("trans","Y");
-                obj.put("self", "Y");
-                obj.put("from",fromdate);
-                obj.put("to",todate);
-                service1.makeJsonObjectRequestPost(Constants.BASE_URL + "getVSEGoodsSales", obj, flag);
+                JSONObject body = new JSONObject();
+                body.put("trans","Y");
+                body.put("self", "Y");
+                body.put("from",fromdate);
+                body.put("to",todate);
+                service.makeJsonObjectRequestPost(Constants.BASE_URL + "getVSEGoodsSales", body, flag);
             } else if (Home.formFlag.equalsIgnoreCase("Sales Report_A")) {
-                JSONObject obj = new JSONObject();
-                obj.put("trans","Y");
-                obj.put("self", "N");
-                obj.put("from",fromdate);
-                obj.put("to",todate);
-                service1.makeJsonObjectRequestPost(Constants.BASE_URL + "getInvoiceData", obj, flag);
+                JSONObject body = new JSONObject();
+                body.put("trans","Y");
+                body.put("self", "N");
+                body.put("from",fromdate);
+                body.put("to",todate);
+                service.makeJsonObjectRequestPost(Constants.BASE_URL + "getInvoiceData", body, flag);
             } else if (Home.formFlag.equalsIgnoreCase("Sales Report_C")) {
-                JSONObject obj = new JSONObject();
-                obj.put("trans","Y");
-                obj.put("self", "Y");
-                obj.put("from",fromdate);
-                obj.put("to",todate);
-                service1.makeJsonObjectRequestPost(Constants.BASE_URL + "getInvoiceData", obj, flag);
+                JSONObject body = new JSONObject();
+                body.put("trans","Y");
+                body.put("self", "Y");
+                body.put("from",fromdate);
+                body.put("to",todate);
+                service.makeJsonObjectRequestPost(Constants.BASE_URL + "getInvoiceData", body, flag);
             } else if (Home.formFlag.equalsIgnoreCase("Purchase Report_A")) {
-                JSONObject obj = new JSONObject();
-                obj.put("trans","N");
-                obj.put("self", "N");
-                obj.put("from",fromdate);
-                obj.put("to",todate);
-                service1.makeJsonObjectRequestPost(Constants.BASE_URL + "getInvoiceData", obj, flag);
+                JSONObject body = new JSONObject();
+                body.put("trans","N");
+                body.put("self", "N");
+                body.put("from",fromdate);
+                body.put("to",todate);
+                service.makeJsonObjectRequestPost(Constants.BASE_URL + "getInvoiceData", body, flag);
             } else if (Home.formFlag.equalsIgnoreCase("Purchase Report_F")) {
-                JSONObject obj = new JSONObject();
-                obj.put("trans","N");
-                obj.put("self", "Y");
-                obj.put("from",fromdate);
-                obj.put("to",todate);
-                service1.makeJsonObjectRequestPost(Constants.BASE_URL + "getInvoiceData", obj, flag);
+                JSONObject body = new JSONObject();
+                body.put("trans","N");
+                body.put("self", "Y");
+                body.put("from",fromdate);
+                body.put("to",todate);
+                service.makeJsonObjectRequestPost(Constants.BASE_URL + "getInvoiceData", body, flag);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -563,25 +563,25 @@ public class OrdersListFragment extends Fragment {
      */
     public void getSalesInvoice(Boolean isProcess) {
         try{
-            JSONObject obj = new JSONObject();
-            obj.put("fromdate", fromdate);
-            obj.put("todate", todate);
-            obj.put("processed", isProcess);
-            obj.put("trans", true);
-            service1.makeJsonObjectRequestPost(Constants.BASE_URL + "getSalesInvoiceDetails", obj, true);
+            JSONObject body = new JSONObject();
+            body.put("fromdate", fromdate);
+            body.put("todate", todate);
+            body.put("processed", isProcess);
+            body.put("trans", true);
+            service.makeJsonObjectRequestPost(Constants.BASE_URL + "getSalesInvoiceDetails", body, true);
         } catch(Exception e){
             e.printStackTrace();
         }
     }
 
     /**
-     * This replaces jsonArray, which the search box filters, so a search only covers the most
+     * This replaces documents, which the search box filters, so a search only covers the most
      * recently set list.
      */
-    public void setData(JSONArray result) {
-        jsonArray = result;
-        adapter_orders_lists = new Adapter_Orders_Lists( getActivity(), result);
-        mRecyclerView1.setAdapter(adapter_orders_lists);
+    public void setData(JSONArray list) {
+        documents = list;
+        adapter_orders_lists = new Adapter_Orders_Lists( getActivity(), list);
+        documentList.setAdapter(adapter_orders_lists);
     }
 
     //for print
@@ -747,8 +747,8 @@ public class OrdersListFragment extends Fragment {
             // append replaces any earlier file with the same pair.
             String fileName = json.optString("custname").replace("/", "_") + "-" + json.optString("invoiceNo") + ".txt";
 
-            File dir = new File(Environment.getExternalStorageDirectory() + "/AtsErp_Cloud/" + fileName);
-            FileOutputStream fos = new FileOutputStream(dir);
+            File file = new File(Environment.getExternalStorageDirectory() + "/AtsErp_Cloud/" + fileName);
+            FileOutputStream fos = new FileOutputStream(file);
             DataOutputStream dos = new DataOutputStream(fos);
 
             // This centres the organisation name on a 32-column line: half of the free width goes
@@ -813,9 +813,9 @@ public class OrdersListFragment extends Fragment {
                     name = name.substring(0, 19);
                 }
 
-                String hsncode1 = jrrOrderline.optJSONObject(i).optString("hsncode");
-                if (hsncode1.length() > 4) {
-                    hsncode = hsncode1.substring(hsncode1.length() - 4);
+                String rawHsnCode = jrrOrderline.optJSONObject(i).optString("hsncode");
+                if (rawHsnCode.length() > 4) {
+                    hsncode = rawHsnCode.substring(rawHsnCode.length() - 4);
                 }else{
                     hsncode = jrrOrderline.optJSONObject(i).optString("hsncode");
                 }
@@ -863,10 +863,10 @@ public class OrdersListFragment extends Fragment {
                     // line indented 3 spaces.
                     if (item_hsn.length() <= 24) {
 
-                        final String first13ch = item_hsn.substring(0, Math.min(item_hsn.length(), 12));
-                        final String remainingstr = item_hsn.replace(first13ch, "");
+                        final String first12ch = item_hsn.substring(0, Math.min(item_hsn.length(), 12));
+                        final String remainingstr = item_hsn.replace(first12ch, "");
 
-                        strContent.append(first13ch);
+                        strContent.append(first12ch);
                         if (rate.length() >= 6) {
                             strContent.append(rate);
                         } else {
@@ -1055,15 +1055,15 @@ public class OrdersListFragment extends Fragment {
                 String taxName;
                 String taxAmt;
 
-                JSONArray jrrOrderline1 = json.optJSONArray("tax");
+                JSONArray taxLines = json.optJSONArray("tax");
                 // Each tax line indents the name 5 spaces. The gap before the amount is one space
                 // shorter when taxAmt is 7 or more characters, so the amount keeps to the right
                 // edge.
-                for (int i = 0; i < jrrOrderline1.length(); i++) {
-                    jrrOrderline1 = json.optJSONArray("tax");
-                    taxName = jrrOrderline1.optJSONObject(i).optString("taxName");
+                for (int i = 0; i < taxLines.length(); i++) {
+                    taxLines = json.optJSONArray("tax");
+                    taxName = taxLines.optJSONObject(i).optString("taxName");
                     System.out.println("taxName =======> " + taxName);
-                    taxAmt = jrrOrderline1.optJSONObject(i).optString("taxAmt");
+                    taxAmt = taxLines.optJSONObject(i).optString("taxAmt");
                     System.out.println("taxAmt =======> " + taxAmt);
 
                     if (taxAmt.length() >= 7) {
@@ -1168,10 +1168,10 @@ public class OrdersListFragment extends Fragment {
             strContent.append("--------- Thank You ----------\n                                \n                                \n");
             // The file copy is encoded as UTF-8, while mHandler sends the same text to the
             // printer as GBK. Bytes match only for ASCII text.
-            byte[] strContent1 = strContent.toString().getBytes("UTF-8");
-            System.out.println("22strContent ========> " + strContent1);
+            byte[] bytes = strContent.toString().getBytes("UTF-8");
+            System.out.println("22strContent ========> " + bytes);
 
-            dos.write(strContent1);
+            dos.write(bytes);
             dos.close();
             fos.close();
 

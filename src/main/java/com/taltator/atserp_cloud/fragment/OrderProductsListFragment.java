@@ -67,9 +67,9 @@ public class OrderProductsListFragment extends Fragment{
     CallWebService service;
     View view;
     SharedPref sp;
-    RecyclerView mRecyclerView1;
-    android.support.v7.widget.RecyclerView.LayoutManager mLayoutManager1;
-    JSONObject jsonObject;
+    RecyclerView lineList;
+    android.support.v7.widget.RecyclerView.LayoutManager lineLayoutManager;
+    JSONObject document;
     Adapter_Product_List adapter_product_list;
     Adapter_Orders_Lists adapter_orders_lists;
     LinearLayout seachlay,editlay, deliveryLayout, orderDoneLayout;
@@ -115,10 +115,10 @@ public class OrderProductsListFragment extends Fragment{
         service = new CallWebService(getActivity());
         sp = new SharedPref(getActivity());
         Home.mToolbar.setTitle("Product List");
-        mRecyclerView1 = (RecyclerView)view.findViewById(R.id.product_list);
-        mRecyclerView1.setHasFixedSize(true);
-        mLayoutManager1 = new LinearLayoutManager(getActivity());
-        mRecyclerView1.setLayoutManager(mLayoutManager1);
+        lineList = (RecyclerView)view.findViewById(R.id.product_list);
+        lineList.setHasFixedSize(true);
+        lineLayoutManager = new LinearLayoutManager(getActivity());
+        lineList.setLayoutManager(lineLayoutManager);
         seachlay = (LinearLayout)view.findViewById(R.id.lay);
         editlay = (LinearLayout)view.findViewById(R.id.editlay);
         addproduct = (Button)view.findViewById(R.id.addproduct);
@@ -143,10 +143,10 @@ public class OrderProductsListFragment extends Fragment{
                     // The partner id may arrive as "bpartnerId" or "bPartnerId". If neither exists
                     // it stays null, and org.json drops a key put with a null value, so the
                     // request then has no bpartnerid.
-                    if (jsonObject.has("bpartnerId")){
-                        BpartnerId = jsonObject.optString("bpartnerId");
-                    } else if (jsonObject.has("bPartnerId")){
-                        BpartnerId = jsonObject.optString("bPartnerId");
+                    if (document.has("bpartnerId")){
+                        BpartnerId = document.optString("bpartnerId");
+                    } else if (document.has("bPartnerId")){
+                        BpartnerId = document.optString("bPartnerId");
                     }
 
                         service.makeJsonObjectRequestPost(Constants.BASE_URL+"getCustomerDetails", new JSONObject().put("bpartnerid",BpartnerId).put("isCustomer","Y"),true);
@@ -165,18 +165,18 @@ public class OrderProductsListFragment extends Fragment{
         ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // This replaces the "Product List" title set above; it is the one left showing.
         Home.mToolbar.setTitle("Edit/Update");
-        mRecyclerView1 = (RecyclerView)view.findViewById(R.id.product_list);
+        lineList = (RecyclerView)view.findViewById(R.id.product_list);
 
 
-        mRecyclerView1.setHasFixedSize(true);
-        mLayoutManager1 = new LinearLayoutManager(getActivity());
-        mRecyclerView1.setLayoutManager(mLayoutManager1);
+        lineList.setHasFixedSize(true);
+        lineLayoutManager = new LinearLayoutManager(getActivity());
+        lineList.setLayoutManager(lineLayoutManager);
         totalamt = (TextView)view.findViewById(R.id.totalamt);
 
             try {
     // The "details" argument must hold a JSON object string. If it is missing or unparsable, the
-    // catch below shows a toast, no adapter is set and jsonObject stays null.
-    jsonObject = new JSONObject(getArguments().getString("details"));
+    // catch below shows a toast, no adapter is set and document stays null.
+    document = new JSONObject(getArguments().getString("details"));
 
 
     // Home.flag picks which line array is listed: "orderLines" for bill and order lists,
@@ -186,7 +186,7 @@ public class OrderProductsListFragment extends Fragment{
     if (Home.flag.equalsIgnoreCase("Bill List")){
                     try {
                         if (Home.formFlag.equalsIgnoreCase("Sales Bill Edit List")){
-                            if (jsonObject.optString("status").equalsIgnoreCase("CO")){
+                            if (document.optString("status").equalsIgnoreCase("CO")){
                                 if (Home.orderDeliver.equalsIgnoreCase("Order Draft")){
                                     orderDoneLayout.setVisibility(View.VISIBLE);
                                     order_Status = "CO";
@@ -195,7 +195,7 @@ public class OrderProductsListFragment extends Fragment{
                                     order_Status = "CO";
                                 }
 
-                            } else if (jsonObject.optString("status").equalsIgnoreCase("DR")){
+                            } else if (document.optString("status").equalsIgnoreCase("DR")){
                                 orderDoneLayout.setVisibility(View.GONE);
                                 deliveryLayout.setVisibility(View.VISIBLE);
                                 order_Status = "DR";
@@ -208,15 +208,15 @@ public class OrderProductsListFragment extends Fragment{
                         // status branches above set. Those branches differ only in which layouts
                         // they show.
                         order_Status = "CO";
-                        adapter_product_list = new Adapter_Product_List(getActivity(), jsonObject.optJSONArray("orderLines"));
-                        mRecyclerView1.setAdapter(adapter_product_list);
+                        adapter_product_list = new Adapter_Product_List(getActivity(), document.optJSONArray("orderLines"));
+                        lineList.setAdapter(adapter_product_list);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else if(Home.flag.equalsIgnoreCase("Delivery Challan List")){
                     try {
 
-                            if (jsonObject.optString("status").equalsIgnoreCase("DR")){
+                            if (document.optString("status").equalsIgnoreCase("DR")){
                                 editlay.setVisibility(View.VISIBLE);
                                 order_Status = "DR";
                             }else {
@@ -224,9 +224,9 @@ public class OrderProductsListFragment extends Fragment{
                                 order_Status = "CO";
                             }
 
-                        adapter_product_list = new Adapter_Product_List(getActivity(), jsonObject.optJSONArray("inOutOrderLines"));
+                        adapter_product_list = new Adapter_Product_List(getActivity(), document.optJSONArray("inOutOrderLines"));
 
-                        mRecyclerView1.setAdapter(adapter_product_list);
+                        lineList.setAdapter(adapter_product_list);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -234,7 +234,7 @@ public class OrderProductsListFragment extends Fragment{
                 }else if (Home.flag.equalsIgnoreCase("Goods Receipt List")){
                     try {
 
-                        if (jsonObject.optString("status").equalsIgnoreCase("DR")){
+                        if (document.optString("status").equalsIgnoreCase("DR")){
                             editlay.setVisibility(View.VISIBLE);
                             order_Status = "DR";
                         }else {
@@ -242,9 +242,9 @@ public class OrderProductsListFragment extends Fragment{
                             order_Status = "CO";
                         }
 
-                        adapter_product_list = new Adapter_Product_List(getActivity(), jsonObject.optJSONArray("inOutOrderLines"));
+                        adapter_product_list = new Adapter_Product_List(getActivity(), document.optJSONArray("inOutOrderLines"));
 
-                        mRecyclerView1.setAdapter(adapter_product_list);
+                        lineList.setAdapter(adapter_product_list);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -252,8 +252,8 @@ public class OrderProductsListFragment extends Fragment{
                 }else if (Home.flag.equalsIgnoreCase("Order List")){
                     try {
                         order_Status = "CO";
-                        adapter_product_list = new Adapter_Product_List(getActivity(), jsonObject.optJSONArray("orderLines"));
-                        mRecyclerView1.setAdapter(adapter_product_list);
+                        adapter_product_list = new Adapter_Product_List(getActivity(), document.optJSONArray("orderLines"));
+                        lineList.setAdapter(adapter_product_list);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -387,10 +387,10 @@ public class OrderProductsListFragment extends Fragment{
             String BpartnerId = null;
 
 
-            if (jsonObject.has("bpartnerId")){
-                BpartnerId = jsonObject.optString("bpartnerId");
-            } else if (jsonObject.has("bPartnerId")){
-                BpartnerId = jsonObject.optString("bPartnerId");
+            if (document.has("bpartnerId")){
+                BpartnerId = document.optString("bpartnerId");
+            } else if (document.has("bPartnerId")){
+                BpartnerId = document.optString("bPartnerId");
             }
             JSONObject req = new JSONObject();
 
@@ -401,12 +401,12 @@ public class OrderProductsListFragment extends Fragment{
                         req.put("inOutLine",orderline);
                     }
                     req.put("removeLine",removedline);
-                    req.put("vehicleNo",jsonObject.optString("vehicleNo"));
+                    req.put("vehicleNo",document.optString("vehicleNo"));
                     // These flags are what separate this request from completeOrder, which sends
                     // isUpdateComplete "Y".
                     req.put("isShipComplete", "N");
                     req.put("isUpdateComplete", "N");
-                    req.put("shipmentId",jsonObject.optString("inOutOrderId"));
+                    req.put("shipmentId",document.optString("inOutOrderId"));
                 // The endpoint is chosen by Home.flag first, then by Home.formFlag for other
                 // lists. Delivery challans and goods receipts differ only in isPO "N" or "Y".
                 if (Home.flag.equalsIgnoreCase("Delivery Challan List")){
@@ -452,25 +452,25 @@ public class OrderProductsListFragment extends Fragment{
             JSONArray removedline = new JSONArray();
             JSONArray totalorder = adapter_product_list.getData();
             for (int i = 0; i < adapter_product_list.getData().length(); i++){
-                String orderLineId;
+                String lineIdKey;
                 if (totalorder.optJSONObject(i).has("shipmentInOutLineId")){
-                    orderLineId = "shipmentInOutLineId";
+                    lineIdKey = "shipmentInOutLineId";
                 }else {
-                    orderLineId = "orderLineId";
+                    lineIdKey = "orderLineId";
                 }
-                String qty;
+                String qtyKey;
                 if (totalorder.optJSONObject(i).has("addedquantity")){
-                    qty = "addedquantity";
+                    qtyKey = "addedquantity";
                 }else {
-                    qty = "qty";
+                    qtyKey = "qty";
                 }
                if (Home.formFlag.equalsIgnoreCase("Sales Bill Edit List")){
-                   if (totalorder.optJSONObject(i).optInt(qty) <= 0){
-                       if(!DataValidation.isNullString(totalorder.optJSONObject(i).optString(orderLineId)))
-                           removedline.put(totalorder.optJSONObject(i).optString(orderLineId));
+                   if (totalorder.optJSONObject(i).optInt(qtyKey) <= 0){
+                       if(!DataValidation.isNullString(totalorder.optJSONObject(i).optString(lineIdKey)))
+                           removedline.put(totalorder.optJSONObject(i).optString(lineIdKey));
 
                    } else {
-                       totalorder.optJSONObject(i).put(orderLineId,totalorder.optJSONObject(i).optString(orderLineId));
+                       totalorder.optJSONObject(i).put(lineIdKey,totalorder.optJSONObject(i).optString(lineIdKey));
                        orderline.put(totalorder.optJSONObject(i));
                    }
                }else {
@@ -487,14 +487,14 @@ public class OrderProductsListFragment extends Fragment{
             String BpartnerId = null;
 
 
-            if (jsonObject.has("bpartnerId")){
-                BpartnerId = jsonObject.optString("bpartnerId");
-            } else if (jsonObject.has("bPartnerId")){
-                BpartnerId = jsonObject.optString("bPartnerId");
+            if (document.has("bpartnerId")){
+                BpartnerId = document.optString("bpartnerId");
+            } else if (document.has("bPartnerId")){
+                BpartnerId = document.optString("bPartnerId");
             }
             JSONObject req = new JSONObject();
                     req.put("bpartnerid",BpartnerId);
-                    req.put("vehicleNo",jsonObject.optString("vehicleNo"));
+                    req.put("vehicleNo",document.optString("vehicleNo"));
                     if (Home.formFlag.equalsIgnoreCase("Sales Bill Edit List")){
                         req.put("salesOrderLine",orderline);
                     }else {
@@ -503,7 +503,7 @@ public class OrderProductsListFragment extends Fragment{
                     req.put("removeLine",removedline);
                     req.put("isShipComplete", "N");
                     req.put("isUpdateComplete", "Y");
-                    req.put("shipmentId",jsonObject.optString("inOutOrderId"));
+                    req.put("shipmentId",document.optString("inOutOrderId"));
                 if (Home.flag.equalsIgnoreCase("Delivery Challan List")){
                     req.put("isPO","N");
 
@@ -575,10 +575,10 @@ public class OrderProductsListFragment extends Fragment{
          * Appends to the existing rows instead of replacing them. The caller must call
          * notifyDataSetChanged afterwards, as the product dialog does.
          */
-        public void setData(JSONArray jsonArray1) {
+        public void setData(JSONArray newLines) {
             try {
-                for (int i = 0; i < jsonArray1.length(); i++) {
-                    jsonArray.put(jsonArray1.optJSONObject(i));
+                for (int i = 0; i < newLines.length(); i++) {
+                    jsonArray.put(newLines.optJSONObject(i));
                 }
                 System.out.println("AFTER EDIT" + jsonArray);
             } catch (Exception e) {
@@ -606,7 +606,7 @@ public class OrderProductsListFragment extends Fragment{
                 // Holders are not recycled, so each TextWatcher added below stays tied to one
                 // row's JSON object rather than piling up on a reused view.
                 holder.setIsRecyclable(false);
-                String quant = "";
+                String amount = "";
                 String qty = "";
                 if (Home.flag.equalsIgnoreCase("Bill List")){
                     if (jsonObject.has("addedquantity")){
@@ -616,19 +616,19 @@ public class OrderProductsListFragment extends Fragment{
                     }
 
                     if (jsonObject.has("lineNetAmount")){
-                        quant = jsonObject.optString("lineNetAmount");
+                        amount = jsonObject.optString("lineNetAmount");
                     } else {
                         // Without lineNetAmount, the amount is productprice times qty rounded to
                         // two places: 12.5 x 3 gives 37.50, and the double round trip on the next
                         // line prints it as "37.5".
                         BigDecimal amt = new BigDecimal(Double.parseDouble(jsonObject.optString("productprice")) * Double.parseDouble(qty)).setScale(2, RoundingMode.HALF_DOWN);
-                        quant = String.valueOf(new BigDecimal(Double.toString(amt.doubleValue())));
+                        amount = String.valueOf(new BigDecimal(Double.toString(amt.doubleValue())));
                     }
                     holder.close.setImageResource(0);
                     holder.rateAmt.setText("Rate Rs. : " + jsonObject.optString("productprice"));
                     holder.productName.setText(jsonObject.optString("productname"));
                     holder.productQty.setText("Qty : "  +  qty);
-                    holder.grossTotalAmt.setText("Amt Rs. : " + quant);
+                    holder.grossTotalAmt.setText("Amt Rs. : " + amount);
 
                 } else if (Home.flag.equalsIgnoreCase("Order List")){
 
@@ -894,9 +894,9 @@ RecyclerView.LayoutManager mLayoutManager;
 
                     holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                             try {
-                                if (b) {
+                                if (isChecked) {
                                     holder.quant.setFocusable(true);
                                     holder.quant.setClickable(true);
                                     holder.quant.setEnabled(true);
@@ -910,7 +910,7 @@ RecyclerView.LayoutManager mLayoutManager;
                                 // Only products with stock above zero can be checked. For others,
                                 // the box is reset and a "No stock" toast is shown.
                                 if (jsonObject.optInt("quantity") > 0) {
-                                    jsonObject.put("ischecked", b);
+                                    jsonObject.put("ischecked", isChecked);
                                     holder.quant.requestFocus();
                                 } else {
                                     holder.checkBox.setChecked(false);
@@ -1163,10 +1163,10 @@ RecyclerView.LayoutManager mLayoutManager;
             String fileName = json.optString("custname").replace("/", "_")+"-"+ json.optString("invoiceNo") + ".txt";
 
 
-            File dir = new File(Environment.getExternalStorageDirectory() + "/AtsErp_Cloud/" + fileName);
+            File file = new File(Environment.getExternalStorageDirectory() + "/AtsErp_Cloud/" + fileName);
             FileOutputStream fos = null;
             try {
-                fos = new FileOutputStream(dir);
+                fos = new FileOutputStream(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -1238,13 +1238,13 @@ RecyclerView.LayoutManager mLayoutManager;
                 }
 
 
-                String hsncode1 =  jrrOrderline.optJSONObject(i).optString("hsncode");
+                String rawHsnCode =  jrrOrderline.optJSONObject(i).optString("hsncode");
                 String hsncode;
                 // keep only the last four digits of the HSN code
-                if(hsncode1.length()>4){
+                if(rawHsnCode.length()>4){
                     // Example: "12345678" gives "5678". A code of four characters or fewer is used
                     // unchanged.
-                    hsncode =  hsncode1.substring(hsncode1.length() - 4);
+                    hsncode =  rawHsnCode.substring(rawHsnCode.length() - 4);
                 }else {
                     hsncode =  jrrOrderline.optJSONObject(i).optString("hsncode");
                 }
@@ -1288,11 +1288,11 @@ RecyclerView.LayoutManager mLayoutManager;
                         // characters plus rate, qty and amount; the rest follows on the next line,
                         // indented three spaces. Example: "ABCDEFGHIJKLM#1234" splits into
                         // "ABCDEFGHIJKL" and "M#1234".
-                        String first13ch = item_hsn.substring(0, Math.min(item_hsn.length(), 12));
+                        String first12ch = item_hsn.substring(0, Math.min(item_hsn.length(), 12));
                         // replace removes every occurrence of the first 12 characters, not only
                         // the leading one.
-                        String remainingstr = item_hsn.replace(first13ch,"");
-                        strContent.append(first13ch);
+                        String remainingstr = item_hsn.replace(first12ch,"");
+                        strContent.append(first12ch);
 
                         // The rate is right-aligned in six columns for lengths 2 to 5. For
                         // example, "12.5" becomes "  12.5".
@@ -1468,13 +1468,13 @@ RecyclerView.LayoutManager mLayoutManager;
 
                 strContent.append("--------------------------------\n");
 
-                JSONArray jrrOrderline1 = json.optJSONArray("tax");
-                for (int i = 0; i < jrrOrderline1.length(); i++) {
-                    jrrOrderline1 = json.optJSONArray("tax");
+                JSONArray taxLines = json.optJSONArray("tax");
+                for (int i = 0; i < taxLines.length(); i++) {
+                    taxLines = json.optJSONArray("tax");
 
-                    String taxName = jrrOrderline1.optJSONObject(i).optString("taxName");
+                    String taxName = taxLines.optJSONObject(i).optString("taxName");
                     System.out.println("taxName =======> " + taxName);
-                    String taxAmt = jrrOrderline1.optJSONObject(i).optString("taxAmt");
+                    String taxAmt = taxLines.optJSONObject(i).optString("taxAmt");
                     System.out.println("taxAmt =======> " + taxAmt);
 
 
@@ -1557,10 +1557,10 @@ RecyclerView.LayoutManager mLayoutManager;
             strContent.append("--------- Thank You ----------\n                                \n                                \n");
             // strContent keeps its text after the file is written, so mHandler can still send it
             // to the printer.
-            byte[] strContent1 = strContent.toString().getBytes("UTF-8");
-            System.out.println("22strContent ========> " + strContent1);
+            byte[] bytes = strContent.toString().getBytes("UTF-8");
+            System.out.println("22strContent ========> " + bytes);
 
-            dos.write(strContent1);
+            dos.write(bytes);
             dos.close();
             fos.close();
 

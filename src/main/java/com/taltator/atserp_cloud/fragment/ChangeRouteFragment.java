@@ -154,7 +154,7 @@ public class ChangeRouteFragment extends Fragment {
                 tv1.setTextSize(14);
                 tv1.setLayoutParams(layoutParams);
                 tv1.setPadding(10, 0, 10, 0);
-                tv1.setTextColor(Color.parseColor(String.valueOf("#000000")));
+                tv1.setTextColor(Color.parseColor("#000000"));
 
                 if (k % 2 == 0) {
                     tv1.setBackgroundColor(Color.parseColor("#f4f4f4"));

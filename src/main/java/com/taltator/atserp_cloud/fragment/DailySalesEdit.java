@@ -176,8 +176,8 @@ public class DailySalesEdit extends Fragment{
 
                 try {
                     for (int j = 0; j < jsonArray.length(); j++) {
-                        if (jsonArray.optJSONObject(j).optString("documentno").toString().toLowerCase().contains(searchproduct.getText().toString().toLowerCase()) ||
-                                jsonArray.optJSONObject(j).optString("customerName").toString().toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
+                        if (jsonArray.optJSONObject(j).optString("documentno").toLowerCase().contains(searchproduct.getText().toString().toLowerCase()) ||
+                                jsonArray.optJSONObject(j).optString("customerName").toLowerCase().contains(searchproduct.getText().toString().toLowerCase())) {
                             result.put(jsonArray.optJSONObject(j));
                         }
                     }

@@ -161,7 +161,7 @@ public class HistoryFragment extends Fragment {
 						+list.getAdapter().getItem(position);
 
 				System.out.println("selected item..."
-						+ (String) selectedfile);
+						+ selectedfile);
 				try {
 
 					File f = (new File(selectedfile));

@@ -150,7 +150,7 @@ public class ReminderList extends Fragment {
                         // product's productName when the product array's text is not empty.
                         // An empty search matches every row; a row without a "product" array
                         // is matched on bPartnername alone.
-                        if ((!DataValidation.isNullString(jsonArray.optJSONObject(j).optString("product"))?jsonArray.optJSONObject(j).optJSONArray("product").optJSONObject(0).optString("productName").toString().toLowerCase().contains(searchProduct.getText().toString().toLowerCase()):false) || jsonArray.optJSONObject(j).optString("bPartnername").toString().toLowerCase().contains(searchProduct.getText().toString().toLowerCase())) {
+                        if ((!DataValidation.isNullString(jsonArray.optJSONObject(j).optString("product"))?jsonArray.optJSONObject(j).optJSONArray("product").optJSONObject(0).optString("productName").toLowerCase().contains(searchProduct.getText().toString().toLowerCase()):false) || jsonArray.optJSONObject(j).optString("bPartnername").toLowerCase().contains(searchProduct.getText().toString().toLowerCase())) {
                             result.put(jsonArray.optJSONObject(j));
                         }
                     }

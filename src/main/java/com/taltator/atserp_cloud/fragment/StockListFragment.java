@@ -99,10 +99,10 @@ public class StockListFragment extends Fragment {
                     result = new JSONArray();
                     try {
                         for (int j = 0; j < jsonArray.length(); j++) {
-                            if (jsonArray.optJSONObject(j).optString("productname").toString().toLowerCase().
+                            if (jsonArray.optJSONObject(j).optString("productname").toLowerCase().
                                     contains(search.getText().toString().toLowerCase())
 
-                                    || jsonArray.optJSONObject(j).optString("productprice").toString().toLowerCase()
+                                    || jsonArray.optJSONObject(j).optString("productprice").toLowerCase()
                                     .contains(search.getText().toString().toLowerCase())) {
                                 result.put(jsonArray.optJSONObject(j));
                             }

@@ -644,9 +644,9 @@ public class DirectPaymentFragment extends Fragment {
     private final Handler mHandler = new Handler(){
         public void handleMessage(Message msg){
             switch(msg.what){
-                case 1: // connection state changed
+                case BluetoothService.MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) {
-                        case 3: // connected
+                        case BluetoothService.STATE_CONNECTED:
                             Toast.makeText(Home.getInstance(), "Connect successful", Toast.LENGTH_SHORT)
                                     .show();
                             try {
@@ -660,20 +660,20 @@ public class DirectPaymentFragment extends Fragment {
                                 e.printStackTrace();
                             }
                             break;
-                        case 2: // connecting
+                        case BluetoothService.STATE_CONNECTING:
                             Log.d("connecting",".....");
                             break;
                         case 1:
-                        case 0:
+                        case BluetoothService.STATE_NONE:
                             Log.d("NONE", ".....");
                             break;
                     }
                     break;
-                case 7: // unable to connect
+                case BluetoothService.MESSAGE_UNABLE_CONNECT:
                     Toast.makeText(Home.getInstance(), "Unable to connect device", Toast.LENGTH_SHORT)
                             .show();
                     break;
-                case 6: // connection lost
+                case BluetoothService.MESSAGE_CONNECTION_LOST:
                     Toast.makeText(Home.getInstance(), "Device connection was lost", Toast.LENGTH_SHORT)
                             .show();
                     break;

@@ -24,6 +24,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -83,11 +84,10 @@ public class NewPaymentFragment extends Fragment {
         @Override
         public void handleMessage(final Message msg) {
             switch (msg.what) {
-                // connection state changed
-                case 1:
+                case BluetoothService.MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) {
                         // connected: send the prepared receipt to the printer
-                        case 3:
+                        case BluetoothService.STATE_CONNECTED:
                             Toast.makeText(Home.getInstance(), "Connect successful",
                                     Toast.LENGTH_SHORT).show();
                             try {
@@ -101,25 +101,22 @@ public class NewPaymentFragment extends Fragment {
                             }
                             break;
 
-                        // connecting
-                        case 2:
+                        case BluetoothService.STATE_CONNECTING:
                             Log.d("connecting", ".....");
                             break;
 
                         // listening or idle
                         case 1:
-                        case 0:
+                        case BluetoothService.STATE_NONE:
                             Log.d("NONE", ".....");
                             break;
                     }
                     break;
-                // connection lost
-                case 6:
+                case BluetoothService.MESSAGE_CONNECTION_LOST:
                     Toast.makeText(Home.getInstance(), "Device connection was lost",
                             Toast.LENGTH_SHORT).show();
                     break;
-                // unable to connect
-                case 7:
+                case BluetoothService.MESSAGE_UNABLE_CONNECT:
                     Toast.makeText(Home.getInstance(), "Unable to connect device",
                             Toast.LENGTH_SHORT).show();
                     break;
@@ -321,9 +318,8 @@ public class NewPaymentFragment extends Fragment {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
                         String selection = (String) parent.getItemAtPosition(position);
                         try {
-                            // 6 is EditorInfo.IME_ACTION_DONE, sent as if the user had pressed
-                            // Done on the keyboard.
-                            actv.onEditorAction(6);
+                            // Sent as if the user had pressed Done on the keyboard.
+                            actv.onEditorAction(EditorInfo.IME_ACTION_DONE);
                             // Suggestions keep the order of "data", so a name shared by several
                             // vendors is told apart by how many suggestions with that name come
                             // before the pick; only that match, ignoring case, is taken.

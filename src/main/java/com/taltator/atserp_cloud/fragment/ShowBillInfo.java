@@ -1,5 +1,6 @@
 package com.taltator.atserp_cloud.fragment;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -115,7 +116,7 @@ public class ShowBillInfo extends Fragment {
         System.out.println("req:" + requestCode + "result" + resultCode + "data" + data);
         switch (requestCode) {
             case REQUEST_CONNECT_DEVICE:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     String address = data.getExtras().getString(
                             DeviceListActivity.EXTRA_DEVICE_ADDRESS);
                     if (BluetoothAdapter.checkBluetoothAddress(address)) {
@@ -125,7 +126,7 @@ public class ShowBillInfo extends Fragment {
                 }
                 break;
             case REQUEST_ENABLE_BT:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     Intent serverIntent = new Intent(getActivity(),
                             DeviceListActivity.class);
                     startActivityForResult(serverIntent,
@@ -145,9 +146,9 @@ public class ShowBillInfo extends Fragment {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 1:
+                case BluetoothService.MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) {
-                        case 3:
+                        case BluetoothService.STATE_CONNECTED:
                             Toast.makeText(Home.getInstance(), "Connect successful", Toast.LENGTH_SHORT)
                                     .show();
                             try {
@@ -160,20 +161,20 @@ public class ShowBillInfo extends Fragment {
                                 e.printStackTrace();
                             }
                             break;
-                        case 2:
+                        case BluetoothService.STATE_CONNECTING:
                             Log.d("connecting", ".....");
                             break;
-                        case 0:
+                        case BluetoothService.STATE_NONE:
                         case 1:
                             Log.d("NONE", ".....");
                             break;
                     }
                     break;
-                case 6:
+                case BluetoothService.MESSAGE_CONNECTION_LOST:
                     Toast.makeText(Home.getInstance(), "Device connection was lost", Toast.LENGTH_SHORT)
                             .show();
                     break;
-                case 7:
+                case BluetoothService.MESSAGE_UNABLE_CONNECT:
                     Toast.makeText(Home.getInstance(), "Unable to connect device", Toast.LENGTH_SHORT)
                             .show();
                     break;

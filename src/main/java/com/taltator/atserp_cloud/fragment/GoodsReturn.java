@@ -17,6 +17,7 @@ import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -265,10 +266,10 @@ public class GoodsReturn extends Fragment {
             // Without a chosen range, default to yesterday
             if (DataValidation.isNullString(fromdate) && DataValidation.isNullString(todate)) {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-                // 86400000 ms is 24 hours, so both ends become yesterday's date in the device time
+                // One day back, so both ends become yesterday's date in the device time
                 // zone, formatted yyyy-MM-dd. The default applies only when both ends are blank.
                 // If only one is set, the other is sent as it stands.
-                long millis = System.currentTimeMillis() - 86400000;
+                long millis = System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS;
                 todate = formatter.format(new Date(millis));
                 fromdate = formatter.format(new Date(millis));
                 System.out.println("HERE :" + fromdate);
@@ -587,7 +588,7 @@ public class GoodsReturn extends Fragment {
                     }, mYear, mMonth, mDay);
             // Today and later cannot be picked. The latest selectable day is yesterday, the same
             // day the default range uses.
-            datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis() - 86400000);
+            datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS);
             datePickerDialog.show();
         }
     }

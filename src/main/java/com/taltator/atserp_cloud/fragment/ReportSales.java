@@ -250,18 +250,18 @@ public class ReportSales extends Fragment {
      */
     public void setDistributors(final JSONObject jsonObject) {
 
-        ArrayList<String> Ve_no = new ArrayList<String>();
+        ArrayList<String> names = new ArrayList<String>();
         ArrayList<String> colorCode = new ArrayList<String>();
 
         // ALL is offered unless there is exactly one real entry, which is selected automatically
         // below.
         if (jsonObject.optJSONArray("data").length() != 1) {
-            Ve_no.add(0, "ALL");
+            names.add(0, "ALL");
         }
 
         for (int i = 0; i < jsonObject.optJSONArray("data").length(); i++) {
 
-            Ve_no.add(jsonObject.optJSONArray("data").optJSONObject(i).optString("name").toUpperCase());
+            names.add(jsonObject.optJSONArray("data").optJSONObject(i).optString("name").toUpperCase());
 
             try {
                 if (DataValidation.isNullString(jsonObject.optJSONArray("data").optJSONObject(i).optString("color"))) {
@@ -279,7 +279,7 @@ public class ReportSales extends Fragment {
         // Suggestions start after one typed character.
         actv.setThreshold(1);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
-                android.R.layout.simple_dropdown_item_1line, Ve_no);
+                android.R.layout.simple_dropdown_item_1line, names);
         actv.setAdapter(adapter);
 
         // Touching the field opens the full list. Returning false lets normal touch handling, such
@@ -307,7 +307,7 @@ public class ReportSales extends Fragment {
                 Toast.makeText(getActivity(), "Please check your network connection", Toast.LENGTH_SHORT).show();
             }
         } else {
-            actv.setText(Ve_no.get(0));
+            actv.setText(names.get(0));
             bpid = "0";
             if (CheckNetworkConnctivity.checkConnectivity(getActivity())) {
                 getDistributorSales();
@@ -365,7 +365,7 @@ public class ReportSales extends Fragment {
             adapter = new CustomGrid(getActivity(), jsonArray);
             grid.setAdapter(adapter);
 
-            int i = 0;
+            int productCount = 0;
             double amt = 0.0;
             double kg = 0.0;
             if (reporttype.equalsIgnoreCase("Stock and Sale")) {
@@ -373,7 +373,7 @@ public class ReportSales extends Fragment {
                     // Rows with no sale are left out of the product count, the amount and the
                     // weight, even though they are still listed in the grid.
                     if (jsonArray.optJSONObject(k).optDouble("sale") > 0) {
-                        i++;
+                        productCount++;
                         // Each line is rounded to 2 places before it is added. For example, 3 ×
                         // 10.125 = 30.375 becomes 30.37 under half-down. If any field fails to
                         // parse, the loop stops and the totals keep their previous text, while the
@@ -386,14 +386,14 @@ public class ReportSales extends Fragment {
             } else {
                 for (int k = 0; k < jsonArray.length(); k++) {
                     if (jsonArray.optJSONObject(k).optDouble("quantity") > 0) {
-                        i++;
+                        productCount++;
                         amt += new BigDecimal(Double.valueOf(jsonArray.optJSONObject(k).optString("quantity")) *
                                 Double.valueOf(jsonArray.optJSONObject(k).optString("dsp"))).setScale(2, BigDecimal.ROUND_HALF_DOWN).doubleValue();
                         kg += new BigDecimal(Double.valueOf(jsonArray.optJSONObject(k).optString("kg"))).setScale(2, BigDecimal.ROUND_HALF_DOWN).doubleValue();
                     }
                 }
             }
-            totalprd.setText(String.valueOf(i));
+            totalprd.setText(String.valueOf(productCount));
             // The summed amount is rounded once more, because adding already-rounded doubles can
             // leave binary residue.
             totalamt.setText(String.valueOf(new BigDecimal(amt).setScale(2, BigDecimal.ROUND_HALF_DOWN).doubleValue()));
@@ -630,9 +630,7 @@ public class ReportSales extends Fragment {
             dialog.show();
         }
 
-        private void getDate(final int i) {
-
-            final int flag = i;
+        private void getDate(final int flag) {
 
             // The picker always opens on today, not on the currently chosen date.
             final Calendar c = Calendar.getInstance();
@@ -657,10 +655,10 @@ public class ReportSales extends Fragment {
                                             + "-" + Integer.toString(dayOfMonth);
 
                             DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
-                            Date date1 = null;
+                            Date parsedDate = null;
                             try {
                                 if (!date.equalsIgnoreCase(null) && !date.equalsIgnoreCase("")) {
-                                    date1 = inputFormat.parse(date);
+                                    parsedDate = inputFormat.parse(date);
                                 }
                             } catch (ParseException e) {
                                 e.printStackTrace();
@@ -668,8 +666,8 @@ public class ReportSales extends Fragment {
 
                             DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
                             String outputString = null;
-                            if (date1 != null) {
-                                outputString = outputFormat.format(date1);
+                            if (parsedDate != null) {
+                                outputString = outputFormat.format(parsedDate);
                             }
                             date = outputString;
 

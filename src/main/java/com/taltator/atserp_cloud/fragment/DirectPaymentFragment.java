@@ -69,8 +69,8 @@ public class DirectPaymentFragment extends Fragment {
     String paymentId,accountId;
     AutoCompleteTextView actv;
     String bpartnerid;
-    RecyclerView mRecyclerView1;
-    private LinearLayoutManager mLayoutManager,mLayoutManager1;
+    RecyclerView invoiceRecyclerView;
+    private LinearLayoutManager mLayoutManager,invoiceLayoutManager;
     TextView txt_custAddress,txt_gst,txt_mobile;
     EditText chequeno,amount;
     LinearLayout chequelay,balance,reqAmtLay;
@@ -130,10 +130,10 @@ public class DirectPaymentFragment extends Fragment {
         accountsListsSpinner=(Spinner) view.findViewById(R.id.accounttype);
         chequelay=(LinearLayout)view.findViewById(R.id.chequelay);
         chequeno=(EditText)view.findViewById(R.id.chequeno);
-        mRecyclerView1 = (RecyclerView) view.findViewById(R.id.product_list);
-        mRecyclerView1.setHasFixedSize(true);
-        mLayoutManager1 = new LinearLayoutManager(getActivity());
-        mRecyclerView1.setLayoutManager(mLayoutManager1);
+        invoiceRecyclerView = (RecyclerView) view.findViewById(R.id.product_list);
+        invoiceRecyclerView.setHasFixedSize(true);
+        invoiceLayoutManager = new LinearLayoutManager(getActivity());
+        invoiceRecyclerView.setLayoutManager(invoiceLayoutManager);
         ((AppCompatActivity) getActivity()).getSupportActionBar()
                 .setHomeButtonEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar()
@@ -150,7 +150,7 @@ public class DirectPaymentFragment extends Fragment {
                     // label, so pay posts nothing until a customer is picked again.
                     if (actv.getText().toString().length() == 0) {
                         System.out.println("lll");
-                        mRecyclerView1.setAdapter(null);
+                        invoiceRecyclerView.setAdapter(null);
                         txt_gst.setText("");
                         txt_custAddress.setText("");
                         txt_mobile.setText("");
@@ -229,26 +229,26 @@ public class DirectPaymentFragment extends Fragment {
                                 amount.requestFocus();
                             }else
                             {
-                                JSONObject jb=new JSONObject();
-                                jb.put("actual_payment",amount.getText().toString());
+                                JSONObject payment=new JSONObject();
+                                payment.put("actual_payment",amount.getText().toString());
                                 // This comes from the static value set when a customer is picked
                                 // from the suggestions, not from the text currently in the box.
-                                jb.put("bpartnerId",SalesFragment.BPartnerId);
-                                jb.put("reference_no",chequeno.getText().toString());
-                                jb.put("isBillPayment",false);
-                                jb.put("glItems",new JSONArray());
-                                jb.put("receivedIn",0);
-                                jb.put("paidOut",0);
+                                payment.put("bpartnerId",SalesFragment.BPartnerId);
+                                payment.put("reference_no",chequeno.getText().toString());
+                                payment.put("isBillPayment",false);
+                                payment.put("glItems",new JSONArray());
+                                payment.put("receivedIn",0);
+                                payment.put("paidOut",0);
                                 // accountId stays null until an account has been selected, and it
                                 // keeps the last value if a later account list comes back empty.
-                                jb.put("accountId",accountId);
-                                jb.put("projectId","");
-                                jb.put("invoices","");
-                                jb.put("credit_amount",0);
-                                jb.put("paymentMethodId",paymentId);
-                                jb.put("narration","");
-                                jb.put("issotrx",true);
-                                service.makeJsonObjectRequestPost(Constants.BASE_URL + "payment",jb,true);
+                                payment.put("accountId",accountId);
+                                payment.put("projectId","");
+                                payment.put("invoices","");
+                                payment.put("credit_amount",0);
+                                payment.put("paymentMethodId",paymentId);
+                                payment.put("narration","");
+                                payment.put("issotrx",true);
+                                service.makeJsonObjectRequestPost(Constants.BASE_URL + "payment",payment,true);
                             }
                         }
                     } catch (Exception e) {
@@ -315,15 +315,15 @@ public class DirectPaymentFragment extends Fragment {
      * jsonObject to look up the bpartnerid of the chosen name.
      */
     public void setCustomerData(final JSONObject jsonObject) {
-        ArrayList<String> Ve_no = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
 
         for(int i=0;i<jsonObject.optJSONArray("data").length();i++)
         {
-            Ve_no.add(jsonObject.optJSONArray("data").optJSONObject(i).optString("name"));
+            names.add(jsonObject.optJSONArray("data").optJSONObject(i).optString("name"));
         }
         // Suggestions start after the first typed character.
         actv.setThreshold(1);
-        actv.setAdapter(new ArrayAdapter<> (getActivity(),android.R.layout.select_dialog_item,Ve_no));
+        actv.setAdapter(new ArrayAdapter<> (getActivity(),android.R.layout.select_dialog_item,names));
         actv.setTextColor(Color.RED);
         actv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -415,7 +415,7 @@ public class DirectPaymentFragment extends Fragment {
             } else {
                 adapter_invoice_list = new Adapter_Invoice_List(getActivity(),
                         jsonArray.optJSONObject(0).optJSONArray("invoices"));
-                mRecyclerView1.setAdapter(adapter_invoice_list);
+                invoiceRecyclerView.setAdapter(adapter_invoice_list);
 
             }
 
@@ -450,8 +450,8 @@ public class DirectPaymentFragment extends Fragment {
 
             // FileOutputStream throws if the AtsErp_Cloud folder is absent. The outer catch then
             // swallows it and no file is written.
-            File dir = new File(Environment.getExternalStorageDirectory() + "/AtsErp_Cloud/" + filename);
-	        FileOutputStream fos = new FileOutputStream(dir);
+            File file = new File(Environment.getExternalStorageDirectory() + "/AtsErp_Cloud/" + filename);
+	        FileOutputStream fos = new FileOutputStream(file);
 	        DataOutputStream dos = new DataOutputStream(fos);
 
 	        String companyName=json.optString("orgName").toUpperCase();
@@ -531,12 +531,12 @@ public class DirectPaymentFragment extends Fragment {
 	        
 	        // Two blank 32-space lines follow the thank-you line.
 	        strContent.append("--------- Thank You ----------\n                                \n                                \n");
-	        byte[] strContent1= new byte[0];
+	        byte[] receiptBytes= new byte[0];
             // The file is written as UTF-8, while the printer receives the same text as GBK. The
             // two only match byte for byte for ASCII text.
-            strContent1 = strContent.toString().getBytes("UTF-8");
-            System.out.println("22strContent ========> "+strContent1);
-	        dos.write(strContent1);
+            receiptBytes = strContent.toString().getBytes("UTF-8");
+            System.out.println("22strContent ========> "+receiptBytes);
+	        dos.write(receiptBytes);
 	        dos.close();
 	        fos.close();
 

@@ -60,8 +60,8 @@ public class NewPaymentFragment extends Fragment {
     CallWebService service;
     TextView txt_custAddress, txt_mobile, txt_gst, balanceamt, balancetv;
     String bpartnerid, paymentId, accountId;
-    RecyclerView mRecyclerView1;
-    private LinearLayoutManager mLayoutManager, mLayoutManager1;
+    RecyclerView invoiceRecyclerView;
+    private LinearLayoutManager mLayoutManager, invoiceLayoutManager;
     Adapter_Invoice_List adapter_invoice_list;
     EditText chequeno, amount;
     LinearLayout chequelay, balance, reqAmtLay, paymentTypeLayout, accountTypeLayout;
@@ -167,10 +167,10 @@ public class NewPaymentFragment extends Fragment {
         chequeno = view.findViewById(R.id.chequeno);
         pay = view.findViewById(R.id.pay);
         actv = view.findViewById(R.id.cust_name);
-        mRecyclerView1 = view.findViewById(R.id.product_list);
-        mRecyclerView1.setHasFixedSize(true);
-        mLayoutManager1 = new LinearLayoutManager(getActivity());
-        mRecyclerView1.setLayoutManager(mLayoutManager1);
+        invoiceRecyclerView = view.findViewById(R.id.product_list);
+        invoiceRecyclerView.setHasFixedSize(true);
+        invoiceLayoutManager = new LinearLayoutManager(getActivity());
+        invoiceRecyclerView.setLayoutManager(invoiceLayoutManager);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         actv.addTextChangedListener(new TextWatcher() {
@@ -186,7 +186,7 @@ public class NewPaymentFragment extends Fragment {
                     // customer is picked again.
                     if (actv.getText().toString().length() == 0) {
                         System.out.println("lll");
-                        mRecyclerView1.setAdapter(null);
+                        invoiceRecyclerView.setAdapter(null);
                         txt_gst.setText("");
                         txt_custAddress.setText("");
                         txt_mobile.setText("");
@@ -253,26 +253,26 @@ public class NewPaymentFragment extends Fragment {
                             amount.setError("Enter amount you are paying");
                             amount.requestFocus();
                         } else {
-                            JSONObject jb = new JSONObject();
-                            jb.put("actual_payment", amount.getText().toString());
+                            JSONObject payment = new JSONObject();
+                            payment.put("actual_payment", amount.getText().toString());
                             // The partner id comes from the static SalesFragment.BPartnerId, which
                             // the customer pick sets, not from the local bpartnerid field.
-                            jb.put("bpartnerId", SalesFragment.BPartnerId);
-                            jb.put("reference_no", chequeno.getText().toString());
-                            jb.put("isBillPayment", false);
-                            jb.put("glItems", new JSONArray());
-                            jb.put("receivedIn", 0);
-                            jb.put("paidOut", 0);
+                            payment.put("bpartnerId", SalesFragment.BPartnerId);
+                            payment.put("reference_no", chequeno.getText().toString());
+                            payment.put("isBillPayment", false);
+                            payment.put("glItems", new JSONArray());
+                            payment.put("receivedIn", 0);
+                            payment.put("paidOut", 0);
                             // accountId stays null until an account is picked. org.json's put with
                             // a null value removes the key, so the request then has no accountId.
-                            jb.put("accountId", accountId);
-                            jb.put("projectId", "");
-                            jb.put("invoices", "");
-                            jb.put("credit_amount", 0);
-                            jb.put("paymentMethodId", paymentId);
-                            jb.put("narration", "");
-                            jb.put("issotrx", false);
-                            service.makeJsonObjectRequestPost(Constants.BASE_URL + "payment", jb, true);
+                            payment.put("accountId", accountId);
+                            payment.put("projectId", "");
+                            payment.put("invoices", "");
+                            payment.put("credit_amount", 0);
+                            payment.put("paymentMethodId", paymentId);
+                            payment.put("narration", "");
+                            payment.put("issotrx", false);
+                            service.makeJsonObjectRequestPost(Constants.BASE_URL + "payment", payment, true);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -303,14 +303,14 @@ public class NewPaymentFragment extends Fragment {
      * @Function Process response....
      */
     public void setCustomerData(final JSONObject jsonObject) {
-        final ArrayList<String> Ve_no = new ArrayList<String>();
+        final ArrayList<String> names = new ArrayList<String>();
         for (int i = 0; i < jsonObject.optJSONArray("data").length(); i++) {
-            Ve_no.add(jsonObject.optJSONArray("data").optJSONObject(i).optString("name"));
+            names.add(jsonObject.optJSONArray("data").optJSONObject(i).optString("name"));
         }
 
         // Suggestions appear after the first typed character.
         actv.setThreshold(1);
-        actv.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.select_dialog_item, Ve_no));
+        actv.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.select_dialog_item, names));
         actv.setTextColor(Color.RED);
         actv
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -435,7 +435,7 @@ public class NewPaymentFragment extends Fragment {
                 Toast.makeText(getActivity(), getResources().getString(R.string.noinvoices), Toast.LENGTH_SHORT).show();
             } else {
                 adapter_invoice_list = new Adapter_Invoice_List(getActivity(), jsonArray.optJSONObject(0).optJSONArray("invoices"));
-                mRecyclerView1.setAdapter(adapter_invoice_list);
+                invoiceRecyclerView.setAdapter(adapter_invoice_list);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -464,8 +464,8 @@ public class NewPaymentFragment extends Fragment {
             // external storage, a "/" in the name becoming "_". An existing file with that name is
             // overwritten.
             String fileName = json.optString("custname").replace("/", "_") + "-" + json.optString("paymentNo") + ".txt";
-            File dir = new File(Environment.getExternalStorageDirectory() + "/AtsErp_Cloud/" + fileName);
-            FileOutputStream fos = new FileOutputStream(dir);
+            File file = new File(Environment.getExternalStorageDirectory() + "/AtsErp_Cloud/" + fileName);
+            FileOutputStream fos = new FileOutputStream(file);
             DataOutputStream dos = new DataOutputStream(fos);
 
             String orgName = json.optString("orgName").toUpperCase();
@@ -539,9 +539,9 @@ public class NewPaymentFragment extends Fragment {
             strContent.append("--------- Thank You ----------\n                                \n                                \n");
             // The same text goes to the file as UTF-8 here and to the printer as GBK in the
             // handler.
-            byte[] strContent1 = strContent.toString().getBytes("UTF-8");
-            System.out.println("22strContent ========> " + strContent1);
-            dos.write(strContent1);
+            byte[] receiptBytes = strContent.toString().getBytes("UTF-8");
+            System.out.println("22strContent ========> " + receiptBytes);
+            dos.write(receiptBytes);
             dos.close();
             fos.close();
         } catch (Exception ex) {

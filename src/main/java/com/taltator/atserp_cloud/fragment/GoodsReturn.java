@@ -131,9 +131,8 @@ public class GoodsReturn extends Fragment {
      */
     private void getDistributors() {
         try {
-            String menuResponse = sp.readString("USERDATA");
-            JSONObject menu = new JSONObject(menuResponse);
-            String roleName = menu.optString("roleName");
+            JSONObject userData = new JSONObject(sp.readString("USERDATA"));
+            String roleName = userData.optString("roleName");
             if (roleName.equalsIgnoreCase("Distributor")) {
                 service.makeJsonObjectRequestGet(Constants.BASE_URL + "usersList", new JSONObject(), true);
             }
@@ -172,12 +171,12 @@ public class GoodsReturn extends Fragment {
      * when an entry is picked.
      */
     public void setDistributors(final JSONObject jsonObjectdata) {
-        ArrayList<String> Ve_no = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
         final ArrayList<String> colorCode = new ArrayList<>();
         for (int i = 0; i < jsonObjectdata.optJSONArray("data").length(); i++) {
             // Names are shown in upper case. The name lookup on selection uses equalsIgnoreCase,
             // so the upper-case text still matches the raw name.
-            Ve_no.add(jsonObjectdata.optJSONArray("data").optJSONObject(i).optString("name").toUpperCase());
+            names.add(jsonObjectdata.optJSONArray("data").optJSONObject(i).optString("name").toUpperCase());
             try {
                 if (DataValidation.isNullString(jsonObjectdata.optJSONArray("data").optJSONObject(i).optString("color"))) {
                     colorCode.add("#000000");
@@ -193,7 +192,7 @@ public class GoodsReturn extends Fragment {
         // Suggestions start after one typed character. The touch listener below also opens the
         // full list on any touch.
         actv.setThreshold(1);
-        actv.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, Ve_no));
+        actv.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, names));
         actv.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
@@ -210,7 +209,7 @@ public class GoodsReturn extends Fragment {
                 System.out.println("NO COLOR" + bpid);
                 for (int l = 0; l < jsonObjectdata.optJSONArray("data").length(); l++) {
                     if (bpid.equalsIgnoreCase(jsonObjectdata.optJSONArray("data").optJSONObject(l).optString("id"))) {
-                        actv.setText(Ve_no.get(l), false);
+                        actv.setText(names.get(l), false);
                     }
                 }
             }
@@ -260,7 +259,7 @@ public class GoodsReturn extends Fragment {
      * and partner id come from the stored user data.
      */
     private void getDsrEntry() {
-        JSONObject js = null;
+        JSONObject request = null;
         try {
 
             // Without a chosen range, default to yesterday
@@ -276,7 +275,7 @@ public class GoodsReturn extends Fragment {
             }
 
             // userId carries the picked distributor id, or "0" for "ALL".
-            js = new JSONObject().put("from", fromdate)
+            request = new JSONObject().put("from", fromdate)
                     .put("to", todate)
                     .put("salesPriceListId", new JSONObject(sp.readString("USERDATA")).optString("salePriceListId"))
                     .put("type", "V-")
@@ -285,7 +284,7 @@ public class GoodsReturn extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        service.makeJsonObjectRequestPost(Constants.BASE_URL + "dsrEntry", js, true);
+        service.makeJsonObjectRequestPost(Constants.BASE_URL + "dsrEntry", request, true);
     }
 
     /**
@@ -300,9 +299,9 @@ public class GoodsReturn extends Fragment {
         private int selectedPosition = -1;
         Home font = new Home();
 
-        public Adapter_DSROrder_List(Activity activity, JSONArray jsonArray1) {
+        public Adapter_DSROrder_List(Activity activity, JSONArray jsonArray) {
             this.context = activity;
-            this.jsonArray = jsonArray1;
+            this.jsonArray = jsonArray;
             System.out.println("menu" + jsonArray);
         }
 
@@ -317,8 +316,8 @@ public class GoodsReturn extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(Adapter_DSROrder_List.ViewHolder holder, int i) {
-            final JSONObject jsonObject = jsonArray.optJSONObject(i);
+        public void onBindViewHolder(Adapter_DSROrder_List.ViewHolder holder, int position) {
+            final JSONObject jsonObject = jsonArray.optJSONObject(position);
             // Holders are not recycled, so each row keeps its own view and click listener.
             holder.setIsRecyclable(false);
             // The document number is filled but kept hidden.
@@ -404,9 +403,9 @@ public class GoodsReturn extends Fragment {
         Home font = new Home();
         Random random = new Random();
 
-        public CustomGrid(Activity activity, JSONArray jarray) {
+        public CustomGrid(Activity activity, JSONArray jsonArray) {
             this.context = activity;
-            this.jsonArray = jarray;
+            this.jsonArray = jsonArray;
             System.out.println("menu" + jsonArray);
         }
 
@@ -425,11 +424,11 @@ public class GoodsReturn extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder holder, int i) {
+        public void onBindViewHolder(ViewHolder holder, int position) {
 
             // Holders are not recycled, so each row keeps its own view.
             holder.setIsRecyclable(false);
-            final JSONObject jsonObject = jsonArray.optJSONObject(i);
+            final JSONObject jsonObject = jsonArray.optJSONObject(position);
             holder.productname.setText(jsonObject.optString("productname"));
 
         }
@@ -536,8 +535,7 @@ public class GoodsReturn extends Fragment {
         }
 
         // flag 4 sets the from date, flag 3 the to date
-        private void getDate(int flag) {
-            final int flags = flag;
+        private void getDate(final int flag) {
             final Calendar c = Calendar.getInstance();
             int mYear = c.get(Calendar.YEAR);
             int mMonth = c.get(Calendar.MONTH);
@@ -559,27 +557,27 @@ public class GoodsReturn extends Fragment {
                                     .toString(dayOfMonth));
 
                             DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
-                            Date date1 = null;
+                            Date parsedDate = null;
                             try {
                                 if (date.equalsIgnoreCase(null) || date.equalsIgnoreCase("")) {
-                                    date1 = null;
+                                    parsedDate = null;
                                 } else
-                                    date1 = inputFormat.parse(date);
+                                    parsedDate = inputFormat.parse(date);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
                             DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
                             String output = null;
-                            if (date1 != null)
-                                output = outputFormat.format(date1);
+                            if (parsedDate != null)
+                                output = outputFormat.format(parsedDate);
                             // If parsing failed, output stays null, and null is stored in the
                             // label and in the static field.
                             date_and_time = output;
 
-                            if (flags == 4) {
+                            if (flag == 4) {
                                 from.setText(date_and_time);
                                 fromdate = date_and_time;
-                            } else if (flags == 3) {
+                            } else if (flag == 3) {
                                 to.setText(date_and_time);
                                 todate = date_and_time;
                             }

@@ -57,9 +57,9 @@ import org.json.JSONObject;
 
 public class DailySalesEdit extends Fragment{
 
-    RecyclerView.LayoutManager mLayoutManager1;
-    CallWebService service1;
-    RecyclerView mRecyclerView1;
+    RecyclerView.LayoutManager dsrLayoutManager;
+    CallWebService service;
+    RecyclerView dsrRecyclerView;
     Adapter_DSROrder_List adapter_dsr_list;
     View view;
     InputMethodManager imm;
@@ -96,17 +96,17 @@ public class DailySalesEdit extends Fragment{
         view = inflater.inflate(R.layout.dailysalesedit, container, false);
         imm=(InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         sp = new SharedPref(getActivity());
-        service1 = new CallWebService(getActivity());
+        service = new CallWebService(getActivity());
         actv=(AutoCompleteTextView) view.findViewById(R.id.cust_name);
         filter = (ImageView)view.findViewById(R.id.filter);
         no_data = (TextView)view.findViewById(R.id.no_data);
         totalamtcard = (CardView)view.findViewById(R.id.totalamtcard);
         // The total amount card is never shown on this screen.
         totalamtcard.setVisibility(View.GONE);
-        mRecyclerView1 = (RecyclerView) view.findViewById(R.id.product_list);
-        mRecyclerView1.setHasFixedSize(true);
-        mLayoutManager1 = new LinearLayoutManager(getActivity());
-        mRecyclerView1.setLayoutManager(mLayoutManager1);
+        dsrRecyclerView = (RecyclerView) view.findViewById(R.id.product_list);
+        dsrRecyclerView.setHasFixedSize(true);
+        dsrLayoutManager = new LinearLayoutManager(getActivity());
+        dsrRecyclerView.setLayoutManager(dsrLayoutManager);
         searchproduct = (EditText)view.findViewById(R.id.searchproduct);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -185,23 +185,23 @@ public class DailySalesEdit extends Fragment{
                     if (searchproduct.getText().length() > 0) {
                         adapter_dsr_list = new Adapter_DSROrder_List(getActivity(), result);
                         if (result.length() > 0) {
-                            mRecyclerView1.setVisibility(View.VISIBLE);
+                            dsrRecyclerView.setVisibility(View.VISIBLE);
                             no_data.setVisibility(View.GONE);
                         } else {
-                            mRecyclerView1.setVisibility(View.GONE);
+                            dsrRecyclerView.setVisibility(View.GONE);
                             no_data.setVisibility(View.VISIBLE);
                         }
                     } else {
                         adapter_dsr_list = new Adapter_DSROrder_List(getActivity(), jsonArray);
-                        mRecyclerView1.setVisibility(View.VISIBLE);
+                        dsrRecyclerView.setVisibility(View.VISIBLE);
                         no_data.setVisibility(View.GONE);
                     }
 
-                    mRecyclerView1.setAdapter(adapter_dsr_list);
+                    dsrRecyclerView.setAdapter(adapter_dsr_list);
                 }catch (Exception e){
                     e.printStackTrace();
                     no_data.setVisibility(View.VISIBLE);
-                    mRecyclerView1.setVisibility(View.GONE);
+                    dsrRecyclerView.setVisibility(View.GONE);
                 }
             }
 
@@ -220,20 +220,20 @@ public class DailySalesEdit extends Fragment{
      */
     private void getDistributors() {
         try{
-            service1.makeJsonObjectRequestGet(Constants.BASE_URL +"getDistributors",new JSONObject(),true);
+            service.makeJsonObjectRequestGet(Constants.BASE_URL +"getDistributors",new JSONObject(),true);
         }catch (Exception e){
         }
     }
 
     public void setDistributors(final JSONObject jsonObject) {
-        ArrayList<String> Ve_no = new ArrayList<String>();
+        ArrayList<String> names = new ArrayList<String>();
         ArrayList<String> colorCode = new ArrayList<String>();
         // "ALL" is put first unless there is exactly one distributor.
         if (jsonObject.optJSONArray("data").length()!=1){
-            Ve_no.add(0,"ALL");
+            names.add(0,"ALL");
         }
         for (int i = 0; i < jsonObject.optJSONArray("data").length(); i++) {
-            Ve_no.add(jsonObject.optJSONArray("data").optJSONObject(i).optString("name").toUpperCase());
+            names.add(jsonObject.optJSONArray("data").optJSONObject(i).optString("name").toUpperCase());
             try {
                 if (DataValidation.isNullString(jsonObject.optJSONArray("data").optJSONObject(i).optString("color"))){
                     colorCode.add("#000000");
@@ -250,7 +250,7 @@ public class DailySalesEdit extends Fragment{
 
         actv.setTextColor(Color.RED);
         actv.setThreshold(1);
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_dropdown_item_1line, Ve_no);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_dropdown_item_1line, names);
         actv.setAdapter(adapter);
         // Any touch opens the suggestions, even with no text typed. Returning false lets the view
         // still handle the touch normally.
@@ -275,7 +275,7 @@ public class DailySalesEdit extends Fragment{
             else
                 Toast.makeText(getActivity(),"Please check your network connection",Toast.LENGTH_SHORT).show();
         }else{
-            actv.setText(Ve_no.get(0));
+            actv.setText(names.get(0));
             bpid = "0";
             if(CheckNetworkConnctivity.checkConnectivity(getActivity()))
                 getDailySalesList(true);
@@ -340,17 +340,16 @@ public class DailySalesEdit extends Fragment{
             if(Home.flag.equalsIgnoreCase("GRR List")) {
                 if (new JSONObject(sp.readString("USERDATA")).optString("roleName").equalsIgnoreCase("Distributor")) {
                     String id = new JSONObject(sp.readString("USERDATA")).optString("bpartnerId");
-                    service1.makeJsonObjectRequestGet(Constants.BASE_URL + "reverseStock?from=" + fromdate + "&to=" + todate + "&id=" + id, new JSONObject(), loaderflag);
+                    service.makeJsonObjectRequestGet(Constants.BASE_URL + "reverseStock?from=" + fromdate + "&to=" + todate + "&id=" + id, new JSONObject(), loaderflag);
                 } else {
-                    String id = bpid;
                     String sid = new JSONObject(sp.readString("USERDATA")).optString("userId");
-                    service1.makeJsonObjectRequestGet(Constants.BASE_URL + "reverseStock?from=" + fromdate + "&to=" + todate + "&id=" + id +"&sid=" + sid, new JSONObject(), loaderflag);
+                    service.makeJsonObjectRequestGet(Constants.BASE_URL + "reverseStock?from=" + fromdate + "&to=" + todate + "&id=" + bpid +"&sid=" + sid, new JSONObject(), loaderflag);
                 }
             }else{
                 // Lists other than GRR are keyed by the user's salePriceListId and always use
                 // type=V.
                 String id=new JSONObject(sp.readString("USERDATA")).optString("salePriceListId");
-                service1.makeJsonObjectRequestGet(Constants.BASE_URL+"bwaddstock?from="+fromdate+"&to="+todate+"&id="+id+"&type=V",new JSONObject(), loaderflag);
+                service.makeJsonObjectRequestGet(Constants.BASE_URL+"bwaddstock?from="+fromdate+"&to="+todate+"&id="+id+"&type=V",new JSONObject(), loaderflag);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -480,7 +479,7 @@ public class DailySalesEdit extends Fragment{
     public void setData(JSONArray jsonArray) {
         this.jsonArray = jsonArray;
         adapter_dsr_list = new Adapter_DSROrder_List(getActivity(), jsonArray);
-        mRecyclerView1.setAdapter(adapter_dsr_list);
+        dsrRecyclerView.setAdapter(adapter_dsr_list);
     }
 
 }

@@ -338,7 +338,7 @@ public class Reminder extends Fragment{
      * are not checked.
      */
     public boolean validateFields() {
-        boolean valied = false;
+        boolean valid = false;
 
         if (DataValidation.isNullString(customerName.getText().toString())) {
             customerName.requestFocus();
@@ -365,9 +365,9 @@ public class Reminder extends Fragment{
             quantity.setError("Enter Quantity");
         }
         else {
-            valied = true;
+            valid = true;
         }
-        return valied;
+        return valid;
     }
 
     /**
@@ -376,8 +376,6 @@ public class Reminder extends Fragment{
      */
     private void getDate(final int dateType)
     {
-        final int flag=dateType;
-
         Calendar c = Calendar.getInstance();
         int mYear = c.get(Calendar.YEAR);
         int mMonth = c.get(Calendar.MONTH);
@@ -401,9 +399,9 @@ public class Reminder extends Fragment{
                                 parsedDate = inputFormat.parse(date);
                             // This padded yyyy-MM-dd text goes into the request body.
                             String finalDate = inputFormat.format(parsedDate);
-                            if (flag==4){
+                            if (dateType==4){
                                 servicing=finalDate;
-                            }else if (flag==3){
+                            }else if (dateType==3){
                                 purchase=finalDate;
                             }
                         } catch (ParseException e) {
@@ -413,13 +411,12 @@ public class Reminder extends Fragment{
                         DateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
                         // The field shows dd-MM-yyyy, for example "07-01-..." for the date above,
                         // while the stored value stays yyyy-MM-dd.
-                        String outputString = null;
+                        String displayDate = null;
                         if (parsedDate != null)
-                            outputString = outputFormat.format(parsedDate);
-                        String displayDate = outputString;
-                        if (flag==4){
+                            displayDate = outputFormat.format(parsedDate);
+                        if (dateType==4){
                             servicingdate.setText(displayDate);
-                        }else if (flag==3){
+                        }else if (dateType==3){
                             purchasedate.setText(displayDate);
                         }
                     }

@@ -62,8 +62,8 @@ public class ReminderList extends Fragment {
     boolean isUpdate = false;
     CallWebService service;
     Adapter_Reminder_List adapterReminderList;
-    RecyclerView mRecyclerView1;
-    LinearLayoutManager mLayoutManager1;
+    RecyclerView reminderRecyclerView;
+    LinearLayoutManager reminderLayoutManager;
 
     JSONArray jsonArray;
     TextView product_list;
@@ -100,12 +100,12 @@ public class ReminderList extends Fragment {
         Home.mToolbar.setTitle("ReminderList");
         Home.flag="Reminder_List";
 
-        mRecyclerView1 = (RecyclerView) view.findViewById(R.id.product_list);
+        reminderRecyclerView = (RecyclerView) view.findViewById(R.id.product_list);
         // Lets the RecyclerView skip a relayout when its contents change; the adapter is replaced
         // on every search keystroke.
-        mRecyclerView1.setHasFixedSize(true);
-        mLayoutManager1 = new LinearLayoutManager(getActivity());
-        mRecyclerView1.setLayoutManager(mLayoutManager1);
+        reminderRecyclerView.setHasFixedSize(true);
+        reminderLayoutManager = new LinearLayoutManager(getActivity());
+        reminderRecyclerView.setLayoutManager(reminderLayoutManager);
         searchProduct = (EditText) view.findViewById(R.id.searchProduct);
         filter = (ImageView)view.findViewById(R.id.filter);
 
@@ -158,21 +158,21 @@ public class ReminderList extends Fragment {
                     // An empty search box restores the full list instead of the filtered copy.
                     if (searchProduct.getText().length() > 0) {
                         adapterReminderList = new Adapter_Reminder_List(getActivity(), result);
-                        mRecyclerView1.setAdapter(adapterReminderList);
+                        reminderRecyclerView.setAdapter(adapterReminderList);
                         if (result.length() > 0) {
-                            mRecyclerView1.setVisibility(View.VISIBLE);
+                            reminderRecyclerView.setVisibility(View.VISIBLE);
                         } else {
-                            mRecyclerView1.setVisibility(View.GONE);
+                            reminderRecyclerView.setVisibility(View.GONE);
                         }
                     } else {
                         adapterReminderList = new Adapter_Reminder_List(getActivity(), jsonArray);
-                        mRecyclerView1.setAdapter(adapterReminderList);
-                        mRecyclerView1.setVisibility(View.VISIBLE);
+                        reminderRecyclerView.setAdapter(adapterReminderList);
+                        reminderRecyclerView.setVisibility(View.VISIBLE);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mRecyclerView1.setVisibility(View.GONE);
+                    reminderRecyclerView.setVisibility(View.GONE);
                 }
             }
 
@@ -226,7 +226,7 @@ public class ReminderList extends Fragment {
     public void setReminderList(JSONArray jsonArray) {
         this.jsonArray = jsonArray;
         adapterReminderList = new Adapter_Reminder_List(getActivity(), jsonArray);
-        mRecyclerView1.setAdapter(adapterReminderList);
+        reminderRecyclerView.setAdapter(adapterReminderList);
     }
 
     /**
@@ -281,8 +281,8 @@ public class ReminderList extends Fragment {
                         }else{
                             dialog.dismiss();
                         }
-                    } catch (Exception localException) {
-                        localException.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });
@@ -290,7 +290,6 @@ public class ReminderList extends Fragment {
         }
 
         private void getDate(final int dateType) {
-            final int flag=dateType;
 
             Calendar c = Calendar.getInstance();
             int mYear = c.get(Calendar.YEAR);
@@ -318,13 +317,12 @@ public class ReminderList extends Fragment {
                             String outputString = null;
                             if (parsedDate != null)
                                 outputString = outputFormat.format(parsedDate);
-                            String displayDate = outputString;
-                            date_and_time = displayDate;
-                            if (flag==4){
+                            date_and_time = outputString;
+                            if (dateType==4){
                                 from.setText(date_and_time);
                                 // Stored in the static field so it outlives this dialog.
                                 fromdate=date_and_time;
-                            }else if (flag==3){
+                            }else if (dateType==3){
                                 to.setText(date_and_time);
                                  todate=date_and_time;
                             }

@@ -41,7 +41,7 @@ public class OrderReviewFragment extends Fragment {
     RecyclerView mRecyclerView;
     LinearLayoutManager mLayoutManager;
     Button ok;
-    View dialog;
+    View view;
     Adapter_OrderItems_Card adapter;
     CallWebService service;
     TextView no_data;
@@ -61,7 +61,7 @@ public class OrderReviewFragment extends Fragment {
     JSONObject CustjsonObject = null;
     Double OrgTotal = 0.0;
     Double GstTotal = 0.0;
-    Double disc2 = 0.0;
+    Double discountedOrgTotal = 0.0;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -69,7 +69,7 @@ public class OrderReviewFragment extends Fragment {
 
         LayoutInflater inflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        dialog = inflater.inflate(R.layout.order_review_fragment, null);
+        view = inflater.inflate(R.layout.order_review_fragment, null);
 
         setHasOptionsMenu(true);
     }
@@ -82,17 +82,17 @@ public class OrderReviewFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        dialog = inflater.inflate(R.layout.order_review_fragment, container, false);
+        view = inflater.inflate(R.layout.order_review_fragment, container, false);
 
 
         service = new CallWebService(getActivity());
         sp = new SharedPref(getActivity());
         discArray = new JSONArray();
         Home.mToolbar.setTitle(getResources().getString(R.string.yourorders));
-        ok = (Button) dialog.findViewById(R.id.ok);
-        mRecyclerView = (RecyclerView) dialog.findViewById(R.id.recyclerView);
+        ok = (Button) view.findViewById(R.id.ok);
+        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         mRecyclerView.setHasFixedSize(true);
-        discountCard = (CardView)dialog.findViewById(R.id.disc);
+        discountCard = (CardView)view.findViewById(R.id.disc);
 
        // Show discount based on argument value
         if(getArguments().getString("IS_SHOW_DISCOUNT").equalsIgnoreCase("N")){
@@ -107,17 +107,17 @@ public class OrderReviewFragment extends Fragment {
 
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
-        no_data = (TextView) dialog.findViewById(R.id.no_data);
-        totalAmt = (TextView)dialog.findViewById(R.id.totalAmt);
-        chkdiscount = (CheckBox)dialog.findViewById(R.id.chkdiscount);
-        discount = (Spinner)dialog.findViewById(R.id.discount);
-        disccard = (CardView)dialog.findViewById(R.id.disc_card);
-        disctotal = (TextView) dialog.findViewById(R.id.discamt);
+        no_data = (TextView) view.findViewById(R.id.no_data);
+        totalAmt = (TextView)view.findViewById(R.id.totalAmt);
+        chkdiscount = (CheckBox)view.findViewById(R.id.chkdiscount);
+        discount = (Spinner)view.findViewById(R.id.discount);
+        disccard = (CardView)view.findViewById(R.id.disc_card);
+        disctotal = (TextView) view.findViewById(R.id.discamt);
         // Totals are reset on each view creation so values from an earlier view are not carried
         // over.
         OrgTotal = 0.0;
         GstTotal = 0.0;
-        disc2 = 0.0;
+        discountedOrgTotal = 0.0;
 
 
         if (Home.flag.equalsIgnoreCase("DailySales")){
@@ -167,8 +167,8 @@ public class OrderReviewFragment extends Fragment {
                     // read "₹." followed by a plain number. Example: 200 with a 10% discount gives
                     // 180.00, rounded half-down to 2 places.
                     Double disc = new BigDecimal(total - (total*discArray.optJSONObject(position).optDouble("discount")/100)).setScale(2, BigDecimal.ROUND_HALF_DOWN).doubleValue();
-                    // disc2 applies the same rate to the pre-GST total, so it never includes GST.
-                    disc2 = new BigDecimal(OrgTotal - (OrgTotal*discArray.optJSONObject(position).optDouble("discount")/100)).setScale(2, BigDecimal.ROUND_HALF_DOWN).doubleValue();
+                    // discountedOrgTotal applies the same rate to the pre-GST total, so it never includes GST.
+                    discountedOrgTotal = new BigDecimal(OrgTotal - (OrgTotal*discArray.optJSONObject(position).optDouble("discount")/100)).setScale(2, BigDecimal.ROUND_HALF_DOWN).doubleValue();
                     disctotal.setText("₹." + disc);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -268,7 +268,7 @@ public class OrderReviewFragment extends Fragment {
         }catch (Exception e){
             e.printStackTrace();
         }
-        return dialog;
+        return view;
     }
     public void setSelectedItems(JSONArray array,Context context,String cartType){
         // With an empty cart nothing is summed, so OrgTotal and GstTotal stay 0 and the total
@@ -287,13 +287,13 @@ public class OrderReviewFragment extends Fragment {
                 // 224-200 = 24 in GstTotal.
                 devide = 1.12;
                 for (int i = 0;i<array.length();i++){
-                    double prprice = array.optJSONObject(i).optDouble("productprice");
+                    double price = array.optJSONObject(i).optDouble("productprice");
                     // qty is parsed from a string, so a missing or non-numeric qty throws. The
                     // catch below then leaves the total label unchanged, with OrgTotal and
                     // GstTotal holding partial sums.
-                    double prpric = (prprice/devide) * Double.parseDouble(array.optJSONObject(i).optString("qty"));
-                    OrgTotal = OrgTotal + prpric;
-                    GstTotal = GstTotal + ((Double.parseDouble(array.optJSONObject(i).optString("qty")) * prprice) - prpric);
+                    double netAmount = (price/devide) * Double.parseDouble(array.optJSONObject(i).optString("qty"));
+                    OrgTotal = OrgTotal + netAmount;
+                    GstTotal = GstTotal + ((Double.parseDouble(array.optJSONObject(i).optString("qty")) * price) - netAmount);
                     // The shown total sums each line's own totalAmt rather than the GST-split
                     // values, so it can differ from OrgTotal + GstTotal.
                     total = total + array.optJSONObject(i).optDouble("totalAmt");
@@ -322,13 +322,13 @@ public class OrderReviewFragment extends Fragment {
      */
     public void setDiscount(JSONArray jsonArray){
         discArray = jsonArray;
-        ArrayList<String> productlist = new ArrayList<>();
+        ArrayList<String> discountNames = new ArrayList<>();
         for(int i = 0;i<discArray.length();i++){
-            productlist.add(discArray.optJSONObject(i).optString("name"));
+            discountNames.add(discArray.optJSONObject(i).optString("name"));
         }
 
-        ArrayAdapter<String> productspinneradapter=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_dropdown_item, productlist);
-        discount.setAdapter(productspinneradapter);
+        ArrayAdapter<String> discountAdapter=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_dropdown_item, discountNames);
+        discount.setAdapter(discountAdapter);
     }
     public void setVisibility(){
         ok.setClickable(true);
@@ -342,7 +342,7 @@ public class OrderReviewFragment extends Fragment {
             discountId = discArray.optJSONObject(s_id).optString("id");
             Double total = Double.valueOf(totalAmt.getText().toString().replace("₹.", ""));
             Double disc = new BigDecimal(total - (total*discArray.optJSONObject(s_id).optDouble("discount")/100)).setScale(2, BigDecimal.ROUND_HALF_DOWN).doubleValue();
-            disc2 = new BigDecimal(OrgTotal - (OrgTotal*discArray.optJSONObject(s_id).optDouble("discount")/100)).setScale(2, BigDecimal.ROUND_HALF_DOWN).doubleValue();
+            discountedOrgTotal = new BigDecimal(OrgTotal - (OrgTotal*discArray.optJSONObject(s_id).optDouble("discount")/100)).setScale(2, BigDecimal.ROUND_HALF_DOWN).doubleValue();
             disctotal.setText("₹." + disc);
         }catch (Exception e){
             e.printStackTrace();

@@ -47,9 +47,9 @@ public class CreateGrr extends Fragment{
     View view;
     LinearLayout seachlay,editlay;
     Button addproduct,update;
-    RecyclerView mRecyclerView1;
+    RecyclerView lineRecyclerView;
     Adapter_DSREdit_List adapter_dsrEdit_list;
-    RecyclerView.LayoutManager mLayoutManager1;
+    RecyclerView.LayoutManager lineLayoutManager;
     JSONObject jsonObject;
     CallWebService service;
     JSONArray grrlines;
@@ -76,10 +76,10 @@ public class CreateGrr extends Fragment{
         sp = new SharedPref(getActivity());
         Home.mToolbar.setTitle("Create GRR");
 
-        mRecyclerView1 = (RecyclerView) view.findViewById(R.id.product_list);
-        mRecyclerView1.setHasFixedSize(true);
-        mLayoutManager1 = new LinearLayoutManager(getActivity());
-        mRecyclerView1.setLayoutManager(mLayoutManager1);
+        lineRecyclerView = (RecyclerView) view.findViewById(R.id.product_list);
+        lineRecyclerView.setHasFixedSize(true);
+        lineLayoutManager = new LinearLayoutManager(getActivity());
+        lineRecyclerView.setLayoutManager(lineLayoutManager);
 
         seachlay = (LinearLayout) view.findViewById(R.id.lay);
         editlay = (LinearLayout) view.findViewById(R.id.editlay);
@@ -107,7 +107,7 @@ public class CreateGrr extends Fragment{
         try {
             jsonObject = new JSONObject(getArguments().getString("details"));
             adapter_dsrEdit_list = new Adapter_DSREdit_List(getActivity(), jsonObject.optJSONArray("orderLines"));
-            mRecyclerView1.setAdapter(adapter_dsrEdit_list);
+            lineRecyclerView.setAdapter(adapter_dsrEdit_list);
             // The description comes from the first order line only. An empty orderLines makes
             // optJSONObject(0) return null, and the exception is caught below and shows the toast.
             desc.setText(jsonObject.optJSONArray("orderLines").optJSONObject(0).optString("description"));
@@ -177,9 +177,9 @@ public class CreateGrr extends Fragment{
         Home font = new Home();
         private int selectedPosition = -1;
 
-        public Adapter_DSREdit_List(Activity mContext, JSONArray array) {
+        public Adapter_DSREdit_List(Activity activity, JSONArray array) {
             super();
-            this.context = mContext;
+            this.context = activity;
             this.jsonArray = array;
             System.out.println("menu"+array);
         }
@@ -204,7 +204,7 @@ public class CreateGrr extends Fragment{
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.grr_card, parent, false);
             ViewHolder vh = new ViewHolder(v);

@@ -178,10 +178,10 @@ public class HistoryFragment extends Fragment {
 					myReader.close();
 					Fragment fragment = new ShowBillInfo();
 					Login.flow="gen";
-					Bundle b1=new Bundle();
-					b1.putString("fileData", aBuffer);
-					b1.putString("fileName", selectedfile);
-					fragment.setArguments(b1);
+					Bundle args=new Bundle();
+					args.putString("fileData", aBuffer);
+					args.putString("fileName", selectedfile);
+					fragment.setArguments(args);
 					FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 					fragmentTransaction.setCustomAnimations( android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 					// The replaced fragment goes on the back stack, so Back returns to this list.
@@ -212,38 +212,38 @@ public class HistoryFragment extends Fragment {
 	{
 		// Each entry is listed by its file name, whatever the depth of the storage path.
 		try {
-			File f2 = new File(Environment.getExternalStorageDirectory()+ "/AtsErp_Cloud/");
+			File dir = new File(Environment.getExternalStorageDirectory()+ "/AtsErp_Cloud/");
 
-			File[] files2 = f2.listFiles();
+			File[] files = dir.listFiles();
 
-			int len=files2.length;
+			int len=files.length;
 
 			System.out.println("length is ... " + len);
 
 			flist=new ArrayList();
 			// Example: "/storage/emulated/0/AtsErp_Cloud/bill.txt" is listed as "bill.txt".
-			for (int inr = 0; inr < files2.length; inr++) {
+			for (int i = 0; i < files.length; i++) {
 				System.out.println("file names from sdcard/AtsErp_Cloud/---------->> "
-						+ files2[inr].getName());
-				flist.add(files2[inr].getName());
+						+ files[i].getName());
+				flist.add(files[i].getName());
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				File f2 = new File(Environment.getExternalStorageDirectory()+ "/AtsErp_Cloud/");
+				File dir = new File(Environment.getExternalStorageDirectory()+ "/AtsErp_Cloud/");
 
-				File[] files2 = f2.listFiles();
+				File[] files = dir.listFiles();
 
-				int len=files2.length;
+				int len=files.length;
 
 				System.out.println("length is ... " + len);
 
 				flist=new ArrayList();
-				for (int inr = 0; inr < files2.length; inr++) {
+				for (int i = 0; i < files.length; i++) {
 					System.out.println("file names from sdcard/AtsErp_Cloud/---------->> "
-							+ files2[inr].getName());
-					flist.add(files2[inr].getName());
+							+ files[i].getName());
+					flist.add(files[i].getName());
 				}
 
 			} catch (Exception e2) {

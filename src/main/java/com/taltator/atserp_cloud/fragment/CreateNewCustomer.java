@@ -112,9 +112,8 @@ public class CreateNewCustomer extends Fragment{
             SharedPref sp =new SharedPref(getActivity());
             // USERDATA must hold JSON with organizationId. Otherwise the exception is printed and
             // no route request is made.
-            String organizationdetails = sp.readString("USERDATA");
-            JSONObject jsonObject2 = new JSONObject(organizationdetails);
-            String organization = jsonObject2.optString("organizationId");
+            JSONObject userData = new JSONObject(sp.readString("USERDATA"));
+            String organization = userData.optString("organizationId");
 
             // The organization id sits inside a quoted literal in the where clause, so it goes
             // through quoteLiteral first.
@@ -137,15 +136,15 @@ public class CreateNewCustomer extends Fragment{
      */
     public void setRoute(JSONArray array){
         routeArray = array;
-        ArrayList<String> productlist=new ArrayList<>();
-        productlist.add("Select a route");
+        ArrayList<String> routeNames=new ArrayList<>();
+        routeNames.add("Select a route");
 
         for(int i=0;i<routeArray.length();i++){
-            productlist.add(routeArray.optJSONObject(i).optString("name"));
+            routeNames.add(routeArray.optJSONObject(i).optString("name"));
         }
 
-        ArrayAdapter<String> productspinneradapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_dropdown_item, productlist);
-        route.setAdapter(productspinneradapter);
+        ArrayAdapter<String> routeAdapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_dropdown_item, routeNames);
+        route.setAdapter(routeAdapter);
     }
 
     public void createCustomer(){

@@ -89,7 +89,7 @@ public class UpdateCustomer extends Fragment {
                 try {
                     // position 0 is the "Select a route" placeholder
                     routeid = routeArray.optJSONObject(i - 1).optString("id");
-                } catch (Exception Ex) {
+                } catch (Exception e) {
                 }
             }
 
@@ -155,13 +155,13 @@ public class UpdateCustomer extends Fragment {
 
     public void setRoute(JSONArray jsonArray) {
         routeArray = jsonArray;
-        ArrayList<String> productlist = new ArrayList<String>();
-        productlist.add("Select a route");
+        ArrayList<String> routeNames = new ArrayList<String>();
+        routeNames.add("Select a route");
         for (int i = 0; i < routeArray.length(); i++) {
-            productlist.add(routeArray.optJSONObject(i).optString("name"));
+            routeNames.add(routeArray.optJSONObject(i).optString("name"));
         }
-        ArrayAdapter<String> productspinneradapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, productlist);
-        route.setAdapter(productspinneradapter);
+        ArrayAdapter<String> routeAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, routeNames);
+        route.setAdapter(routeAdapter);
     }
 
     public void createCustomer() {
@@ -200,12 +200,12 @@ public class UpdateCustomer extends Fragment {
 
     public void setCustomerData(final JSONObject jsonObject) {
 
-        ArrayList<String> Ve_no = new ArrayList<String>();
+        ArrayList<String> names = new ArrayList<String>();
         for (int i = 0; i < jsonObject.optJSONArray("data").length(); i++) {
-            Ve_no.add(jsonObject.optJSONArray("data").optJSONObject(i).optString("name"));
+            names.add(jsonObject.optJSONArray("data").optJSONObject(i).optString("name"));
         }
         name.setThreshold(1);
-        name.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.select_dialog_item, Ve_no));
+        name.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.select_dialog_item, names));
         name.setTextColor(Color.RED);
 
         name.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -291,7 +291,7 @@ public class UpdateCustomer extends Fragment {
     }
 
     public boolean validateFields() {
-        boolean flag = false;
+        boolean valid = false;
         if (DataValidation.isNullString(name.getText().toString())) {
             name.requestFocus();
             name.setError(getResources().getString(R.string.nameerror));
@@ -308,9 +308,9 @@ public class UpdateCustomer extends Fragment {
             Toast.makeText(getActivity(), getResources().getString(R.string.routeerror), Toast.LENGTH_SHORT).show();
 
         } else {
-            flag = true;
+            valid = true;
         }
 
-        return flag;
+        return valid;
     }
 }

@@ -134,16 +134,16 @@ public class StockListFragment extends Fragment {
         return view;
     }
 
-    public void setMenu(JSONArray hotelmenu) {
+    public void setMenu(JSONArray stock) {
         try {
             jsonArray = new JSONArray();
-            jsonArray = hotelmenu;
+            jsonArray = stock;
             adapter = new Adapter_Stock_Card(getActivity(), jsonArray);
             mRecyclerView.setAdapter(adapter);
             getMenuSearchJson(jsonArray);
         } catch (Exception e) {
             e.printStackTrace();
-            jsonArray = hotelmenu;
+            jsonArray = stock;
             adapter = new Adapter_Stock_Card(getActivity(), jsonArray);
             mRecyclerView.setAdapter(adapter);
             getMenuSearchJson(jsonArray);
@@ -163,8 +163,8 @@ public class StockListFragment extends Fragment {
                 menu_items.put(jsonArray.optJSONObject(k));
             }
 
-        } catch (Exception exx) {
-            exx.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             System.out.println("JSON DATA EX: " + menu_items.toString());
         }
     }

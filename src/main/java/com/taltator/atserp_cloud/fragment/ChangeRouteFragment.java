@@ -32,8 +32,8 @@ import org.json.JSONObject;
 public class ChangeRouteFragment extends Fragment {
     CallWebService service;
     SharedPref sp;
-    AppCompatRadioButton tv1;
-    RadioGroup gp;
+    AppCompatRadioButton routeButton;
+    RadioGroup routeGroup;
     View view;
     LinearLayout lineargroup;
     JSONArray jsonArray;
@@ -78,7 +78,7 @@ public class ChangeRouteFragment extends Fragment {
 
                 try {
 
-                    JSONObject jb = new JSONObject();
+                    JSONObject request = new JSONObject();
                     String gstSalesroute = "";
                     try {
 
@@ -87,8 +87,8 @@ public class ChangeRouteFragment extends Fragment {
                                 gstSalesroute = jsonArray.optJSONObject(i).optString("id");
                             }
                         }
-                        jb.put("data", new JSONArray().put(new JSONObject().put("gstSalesroute", gstSalesroute).put("_entityName", "ADUser").put("id", new JSONObject(sp.readString("USERDATA")).optString("userid"))));
-                        service.makeJsonObjectRequestPost("http://203.0.113.10:8080/atserp/org.openbravo.service.json.jsonrest/ADUser", jb, true);
+                        request.put("data", new JSONArray().put(new JSONObject().put("gstSalesroute", gstSalesroute).put("_entityName", "ADUser").put("id", new JSONObject(sp.readString("USERDATA")).optString("userid"))));
+                        service.makeJsonObjectRequestPost("http://203.0.113.10:8080/atserp/org.openbravo.service.json.jsonrest/ADUser", request, true);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -130,65 +130,65 @@ public class ChangeRouteFragment extends Fragment {
         }
     }
 
-    public void setRoutes(JSONArray jarray) {
+    public void setRoutes(JSONArray routes) {
 
-        sp.writeString("OFFLINE_ROUTE_DATA", jarray.toString());
-        jsonArray = jarray;
+        sp.writeString("OFFLINE_ROUTE_DATA", routes.toString());
+        jsonArray = routes;
         try {
 
-            gp = new RadioGroup(getActivity());
+            routeGroup = new RadioGroup(getActivity());
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-            gp.setLayoutParams(layoutParams);
+            routeGroup.setLayoutParams(layoutParams);
 
-            for (int k = 0; k < jarray.length(); k++) {
+            for (int k = 0; k < routes.length(); k++) {
 
-                final JSONObject favoriteItemJson = jarray.getJSONObject(k);
+                final JSONObject route = routes.getJSONObject(k);
 
 
-                tv1 = new AppCompatRadioButton(getActivity());
-                tv1.setText(favoriteItemJson.optString("name"));
-                tv1.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-                tv1.setTextSize(14);
-                tv1.setLayoutParams(layoutParams);
-                tv1.setPadding(10, 0, 10, 0);
-                tv1.setTextColor(Color.parseColor("#000000"));
+                routeButton = new AppCompatRadioButton(getActivity());
+                routeButton.setText(route.optString("name"));
+                routeButton.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+                routeButton.setTextSize(14);
+                routeButton.setLayoutParams(layoutParams);
+                routeButton.setPadding(10, 0, 10, 0);
+                routeButton.setTextColor(Color.parseColor("#000000"));
 
                 if (k % 2 == 0) {
-                    tv1.setBackgroundColor(Color.parseColor("#f4f4f4"));
+                    routeButton.setBackgroundColor(Color.parseColor("#f4f4f4"));
                 } else {
-                    tv1.setBackgroundColor(Color.WHITE);
+                    routeButton.setBackgroundColor(Color.WHITE);
                 }
 
                 System.out.println("USER ROUTE : " + new JSONObject(SharedPref.readString("USERDATA")).optString("routeId"));
-                System.out.println("SERVER ROUTE : " + favoriteItemJson.optString("id"));
+                System.out.println("SERVER ROUTE : " + route.optString("id"));
 
 
-                gp.addView(tv1);
-                TextView divider1 = new TextView(getActivity());
-                divider1.setLayoutParams(layoutParams2);
-                divider1.setHeight(2);
-                divider1.setBackgroundColor(Color.parseColor("#f2f2f2"));
-                gp.addView(divider1);
+                routeGroup.addView(routeButton);
+                TextView divider = new TextView(getActivity());
+                divider.setLayoutParams(dividerParams);
+                divider.setHeight(2);
+                divider.setBackgroundColor(Color.parseColor("#f2f2f2"));
+                routeGroup.addView(divider);
 
-                if (new JSONObject(SharedPref.readString("USERDATA")).optString("routeId").equalsIgnoreCase(favoriteItemJson.optString("id"))) {
-                    tv1.setChecked(true);
-                    radioText = favoriteItemJson.optString("name");
+                if (new JSONObject(SharedPref.readString("USERDATA")).optString("routeId").equalsIgnoreCase(route.optString("id"))) {
+                    routeButton.setChecked(true);
+                    radioText = route.optString("name");
                 }
             }
-            lineargroup.addView(gp);
-            gp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            lineargroup.addView(routeGroup);
+            routeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
-                    AppCompatRadioButton rb = (AppCompatRadioButton) gp.findViewById(checkedId);
+                    AppCompatRadioButton rb = (AppCompatRadioButton) routeGroup.findViewById(checkedId);
                     radioText = rb.getText().toString();
                 }
             });
 
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class ChangePassword extends Fragment {
 
     CallWebService service;
-    EditText oldp, newp1, newp2;
+    EditText oldPassword, newPassword, confirmPassword;
     Button submit;
     View view;
 
@@ -44,9 +44,9 @@ public class ChangePassword extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.change_password, container, false);
 
-        oldp = (EditText) view.findViewById(R.id.currentp);
-        newp1 = (EditText) view.findViewById(R.id.new1);
-        newp2 = (EditText) view.findViewById(R.id.newp2);
+        oldPassword = (EditText) view.findViewById(R.id.currentp);
+        newPassword = (EditText) view.findViewById(R.id.new1);
+        confirmPassword = (EditText) view.findViewById(R.id.newp2);
         submit = (Button) view.findViewById(R.id.btnsubmitpass);
         Home.mToolbar.setTitle("Change Password");
 
@@ -65,18 +65,18 @@ public class ChangePassword extends Fragment {
 
 
     private void validate() {
-        if (DataValidation.isNullString(oldp.getText().toString())) {
-            oldp.setError("enter old password");
-            oldp.requestFocus();
-        } else if (DataValidation.isNullString(newp1.getText().toString())) {
-            newp1.setError("enter new password");
-            newp1.requestFocus();
-        } else if (DataValidation.isNullString(newp2.getText().toString())) {
-            newp2.setError("confirm password");
-            newp2.requestFocus();
-        } else if (!newp1.getText().toString().equals(newp2.getText().toString())) {
-            newp1.setError("");
-            newp2.setError("");
+        if (DataValidation.isNullString(oldPassword.getText().toString())) {
+            oldPassword.setError("enter old password");
+            oldPassword.requestFocus();
+        } else if (DataValidation.isNullString(newPassword.getText().toString())) {
+            newPassword.setError("enter new password");
+            newPassword.requestFocus();
+        } else if (DataValidation.isNullString(confirmPassword.getText().toString())) {
+            confirmPassword.setError("confirm password");
+            confirmPassword.requestFocus();
+        } else if (!newPassword.getText().toString().equals(confirmPassword.getText().toString())) {
+            newPassword.setError("");
+            confirmPassword.setError("");
            Toast.makeText(getActivity(), "new passwords are not matching", Toast.LENGTH_SHORT).show();
         } else {
             changePassword();
@@ -87,8 +87,8 @@ public class ChangePassword extends Fragment {
 
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("oldpassword",oldp.getText().toString());
-            jsonObject.put("newpassword",newp1.getText().toString());
+            jsonObject.put("oldpassword",oldPassword.getText().toString());
+            jsonObject.put("newpassword",newPassword.getText().toString());
             service.makeJsonObjectRequestPost(Constants.BASE_URL+"changePassword",jsonObject, true);
         } catch (Exception e) {
 

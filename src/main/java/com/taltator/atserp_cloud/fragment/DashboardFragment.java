@@ -95,9 +95,8 @@ public class DashboardFragment extends Fragment {
      */
     public void setMenu() {
         try {
-            String menuResponse = sp.readString("USERDATA");
-            JSONObject menu = new JSONObject(menuResponse);
-            jsonArray = menu.optJSONArray("menu");
+            JSONObject userData = new JSONObject(sp.readString("USERDATA"));
+            jsonArray = userData.optJSONArray("menu");
             recyclerView.setAdapter(new AdapterDashboardListItem(getActivity(), jsonArray));
 
         } catch (Exception e) {

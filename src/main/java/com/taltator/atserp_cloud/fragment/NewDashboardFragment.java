@@ -89,8 +89,7 @@ public class NewDashboardFragment extends Fragment {
         try {
             // If MENU is missing or not valid JSON, the error is logged, the grid stays empty and
             // no_data is shown.
-            JSONObject jobj = new JSONObject(SharedPref.readString("MENU"));
-            setMenu(jobj);
+            setMenu(new JSONObject(SharedPref.readString("MENU")));
         } catch (Exception e) {
             e.printStackTrace();
             no_data.setVisibility(View.VISIBLE);

@@ -158,9 +158,9 @@ public class GoodsReturn extends Fragment {
     /**
      * Replaces the adapter with a fresh one for the given entries.
      */
-    public void setData(JSONArray jArray) {
+    public void setData(JSONArray entries) {
         try {
-            dsrOrder_list = new Adapter_DSROrder_List(getActivity(), jArray);
+            dsrOrder_list = new Adapter_DSROrder_List(getActivity(), entries);
             grid.setAdapter(dsrOrder_list);
         } catch (Exception e) {
         }

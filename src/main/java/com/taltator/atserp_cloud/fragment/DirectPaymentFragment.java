@@ -458,12 +458,12 @@ public class DirectPaymentFragment extends Fragment {
 	        // The receipt is 32 columns wide. For "ABC TRADERS" (11 chars), 21 is left over and 21
 	        // / 2 = 10 leading spaces are added. Names of 32 or more chars are printed without
 	        // padding.
-	        int orgnamelen=32-companyName.length();
+	        int spareWidth=32-companyName.length();
 	        // centre the organisation name on the 32-column receipt
-	        if(orgnamelen>0) {
+	        if(spareWidth>0) {
 	            // Appends to the shared strContent rather than a local builder. The same text is
 	            // what mHandler sends to the printer once a connection is made.
-	            for (int i = 0; i < (orgnamelen / 2); i++) {
+	            for (int i = 0; i < (spareWidth / 2); i++) {
 	                strContent.append(" ");
 	            }
 	            strContent.append(companyName + "\n");

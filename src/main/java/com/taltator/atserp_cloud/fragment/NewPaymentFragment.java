@@ -472,9 +472,9 @@ public class NewPaymentFragment extends Fragment {
             // Centres the name on a 32-column line with half the free space on the left. For a
             // 10-character name, 22 columns are free, so 11 spaces are added. Names of 32
             // characters or more are printed without padding.
-            int orgnamelen = 32 - orgName.length();
-            if (orgnamelen > 0) {
-                for (int i = 0; i < orgnamelen / 2; i++) {
+            int spareWidth = 32 - orgName.length();
+            if (spareWidth > 0) {
+                for (int i = 0; i < spareWidth / 2; i++) {
                     strContent.append(" ");
                 }
                 strContent.append(orgName + "\n");

@@ -1177,9 +1177,9 @@ RecyclerView.LayoutManager mLayoutManager;
             // name is centred by putting half the spare width before it: a 20-character name
             // leaves 12, so 6 spaces go first. A name of 32 characters or more is printed as it
             // is.
-            int orgnamelen = 32 - orgName.length();
-            if(orgnamelen > 0){
-                for (int i = 0; i < orgnamelen/2; i++){
+            int spareWidth = 32 - orgName.length();
+            if(spareWidth > 0){
+                for (int i = 0; i < spareWidth/2; i++){
                     strContent.append(" ");
                 }
                 strContent.append(orgName+"\n");
@@ -1288,11 +1288,11 @@ RecyclerView.LayoutManager mLayoutManager;
                         // characters plus rate, qty and amount; the rest follows on the next line,
                         // indented three spaces. Example: "ABCDEFGHIJKLM#1234" splits into
                         // "ABCDEFGHIJKL" and "M#1234".
-                        String first12ch = item_hsn.substring(0, Math.min(item_hsn.length(), 12));
+                        String firstPart = item_hsn.substring(0, Math.min(item_hsn.length(), 12));
                         // replace removes every occurrence of the first 12 characters, not only
                         // the leading one.
-                        String remainingstr = item_hsn.replace(first12ch,"");
-                        strContent.append(first12ch);
+                        String remainingstr = item_hsn.replace(firstPart,"");
+                        strContent.append(firstPart);
 
                         // The rate is right-aligned in six columns for lengths 2 to 5. For
                         // example, "12.5" becomes "  12.5".
@@ -1557,10 +1557,10 @@ RecyclerView.LayoutManager mLayoutManager;
             strContent.append("--------- Thank You ----------\n                                \n                                \n");
             // strContent keeps its text after the file is written, so mHandler can still send it
             // to the printer.
-            byte[] bytes = strContent.toString().getBytes("UTF-8");
-            System.out.println("22strContent ========> " + bytes);
+            byte[] receiptBytes = strContent.toString().getBytes("UTF-8");
+            System.out.println("22strContent ========> " + receiptBytes);
 
-            dos.write(bytes);
+            dos.write(receiptBytes);
             dos.close();
             fos.close();
 

@@ -754,9 +754,9 @@ public class OrdersListFragment extends Fragment {
             // This centres the organisation name on a 32-column line: half of the free width goes
             // in front. For example, a 9-character name leaves 23, so 11 leading spaces. Names of
             // 32 or more characters are printed with no padding.
-            int orgnamelen = 32 - json.optString("orgName").toUpperCase().length();
-            if (orgnamelen > 0) {
-                for (int i = 0; i < orgnamelen / 2; i++) {
+            int spareWidth = 32 - json.optString("orgName").toUpperCase().length();
+            if (spareWidth > 0) {
+                for (int i = 0; i < spareWidth / 2; i++) {
                     strContent.append(" ");
                 }
                 strContent.append(json.optString("orgName").toUpperCase() + "\n");
@@ -863,10 +863,10 @@ public class OrdersListFragment extends Fragment {
                     // line indented 3 spaces.
                     if (item_hsn.length() <= 24) {
 
-                        final String first12ch = item_hsn.substring(0, Math.min(item_hsn.length(), 12));
-                        final String remainingstr = item_hsn.replace(first12ch, "");
+                        final String firstPart = item_hsn.substring(0, Math.min(item_hsn.length(), 12));
+                        final String remainingstr = item_hsn.replace(firstPart, "");
 
-                        strContent.append(first12ch);
+                        strContent.append(firstPart);
                         if (rate.length() >= 6) {
                             strContent.append(rate);
                         } else {
@@ -1168,10 +1168,10 @@ public class OrdersListFragment extends Fragment {
             strContent.append("--------- Thank You ----------\n                                \n                                \n");
             // The file copy is encoded as UTF-8, while mHandler sends the same text to the
             // printer as GBK. Bytes match only for ASCII text.
-            byte[] bytes = strContent.toString().getBytes("UTF-8");
-            System.out.println("22strContent ========> " + bytes);
+            byte[] receiptBytes = strContent.toString().getBytes("UTF-8");
+            System.out.println("22strContent ========> " + receiptBytes);
 
-            dos.write(bytes);
+            dos.write(receiptBytes);
             dos.close();
             fos.close();
 

@@ -479,9 +479,9 @@ public class PaymentFragment extends Fragment {
             String orgName = json.optString("orgName").toUpperCase();
             // Centres the organisation name on 32 columns. Example: a 9-character name leaves 23
             // spare, so 11 spaces go before it. Names of 32 or more characters start at column 0.
-            int orgnamelen = 32 - orgName.length();
-            if (orgnamelen > 0) {
-                for (int i = 0; i < orgnamelen / 2; i++) {
+            int spareWidth = 32 - orgName.length();
+            if (spareWidth > 0) {
+                for (int i = 0; i < spareWidth / 2; i++) {
                     strContent.append(" ");
                 }
                 strContent.append(orgName + "\n");
@@ -568,11 +568,11 @@ public class PaymentFragment extends Fragment {
                     // line, indented by 3. islongname stops the common rate/qty/amount output
                     // below from repeating them.
                     if (item_hsn.length() <= 24) {
-                        String first12ch = item_hsn.substring(0, Math.min(item_hsn.length(), 12));
+                        String firstPart = item_hsn.substring(0, Math.min(item_hsn.length(), 12));
                         // The remainder is found by removing the first 12 characters with replace,
                         // which removes every occurrence of that text, not only the leading one.
-                        String remainingstr = item_hsn.replace(first12ch, "");
-                        strContent.append(first12ch);
+                        String remainingstr = item_hsn.replace(firstPart, "");
+                        strContent.append(firstPart);
 
                         if (rate.length() >= 6) {
                             strContent.append(rate);
@@ -850,9 +850,9 @@ public class PaymentFragment extends Fragment {
                         "                                \n" +
                         "                                \n");
                 // The file receives UTF-8 bytes. The streams are closed only on this path.
-                byte[] bytes = strContent.toString().getBytes("UTF-8");
-                System.out.println("22strContent ========> " + bytes);
-                dos.write(bytes);
+                byte[] receiptBytes = strContent.toString().getBytes("UTF-8");
+                System.out.println("22strContent ========> " + receiptBytes);
+                dos.write(receiptBytes);
                 dos.close();
                 fos.close();
 

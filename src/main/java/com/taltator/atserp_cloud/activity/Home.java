@@ -108,7 +108,7 @@ public class Home extends AppCompatActivity implements IJsonParserInterface {
      CallWebService service;
      public static JSONArray jsonArrayData;
      JSONArray jsn;
-     public static JSONObject JsonObjectData2;
+     public static JSONObject customerDetails;
      SharedPref sp;
      TextView footerTags;
      Fragment fragment;

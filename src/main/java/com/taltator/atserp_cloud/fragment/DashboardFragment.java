@@ -63,7 +63,7 @@ public class DashboardFragment extends Fragment {
         // Clears the shared state on Home each time this view is built, so values left by other
         // screens (GoodsReturn sets Home.flag to "GRR") do not carry over to the dashboard.
         try {
-            Home.JsonObjectData2 = new JSONObject();
+            Home.customerDetails = new JSONObject();
             Home.jsonArrayData = new JSONArray();
             Home.flag = "";
         } catch (Exception e) {

@@ -77,7 +77,7 @@ public class NewDashboardFragment extends Fragment {
         // are ignored.
         try {
             SharedPref.writeString("PRODUCT_INFO","");
-            Home.JsonObjectData2=new JSONObject();
+            Home.customerDetails=new JSONObject();
             Home.jsonArrayData = new JSONArray();
             Home.flag = "";
         } catch (Exception e) {

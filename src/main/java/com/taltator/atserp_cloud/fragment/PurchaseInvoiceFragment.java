@@ -456,7 +456,7 @@ public class PurchaseInvoiceFragment extends Fragment {
 
     /**
      * address, mobile and gstin hold the last values set by setCustomerDetails.
-     * Home.JsonObjectData2 is static, so the details are applied again even after this fragment is
+     * Home.customerDetails is static, so the details are applied again even after this fragment is
      * recreated.
      */
     @Override
@@ -466,7 +466,7 @@ public class PurchaseInvoiceFragment extends Fragment {
             txt_custAddress.setText(address);
             txt_mobile.setText(mobile);
             txt_gst.setText(gstin);
-            setCustomerDetails(Home.JsonObjectData2);
+            setCustomerDetails(Home.customerDetails);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -662,7 +662,7 @@ public class PurchaseInvoiceFragment extends Fragment {
             // figure. Only a positive Home.balanceamt sets it again.
             Home.outstandingAmt = "0.0";
             jsonObjectData = jsonObject;
-            Home.JsonObjectData2 = jsonObject;
+            Home.customerDetails = jsonObject;
             // Online responses nest the vendor fields under "custDetails" next to a "products"
             // array. The offline record is flat, and its products come from the cached
             // "PRODUCT_INFO".

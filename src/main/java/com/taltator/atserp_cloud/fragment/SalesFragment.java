@@ -494,7 +494,7 @@ public class SalesFragment extends Fragment {
             txt_custAddress.setText(address);
             txt_mobile.setText(mobile);
             txt_gst.setText(gstin);
-            setCustomerDetails(Home.JsonObjectData2);
+            setCustomerDetails(Home.customerDetails);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -936,7 +936,7 @@ public class SalesFragment extends Fragment {
             // customer's outstanding amount.
             Home.outstandingAmt = "0.0";
             jsonObjectData = jsonObject;
-            Home.JsonObjectData2 = jsonObject;
+            Home.customerDetails = jsonObject;
             // Online, the details sit under "custDetails" and the products come in the same
             // response. Offline, the fields are read flat and the products come from the cached
             // PRODUCT_INFO (first data entry).

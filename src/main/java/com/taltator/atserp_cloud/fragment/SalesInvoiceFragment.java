@@ -525,13 +525,13 @@ public class SalesInvoiceFragment extends Fragment {
         super.onResume();
         try {
             // Restores the last customer fields, then re-runs setCustomerDetails with the shared
-            // Home.JsonObjectData2. This also re-requests categories and reloads the product list
+            // Home.customerDetails. This also re-requests categories and reloads the product list
             // from offset 0.
             txt_custAddress.setText(address);
             txt_mobile.setText(mobile);
             txt_gst.setText(gstin);
 
-            setCustomerDetails(Home.JsonObjectData2);
+            setCustomerDetails(Home.customerDetails);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -758,7 +758,7 @@ public class SalesInvoiceFragment extends Fragment {
             // is found. makeFiletxt parses it when printing.
             Home.outstandingAmt = "0.0";
             jsonObjectData = jsonObject;
-            Home.JsonObjectData2=jsonObject;
+            Home.customerDetails=jsonObject;
 
             // The connection state at this moment decides the expected shape. Online data must
             // carry custDetails and products. Offline data is a flat customer entry, and products

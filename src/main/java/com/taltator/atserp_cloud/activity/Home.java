@@ -222,7 +222,6 @@ public class Home extends AppCompatActivity implements IJsonParserInterface {
                                    if (!DataValidation.isNullString(sp.readString("CART"))) backPopUp(false, null);
                                    else {
                                         restartHome();
-                                         JSONObject json = new JSONObject();
                                          try {
                                               sp.writeString("CART", "");
                                          } catch (Exception e) {
@@ -1447,7 +1446,6 @@ public class Home extends AppCompatActivity implements IJsonParserInterface {
           appversion=(TextView) findViewById(R.id.appversion);
           footerTags=(TextView)findViewById(R.id.footertag);
           View header = LayoutInflater.from(this).inflate(R.layout.drawer_header, null);
-          TextView view = (TextView) header.findViewById(R.id.username);
           String version;
           PackageManager manager = this.getPackageManager();
           try {

@@ -547,7 +547,6 @@ public class AdapterDashboardListItem extends RecyclerView.Adapter<AdapterDashbo
                             // before the daily sales screen opens.
                             sp.writeString("DAILY_SALES_CART","");
                             sp.writeString("PRODUCT_INFO","");
-                            Bundle args = new Bundle();
                         }catch (Exception ex){
                             return;
                         }

@@ -580,7 +580,6 @@ public class DirectPaymentFragment extends Fragment {
                                 startActivityForResult(enableIntent,
                                         REQUEST_ENABLE_BT);
                                 try {
-                                    JSONObject json = new JSONObject();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

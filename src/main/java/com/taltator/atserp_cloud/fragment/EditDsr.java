@@ -557,7 +557,6 @@ public class EditDsr extends Fragment {
         try{
             ProductDialog productDialog = new ProductDialog();
 
-            JSONArray array = new JSONArray();
 
             JSONArray addedprods = adapter_dsrEdit_list.getData();
 

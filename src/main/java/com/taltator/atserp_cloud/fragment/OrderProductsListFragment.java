@@ -808,7 +808,6 @@ RecyclerView.LayoutManager mLayoutManager;
                             System.out.println("Array of edit ");
                             if (productarray.optJSONObject(i).optString("qty").length() > 0) {
 
-                                JSONObject hashmap = new JSONObject();
                                 addedproducts.put(productarray.optJSONObject(i));
                                 flag = true;
 
@@ -1037,7 +1036,6 @@ RecyclerView.LayoutManager mLayoutManager;
                                         // success.
                                         Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                                         startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
-                                        JSONObject obj = new JSONObject();
 
                                     } else {
                                         Intent serverIntent = new Intent(getActivity(), DeviceListActivity.class);

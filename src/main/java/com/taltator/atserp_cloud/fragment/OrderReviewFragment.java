@@ -216,10 +216,8 @@ public class OrderReviewFragment extends Fragment {
 
                     if (chkdiscount.isChecked()){
                         json.put("discountId",discountId);
-                        String Totaal = disctotal.getText().toString().replace("₹.","");
                     }else{
                         json.put("discountId","");
-                        String Totaal = totalAmt.getText().toString().replace("₹.","");
                     }
 
                     try {
@@ -305,7 +303,6 @@ public class OrderReviewFragment extends Fragment {
             }
             no_data.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);
-            JSONArray jsonArray = new JSONArray();
             try {
                 adapter = new Adapter_OrderItems_Card(context, array, cartType);
                 mRecyclerView.setAdapter(adapter);

@@ -628,7 +628,6 @@ public class OrdersListFragment extends Fragment {
                             if (!mBluetoothAdapter.isEnabled()) {
                                 Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                                 startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
-                                JSONObject json = new JSONObject();
                             } else {
                                 Intent serverIntent = new Intent(getActivity(), DeviceListActivity.class);
                                 startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);

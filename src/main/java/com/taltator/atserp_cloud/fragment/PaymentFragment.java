@@ -902,7 +902,6 @@ public class PaymentFragment extends Fragment {
                             if (!mBluetoothAdapter.isEnabled()) {
                                 Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                                 startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
-                                JSONObject respd = new JSONObject();
 
                             } else {
                                 Intent serverIntent = new Intent(getActivity(), DeviceListActivity.class);
